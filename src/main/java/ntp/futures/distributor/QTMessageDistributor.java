@@ -1,0 +1,111 @@
+package ntp.futures.distributor;
+
+import com.vallatro.bean.QTMessageBean;
+import com.vallatro.util.MappedMessageQueue;
+import com.rentaro.util.Environment;
+import com.rentaro.util.Logger;
+
+/**
+ * Runnable that drains a MappedMessageQueue in an endless loop and passes each bean to the
+ * handler. The queue and the handler must both be set before run() is called.
+ */
+public class QTMessageDistributor implements Runnable {
+
+	
+	private int messageCount;
+	private int messageCurrentCount;
+	private long lastLogTime;
+	private boolean noInitializingError = false;
+	private IDistributionHandler handler=  null;	
+	private MappedMessageQueue messageQueue;
+
+	public void setMessageQueue(MappedMessageQueue messageQueue){
+		this.messageQueue=messageQueue;
+	}
+	
+	public MappedMessageQueue getMessageQueue(){
+		return messageQueue;
+	}
+	
+	public void setDistributionHandler(IDistributionHandler handler){
+		this.handler=handler;
+	}
+	
+	public QTMessageDistributor(){
+		try {
+			// Initialize the logger.
+			Logger.init();
+			Logger.log("QTMessageDistributor constructor.");
+
+		}
+		catch (Exception e){
+			System.out.println("QTMessageDistributor: Unable to initialize Logger class.");
+			e.printStackTrace();
+            System.exit(0);
+		}
+
+		try {
+			// Initialize the environment.
+			Environment.init();
+		}
+		catch (Exception e){
+			System.out.println("QTMessageDistributor: Unable to initialize Environment class.");
+			e.printStackTrace();
+            System.exit(0);
+		}
+	}
+
+	@Override
+	public void run(){
+		// A null queue ends the process. A null handler makes run() return at once, without
+		// draining anything.
+		if(messageQueue==null){
+			Logger.log("QTJMSMessageProducer.run - Message Queue is null.  Needs to be set externally!");
+			System.exit(0);
+		}
+
+
+		Logger.trace(5, "QTMessageDistributor.run() - beginning run method.");
+		if(handler != null){
+			int queuesize =0;
+			long eachruntime = 0;
+			QTMessageBean qtmb=null;
+			while(true) {
+				try {
+					 // Log the queue size at most every 10 seconds
+					 if((System.currentTimeMillis()-eachruntime) > 10000){
+						 Logger.log("QTMessageDistributor - queue size="+messageQueue.getSize());
+						 eachruntime=System.currentTimeMillis();
+					 }
+
+					
+					 // Takes every pending message in one call. A null result means nothing was
+					 // waiting, and the loop starts again at once.
+					 Object [] myobj = messageQueue.removeAll();
+					
+					 if(myobj == null)
+						 continue;
+
+					 for(int i=0;i<myobj.length;i++){
+						qtmb = (QTMessageBean)myobj[i];
+						handler.handleMessage(qtmb);
+						
+						 // Clearing each slot drops the array's reference to a bean once it has
+						 // been handled.
+						 myobj[i]=null;
+					 }
+					 myobj=null;
+				} 
+				catch(Exception error) {
+					// Exceptions and Errors are caught so the loop keeps running. If a handler
+					// throws, the rest of that batch is skipped.
+					Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);
+				}
+				catch(Error error) {
+					error.printStackTrace();
+				}
+			}
+		}
+	}
+
+}

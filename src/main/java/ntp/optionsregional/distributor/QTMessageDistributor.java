@@ -1,0 +1,145 @@
+package ntp.optionsregional.distributor;
+
+import com.vallatro.bean.QTMessageBean;
+import com.vallatro.util.MappedMessageQueue;
+import com.rentaro.util.Environment;
+import com.rentaro.util.Logger;
+
+/**
+ * Both setMessageQueue and setDistributionHandler must be called before run. A null queue exits
+ * the JVM, and a null handler makes run return without draining.
+ */
+public class QTMessageDistributor implements Runnable
+{
+	// MappedMessageQueue for storing QTMessageBean objects.
+	private MappedMessageQueue messageQueue;
+		
+	/**
+	 * Sets the MappedMessageQueue object for processing.
+	 * 
+	 * @param messageQueue
+	 *            com.vallatro.util.MappedMessageQueue
+	 */
+
+	public void setMessageQueue(MappedMessageQueue messageQueue)
+	{
+		this.messageQueue = messageQueue;
+	}
+	/**
+	 * MappedMessageQueue - Gets the MappedMessageQueue object which currently
+	 * being processing
+	 * 
+	 * @return com.vallatro.util.MappedMessageQueue
+	 */
+	public MappedMessageQueue getMessageQueue()
+	{
+		return messageQueue;
+	}
+
+	private int messageCount;
+	private int messageCurrentCount;
+	private long lastLogTime;
+	private boolean noInitializingError = false;
+        
+        private IDistributionHandler handler = null;
+
+	public void setDistributionHandler(IDistributionHandler handler) {
+                this.handler = handler;
+        }
+        
+	/**
+	 * Constructor - QTMessageDistributor : initializes the Logger instance and
+	 * Environment class.
+	 */
+	public QTMessageDistributor()
+	{
+		try
+		{
+			Logger.init();
+			Logger.log("QTMessageDistributor constructor.");
+		}
+		catch (Exception e)
+		{
+			System.out.println("QTMessageDistributor: Unable to initialize Logger class.");
+			e.printStackTrace();
+			// Any Logger or Environment init failure terminates the process with status 0.
+			System.exit(0);
+		}
+		try
+		{
+			Environment.init();
+		}
+		catch (Exception e)
+		{
+			System.out.println("QTMessageDistributor: Unable to initialize Environment class.");
+			e.printStackTrace();
+			System.exit(0);
+		}
+               
+	}
+
+	/**
+	 * run - drains the MappedMessageQueue and passes each message to the
+	 * distribution handler
+	 */
+	public void run()
+	{
+		if (messageQueue == null)
+		{
+			Logger.log("QTJMSMessageProducer.run - Message Queue is null.  Needs to be set externally!");
+			System.exit(0);
+		}
+		Logger.trace(5, "QTMessageDistributor.run() - beginning run method.");
+		Object[] elements = null;
+		if(handler != null)
+		{
+			try
+			{			                     
+				int queuesize =0;
+                                // Starts at 0, so the queue size is logged on the first pass, then
+                                // at most once every 10 seconds.
+                                long eachruntime = 0;
+				QTMessageBean qtmb=null;
+                          
+				// Never exits normally. Only an exception ends it, and the loop does not wait when
+				// the queue is empty.
+				while (true)
+				{
+                                    
+                                    if ( System.currentTimeMillis()-eachruntime > 10000L )
+                                    {
+                                        Logger.log("QTMessageDistributor - queue size=" + messageQueue.getSize());
+                                        eachruntime = System.currentTimeMillis();
+                                    }
+                          
+					// Takes all pending elements in one call. A null result means nothing to
+					// process this pass.
+					if ((elements = messageQueue.removeAll()) != null)
+					{	
+						// process elements
+						for (int i = 0; i < elements.length; i++)
+						{						    
+						    // The queue must hold only QTMessageBean. Any other type throws
+						    // ClassCastException and stops the loop.
+						    qtmb= (QTMessageBean)elements[i];						  					    
+							handler.handleMessage(qtmb);
+							// Each slot is cleared after handling, so the bean is not held by this
+							// array for the rest of the batch.
+							elements[i] = null;
+						
+						}
+						elements = null;
+					}
+                                              
+				}
+			}
+			catch (Exception error) 
+			{
+                            // Any exception, including one from the handler, is logged and the
+                            // thread returns. The remaining batch is not processed.
+                            Logger.log("QTMessageDistributor:run(): "
+                                                        + error.getMessage(), error);
+			}           
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package ntp.tsq;
+
+import java.sql.Timestamp;
+
+import ntp.util.ExchangeMapPopulator;
+import ntp.util.TierTickerRetriever;
+
+public class TSQCPD {
+	
+    /**
+     * Fills the exchange map and ticker cache first, then forces TSQSubsManager creation, which
+     * builds its subscription channels.
+     */
+    public static void main(String[] args) {
+    	ExchangeMapPopulator.getInstance().populateExchangeMap();
+        TierTickerRetriever.getInstance().populateTickerCache();
+        TSQSubsManager.getInstance();
+        System.out.printf(new Timestamp(System.currentTimeMillis()) +" TSQ CPD initialization complete");
+    }
+}
