@@ -65,6 +65,7 @@ class DataRunner implements Runnable  {
 					os.write(TERMINATOR_BYTE);
 					msgCount++;
 				}
+				os.flush();
 			}catch(Exception e){
 				System.out.println("Terminating process for Data Runner ID : " + id);
 				e.printStackTrace();
