@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 
 import ntp.bonds.bean.BondsFundamentalDataBean;
-import ntp.util.DBManager;
+import ntp.corp.util.DBManager;
 import ntp.util.DBProperty;
 
 public class BondsFundamentalDataCache {

@@ -37,6 +37,7 @@ public class TSQDataLoader {
         TSQDataLoader tml = new TSQDataLoader();
 
         try {
+            Environment.init();
             Logger.init();
         } catch (Exception e) {
             e.printStackTrace();

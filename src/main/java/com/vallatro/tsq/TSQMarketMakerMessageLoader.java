@@ -34,6 +34,7 @@ public class TSQMarketMakerMessageLoader
     TSQMarketMakerMessageLoader tml = new TSQMarketMakerMessageLoader();
 
     try {
+      Environment.init();
       Logger.init();
     }
     catch (Exception e) {
@@ -166,7 +167,7 @@ public class TSQMarketMakerMessageLoader
   private void addMarketMakerData(String query) {
     try {
       long beginTime = System.currentTimeMillis();
-      stmt.execute(query);
+      stmt.execute();
       long endTime = System.currentTimeMillis();
 
       Logger.log(new Date() +

@@ -1,0 +1,10 @@
+package ntp.corp.util;
+
+import ntp.db.util.NTPDBProperty;
+
+/**
+ * The database settings of /db.properties under this package's name; getProperty is
+ * NTPDBProperty's.
+ */
+public class DBProperty extends NTPDBProperty {
+}

@@ -1,0 +1,13 @@
+-- The Oracle role (database ntp, connections in sql_mode=ORACLE). Loadable again and again:
+-- tables are created if missing. Later parts add their tables here.
+SET sql_mode=ORACLE;
+
+-- Read by ntp.bondsFundamental.BondsFundamentalDataCache.
+CREATE TABLE IF NOT EXISTS bonds_fundamental_data (
+	TICKER VARCHAR2(20) PRIMARY KEY,
+	CUSIP VARCHAR2(12),
+	ISSUERNAME VARCHAR2(100),
+	MATURITYDATE DATE,
+	INTERESTRATE NUMBER(9,4),
+	FACEVALUE NUMBER(10)
+);
