@@ -1,0 +1,5 @@
+package QuoddFeed.msg;
+
+/** Stand-in for the QuoddFeed library class of this name (futures miscellaneous update): only the members this project reads. */
+public class FUTRMisc extends QuoddMsg {
+}

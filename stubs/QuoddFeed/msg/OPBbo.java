@@ -1,0 +1,5 @@
+package QuoddFeed.msg;
+
+/** Stand-in for the QuoddFeed library class of this name (option best bid and offer): only the members this project reads. */
+public class OPBbo extends QuoddMsg {
+}

@@ -1,0 +1,5 @@
+package QuoddFeed.msg;
+
+/** Stand-in for the QuoddFeed library class of this name (option exchange quote): only the members this project reads. */
+public class OPQuote extends QuoddMsg {
+}
