@@ -10,10 +10,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import ultracache.FeedServer;
 
+/** A tool that never gets its session would otherwise wait for ever. */
+@Timeout(60)
 class OptionsChainTimeTest {
 
 	static FeedServer server;
