@@ -106,7 +106,6 @@ public class FinancialsDataFeed {
 				for(j=0; j<index; j++){
 					if(tickers[j] != null && tickers[j].trim().length() >= 1){
 						tickerList.add(tickers[j]);
-						tickercount++;
 					}
 					else break;
 					
@@ -116,6 +115,7 @@ public class FinancialsDataFeed {
 				for(j=0;j<tickerSnaps.length;j++){
 					if(tickerSnaps[j] instanceof Image ){
 						image = (Image) tickerSnaps[j];
+						tickercount++;
 						try {
 							MarketScannerController.getInstance().updateCache(image);
 						} catch (Exception e) {

@@ -77,7 +77,7 @@ public class MarketScannerCacheManager {
 			{
 				// Counts messages whose ticker has no database record.
 				counter++;
-		        CounterUtility.getInstance().setCounter(counter);
+		        CounterUtility.getInstance().setCounter(CounterUtility.getInstance().getCounter() + 1);
 			}
 		}
 		catch (Exception e)
