@@ -50,10 +50,10 @@ public class FinraLevel2CPD {
 			{}
 			FinraLevel2SubsManager finraSubscriptionManager  = new FinraLevel2SubsManager(numberofChannels);
 			Collection<String> tickerList = (Collection<String>)StockRetriever.getInstance().getTickerList();
-			// Dividing by channels minus one leaves the last channel for the remainder. Example:
-			// 1005 tickers and 10 channels gives 111 each, nine full batches (999) and 6 left.
-			// NO_OF_CHANNELS of 1 divides by zero.
-			int tickersPerChannel = tickerList.size()/(numberofChannels - 1);
+			// Dividing by channels minus one, rounded up, leaves the last channel for the remainder.
+			// Example: 1005 tickers and 10 channels gives 112 each, eight full batches (896) and 109
+			// left. NO_OF_CHANNELS of 1 divides by zero.
+			int tickersPerChannel = (tickerList.size() + numberofChannels - 2)/(numberofChannels - 1);
 			System.out.println("Total number of tickers: " + tickerList.size());
 			System.out.println("Tickers per channel: " + tickersPerChannel);
 			

@@ -167,9 +167,10 @@ public class FinraLevel2Controller {
 
 	
 	/**
-	 * Returns the split ticker, with index 1 replaced by the message's market center when the last
-	 * part has at most 2 characters. Example: "IBM/NITE" gives {"IBM","NITE"}, and "IBM/Q" gives
-	 * {"IBM", market center}. With no slash, index 1 does not exist, so this returns null.
+	 * Returns the split ticker, with its last part replaced by the message's market center when that
+	 * part has at most 2 characters. Example: "IBM/NITE" gives {"IBM","NITE"}, "IBM/Q" gives
+	 * {"IBM", market center} and "IBM/QX/Q" {"IBM","QX", market center}. With no slash there is no
+	 * part after the ticker, so this returns null.
 	 */
 	private String[] getMarketMakerQuote(String marketMakerQuote,QuoddMsg msg)
 	{
@@ -215,7 +216,7 @@ public class FinraLevel2Controller {
 					mmid = inMsg._mktCtr;
 				}
 				
-				mmArray[1] = mmid;
+				mmArray[Math.max(1, mmArray.length - 1)] = mmid;
 				 
 				
 			}

@@ -48,7 +48,7 @@ public class FinraLevel2QueryWriter implements Runnable
 	/**
 	 * The file name is appended directly to this path, so it must end with a separator.
 	 */
-	String directory = Environment.get("TSQ_DATA_DIRECTORY");
+	String directory;
 
 	private String createFileName() {
 		return "TSQData." + System.currentTimeMillis();
@@ -61,6 +61,8 @@ public class FinraLevel2QueryWriter implements Runnable
 	public void run() {
 
 		try {
+			Environment.init();
+			directory = Environment.get("MARKET_MAKER_DATA_DIRECTORY");
 			if (directory == null) {
 
 				System.out.println("directory is null");
@@ -213,13 +215,11 @@ public class FinraLevel2QueryWriter implements Runnable
 		thread.start();
 	}
 	/**
-	 * Starts a writer and adds numbered messages to a local queue for 4000 ms, then prints the
-	 * count.
+	 * Starts a writer and hands it numbered messages for 4000 ms, then prints the count.
 	 */
 	public static void main(String[] args) {
 
 		FinraLevel2QueryWriter writer = new FinraLevel2QueryWriter();
-		MessageQueue queue = new MessageQueue();
 		Thread t = new Thread(writer);
 
 		t.start();
@@ -230,7 +230,7 @@ public class FinraLevel2QueryWriter implements Runnable
 		int count = 1;
 		while (curTime - beginTime < SPREAD) {
 
-			queue.add("Hello, This is your " + count + " message");
+			addMessage("Hello, This is your " + count + " message");
 			count++;
 			curTime = System.currentTimeMillis();
 		}
