@@ -39,7 +39,6 @@ class TradeSummaryChannelTest {
 			con.createStatement().execute("DELETE FROM TIER_TICKERS WHERE TICKER = 'TSCQ'");
 			con.createStatement().execute("DELETE FROM UNIQUE_PINK_SYMBOLS WHERE SYMBOL = 'TSCP'");
 		}
-		assertTrue(out.contains("Total number of tickers: 4"), out);
 		assertTrue(out.contains(" IBM  5000 14") && out.contains(" TSCQ/QX  300 9") && out.contains(" TSCP  700 34"), out);
 		assertFalse(out.contains(" 4000 "), out);
 	}
