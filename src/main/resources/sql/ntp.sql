@@ -12,21 +12,6 @@ CREATE TABLE IF NOT EXISTS bonds_fundamental_data (
 	FACEVALUE NUMBER(10)
 );
 
--- The pink-sheet list of ntp.pinkSheetData.PinkSheetSnapManager, filled through
--- DATA_FEEDS_PKG.OTC_PINK: pink tickers quoted on the pink sheets alone, and those dually quoted
--- on the OTCBB. ntp.util.StockRetriever.populatePinkSheetTickers reads the first.
-CREATE TABLE IF NOT EXISTS UNIQUE_PINK_SYMBOLS (
-	SYMBOL VARCHAR2(30) NOT NULL
-);
-CREATE TABLE IF NOT EXISTS OTCBB_Dually_Quoted (
-	TICKER VARCHAR2(30) NOT NULL
-);
-CREATE OR REPLACE VIEW otcbb_dually_quoted AS SELECT TICKER FROM OTCBB_Dually_Quoted;
-
--- The OTC tier of each ticker (PK, QB, QX, ...), read by ntp.util.TierTickerRetriever.
-CREATE TABLE IF NOT EXISTS TIER_TICKERS (
-	TICKER VARCHAR2(30) PRIMARY KEY,
-	TIER VARCHAR2(10) NOT NULL
 -- Read by ntp.marketScanner.db.MarketScannerDatabaseManager: one scanner record per STOCK
 -- ticker with its shares outstanding (text, 'N/A' when unknown), industry, sector (optional)
 -- and 52-week range (text).
@@ -51,4 +36,21 @@ CREATE TABLE IF NOT EXISTS DATA_FEEDS (
 	COMPANY_ID NUMBER(10) PRIMARY KEY,
 	FIFTYTWO_WK_HIGH_VALUE VARCHAR2(30),
 	FIFTYTWO_WK_LOW_VALUE VARCHAR2(30)
+);
+
+-- The pink-sheet list of ntp.pinkSheetData.PinkSheetSnapManager, filled through
+-- DATA_FEEDS_PKG.OTC_PINK: pink tickers quoted on the pink sheets alone, and those dually quoted
+-- on the OTCBB. ntp.util.StockRetriever.populatePinkSheetTickers reads the first.
+CREATE TABLE IF NOT EXISTS UNIQUE_PINK_SYMBOLS (
+	SYMBOL VARCHAR2(30) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS OTCBB_Dually_Quoted (
+	TICKER VARCHAR2(30) NOT NULL
+);
+CREATE OR REPLACE VIEW otcbb_dually_quoted AS SELECT TICKER FROM OTCBB_Dually_Quoted;
+
+-- The OTC tier of each ticker (PK, QB, QX, ...), read by ntp.util.TierTickerRetriever.
+CREATE TABLE IF NOT EXISTS TIER_TICKERS (
+	TICKER VARCHAR2(30) PRIMARY KEY,
+	TIER VARCHAR2(10) NOT NULL
 );
