@@ -22,10 +22,10 @@ import ntp.util.NTPConstants;
 /**
  * Stand-in for the market-data feed server (UltraCache) behind QuoddFeed.util.UltraChan, which
  * can't be had. It answers from a data file of frames "Type|name=value|..." only:
- * Image and Status lines are each ticker's snapshot; BlobTable lines with a qry pair answer the
- * query of that name for the key in their tkr pair; every other line is an update that streams to
- * the subscribers of its ticker after the snapshot and the open complete (mt '+'). A ticker with
- * no line gets a Status with mt 'x'. The admin port takes close-price lines
+ * Image and Status lines are each ticker's snapshot (a snapshot reply names an Image's ticker
+ * T"...); BlobTable lines with a qry pair answer the query of that name for the key in their tkr
+ * pair; every other line is an update that streams to the subscribers of its ticker after the
+ * snapshot and the open complete (mt '+'). A ticker with no line gets a Status with mt 'x'. The admin port takes close-price lines
  * &lt;UPD Name="T" FieldName="CLOSE" Value="v"/&gt;, sets T's Image _close and answers the batch with
  * &lt;EXAMPLES&gt;, an Error line per update it could not apply, and &lt;/EXAMPLES&gt;.
  * Start: FeedServer [port] dataFile [adminPort] (defaults NTPConstants.PORT and 7701).
@@ -115,7 +115,9 @@ public class FeedServer {
 		else if (type.equals("Snap")) {
 			for (String t : all(req, "tkr")) {
 				String l = snap(t);
-				out.print(with(l != null ? l : dead(t), "id=" + get(req, "id")));
+				// a snapshot's Image names its ticker T"..., as its callers expect
+				l = l == null ? dead(t) : l.startsWith("Image|") ? l + "|tkr=" + t + "\"" : l;
+				out.print(with(l, "id=" + get(req, "id")));
 			}
 		} else if (type.equals("Query")) {
 			String l;

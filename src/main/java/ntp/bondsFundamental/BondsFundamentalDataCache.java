@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 
 import ntp.bonds.bean.BondsFundamentalDataBean;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import ntp.util.DBProperty;
 
 public class BondsFundamentalDataCache {

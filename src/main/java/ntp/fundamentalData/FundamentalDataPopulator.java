@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 
 /**
  * Writes fundamental rows and ticker descriptions through two stored-procedure batches on one

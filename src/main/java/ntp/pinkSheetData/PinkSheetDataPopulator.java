@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 import ntp.util.CPDProperty;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 
 /**
  * Database operations in Pink Sheet Data

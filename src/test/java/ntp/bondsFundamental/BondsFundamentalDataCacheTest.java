@@ -8,7 +8,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import ntp.bonds.bean.BondsFundamentalDataBean;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import org.junit.jupiter.api.Test;
 
 class BondsFundamentalDataCacheTest {

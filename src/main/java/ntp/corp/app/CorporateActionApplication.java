@@ -41,7 +41,7 @@ public class CorporateActionApplication {
 			flag = 1;
 			// The failure reason is capped at 254 characters, so a 300-character message keeps
 			// only its first 254.
-			if(e.getMessage().length() >= 254) {
+			if(e.getMessage() != null && e.getMessage().length() >= 254) {
 				reasonForFailure = e.getMessage().substring(0,254);
 			} else {
 				reasonForFailure = e.getMessage();

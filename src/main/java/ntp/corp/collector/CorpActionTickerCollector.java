@@ -125,7 +125,7 @@ public class CorpActionTickerCollector {
 
 					if(bbo != 0) {
 
-						System.out.println("Going to delete data from unique_pink_symbols for ticker: " + tkr);
+						System.out.println("Going to delete data from otcbb_dually_quoted for ticker: " + tkr);
 						PreparedStatement deleteStatement = aConnection.prepareStatement("delete from otcbb_dually_quoted where ticker = ?");
 						deleteStatement.setString(1, tkr);
 						deleteStatement.executeUpdate();

@@ -1,10 +1,28 @@
 package ntp.corp.util;
 
-import ntp.db.util.NTPDBProperty;
+import java.io.InputStream;
+import java.sql.Timestamp;
+import java.util.Properties;
 
 /**
- * The database settings of /db.properties under this package's name; getProperty is
- * NTPDBProperty's.
+ * The settings of DBManager, the corporate-action job's own connection: /corpdb.properties from
+ * the classpath, loaded once. getProperty gives null for a missing key, and for every key when the
+ * file could not be loaded.
  */
-public class DBProperty extends NTPDBProperty {
+public class DBProperty {
+
+	private static Properties prop;
+
+	public static synchronized String getProperty(String key) {
+		if (prop == null) {
+			prop = new Properties();
+			try (InputStream in = DBProperty.class.getResourceAsStream("/corpdb.properties")) {
+				prop.load(in);
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.out.println(new Timestamp(System.currentTimeMillis()) + " Unable to load corpdb.properties");
+			}
+		}
+		return prop.getProperty(key);
+	}
 }

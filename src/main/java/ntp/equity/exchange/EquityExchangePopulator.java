@@ -16,7 +16,7 @@ import java.util.Set;
 
 import ntp.equity.helper.NTPTickerValidator;
 import ntp.util.CPDProperty;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import ntp.util.NTPConstants;
 import ntp.util.StockRetriever;
 

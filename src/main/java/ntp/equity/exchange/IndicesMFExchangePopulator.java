@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import ntp.indicesmf.util.IndicesMFTickersPopulator;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import ntp.util.NTPConstants;
 
 /**

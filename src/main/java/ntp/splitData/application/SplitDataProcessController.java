@@ -29,7 +29,7 @@ public class SplitDataProcessController {
 			e.printStackTrace();
 			success = true;
 			// Messages of 254 characters or more are cut to their first 254 characters.
-			if (e.getMessage().length() >= 254)
+			if (e.getMessage() != null && e.getMessage().length() >= 254)
 				failureReason = e.getMessage().substring(0, 254);
 			else
 				failureReason = e.getMessage();
@@ -37,7 +37,7 @@ public class SplitDataProcessController {
 		} catch (Error er) {
 			er.printStackTrace();
 			success = true;
-			if (er.getMessage().length() >= 254)
+			if (er.getMessage() != null && er.getMessage().length() >= 254)
 				failureReason = er.getMessage().substring(0, 254);
 			else
 				failureReason = er.getMessage();

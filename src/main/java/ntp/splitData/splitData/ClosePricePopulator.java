@@ -38,12 +38,12 @@ public class ClosePricePopulator {
 				telnet.getInputStream()));
 
 		String line = in.readLine();
-		// Reads up to the line containing "</EXAMPLES>". The "Error" part of each line read is
-		// collected, separated by "<br>".
-		while (!line.contains("</EXAMPLES>")) {
+		// Reads up to the line containing "</EXAMPLES>" or the end of the stream. The "Error" part
+		// of each line read is collected, separated by "<br>".
+		while (line != null && !line.contains("</EXAMPLES>")) {
 			System.out.print("test1  " + line);
 			line = in.readLine();
-			if (line.contains("Error"))
+			if (line != null && line.contains("Error"))
 				msg += (line.substring(line.indexOf("Error")) + "<br>");
 
 		}

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import ntp.util.CPDProperty;
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import ntp.util.NTPConstants;
 
 /**
