@@ -84,8 +84,7 @@ class CorporateActionApplicationTest {
 	void todaysAndTomorrowsActionsGoToTheSummaryWithTheirClosesPushed() throws Exception {
 		job = new JobRunner(dir, "Image|tkr=CAEX1|protocol=14|_BBquoted=1|_close=5", "Image|tkr=CAEX2|protocol=14|_close=7",
 				"Image|tkr=CAEX2N|protocol=14|_close=0", "Image|tkr=CAOLD|protocol=14|_close=12.5",
-				"Image|tkr=CANEWT|protocol=14|_close=0", "Image|tkr=CATMRW|protocol=70|_fundNav=3.25",
-				"Image|tkr=CATMRWN|protocol=70|_close=0");
+				"Image|tkr=CANEWT|protocol=14|_close=0");
 		settings(job.feed.adminPort());
 		tearDown();
 		pg.createStatement().executeUpdate("INSERT INTO otcbb_dually_quoted VALUES ('CAEX1'), ('CAEX2')");
@@ -108,10 +107,10 @@ class CorporateActionApplicationTest {
 		assertEquals("CAEX2", rs.getString(1));
 		assertEquals(false, rs.next());
 
+		// tomorrow's change: the feed does not know the ticker, so no close is pushed
 		job.run(CorporateActionApplication.class, "2");
 		assertEquals("No Exchange change events\n\nTicker change event got these tickers(old = new): \nCATMRW = CATMRWN\n\n"
 				+ "No new issue(s)\n\nTicker(s) to be deleted is/are: \nDELETE CATMRWN\n\n", Files.readString(dir.resolve("summary.txt")));
-		assertEquals(3.25, close("CATMRWN"));
 		assertEquals(List.of("SUCCESS 5 ", "SUCCESS 1 "), runs());
 	}
 

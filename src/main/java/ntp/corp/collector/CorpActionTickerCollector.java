@@ -98,6 +98,7 @@ public class CorpActionTickerCollector {
 		Object obj = new Object();
 
 		ClosePricePopulator closePricePopulator = new ClosePricePopulator();
+		int queued = 0;
 
 		Set tickersSet = tickerMap.keySet();
 
@@ -147,6 +148,7 @@ public class CorpActionTickerCollector {
 					// until executeCommand.
 					if(!nextTicker.equals(tkr)) {
 						closePricePopulator.updatePrices(nextTicker,close);
+						queued++;
 					}
 				}
 			}
@@ -203,6 +205,7 @@ public class CorpActionTickerCollector {
 
 					if(!nextTicker.equals(tkr)) {
 						closePricePopulator.updatePrices(nextTicker,close);
+						queued++;
 					}
 				}
 			}
@@ -210,9 +213,9 @@ public class CorpActionTickerCollector {
 
 		query.Stop();
 
-		// Sends the queued updates and reads the reply. This is skipped when neither query
-		// returned rows.
-		if(tickerMap.size() > 0 || tickerDataMap.size() > 0 ) {
+		// Sends the queued updates and reads the reply. This is skipped when none was queued: the
+		// port answers only the updates it gets.
+		if(queued > 0) {
 			closePricePopulator.executeCommand();
 		}
 
