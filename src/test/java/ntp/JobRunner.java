@@ -8,19 +8,18 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ntp.util.NTPConstants;
+import ntp.util.JobRun;
 import ultracache.FeedServer;
 
 /**
  * A batch job run as the README starts it: its main in a JVM of its own, with a folder holding
  * copies of the shipped settings (and the test's values) first on the classpath, against a feed
- * server and an HTTP listener on free ports. That JVM starts through this class's main, which
- * points NTPConstants at the feed server and calls the job's main.
+ * server and an HTTP listener on free ports. That JVM starts through JobRun's main, which points
+ * NTPConstants at the feed server and calls the job's main.
  */
 public class JobRunner {
 	public final FeedServer feed;
@@ -54,23 +53,16 @@ public class JobRunner {
 		}
 	}
 
-	/** Runs the main with these arguments (for at most 60 s) and gives what it printed. */
-	public String run(Class<?> main, String... args) throws Exception {
+	/** Runs the main with these arguments (for at most 60 s) and prints its output. */
+	public void run(Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), JobRunner.class.getName(),
+				"-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), JobRun.class.getName(),
 				Integer.toString(feed.port()), main.getName()));
 		cmd.addAll(List.of(args));
 		File log = dir.resolve("out.log").toFile();
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS))
 			p.destroyForcibly().waitFor();
-		String out = Files.readString(log.toPath());
-		System.out.print(out);
-		return out;
-	}
-
-	public static void main(String[] args) throws Exception {
-		NTPConstants.PORT = Integer.parseInt(args[0]);
-		Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+		System.out.print(Files.readString(log.toPath()));
 	}
 }
