@@ -88,9 +88,12 @@ public class UltraChan extends IUpdate {
 	public int Subscribe(String tkr, Object arg) { return Subscribe(tkr, arg, this); }
 	public int Subscribe(String tkr, Object arg, IUpdate listener) { return open("Subscribe", "|tkr=" + tkr, tkr, arg, listener); }
 
-	/** the ticker's level 2 (its "ticker/participant" instruments), and its own stream unless bLvl2Only */
+	/**
+	 * the ticker's level 2 (its "ticker/participant" instruments), and its own stream unless
+	 * bLvl2Only; each message comes under its instrument's name
+	 */
 	public int SubscribeLevel2(String tkr, Object arg, boolean bLvl2Only, IUpdate listener) {
-		return open("SubscribeLevel2", "|tkr=" + tkr + "|lvl2Only=" + bLvl2Only, tkr, arg, listener);
+		return open("SubscribeLevel2", "|tkr=" + tkr + "|lvl2Only=" + bLvl2Only, null, arg, listener);
 	}
 
 	/** level 2 of every ticker; each message comes under its own ticker */

@@ -7,6 +7,7 @@ import com.rentaro.util.Environment;
 import ntp.level2.helper.ExchangeJumpTickerCache;
 import ntp.level2.helper.FileChangeNotifier;
 import ntp.level2.helper.Level2CorpActionDataManager;
+import ntp.level2.subs.Level2SubscriptionManager;
 import ntp.util.CPDProperty;
 import ntp.util.JVMMemoryMonitor;
 import ntp.util.NTPConstants;
@@ -125,7 +126,7 @@ public class Level2CPD {
   }
 
   // Picks channels round-robin
-  private UltraChan getChannel(String ticker){
+  private synchronized UltraChan getChannel(String ticker){
 	// Round-robin over the pool: with 6 channels tickers get 0 through 5, then 0 again.
 	if(channelIndex == noOfChannels){
 	  channelIndex = 0;
@@ -148,6 +149,7 @@ public class Level2CPD {
     }
 
     Level2CPD.getInstance().subscribeLevel2("TRER/QX");
+    Level2SubscriptionManager.addToTickerCache("TRER/QX");
   }
 
   private void subscribeMarketMaker(){

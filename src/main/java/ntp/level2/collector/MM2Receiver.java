@@ -234,7 +234,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 	 * that ticker's messages in arrival order. The routing key is the ticker after the pink
 	 * rewrite, so "ABC/PK" is keyed as "ABC.PK".
 	 */
-	private void dispatchMessage(MarketMakerActivity mma, double bid, double ask) {
+	private synchronized void dispatchMessage(MarketMakerActivity mma, double bid, double ask) {
 	
 		String req = mma.mTicker;
 	    String[] kv = req.split("/");
@@ -647,7 +647,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 
 	// Helper Functions:
 
-	private Book GetBook(String StreamName, QuoddMsg m) {
+	private synchronized Book GetBook(String StreamName, QuoddMsg m) {
 		int sid = m.StreamID();
 
 		if (!_books.containsKey(sid))
