@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the QuoddFeed library's feed connection, which can't be had: only the members this
@@ -43,7 +44,8 @@ public class UltraChan extends IUpdate {
 	private final Object lock = new Object();
 	private final Map<Integer, Stream> streams = new HashMap<Integer, Stream>();
 	private final Map<Integer, List<QuoddMsg>> replies = new HashMap<Integer, List<QuoddMsg>>();
-	private int nextId;
+	/** stream and request ids, unique in the process (a listener of several channels keys its streams by id) */
+	private static final AtomicInteger nextId = new AtomicInteger();
 	private volatile boolean running, onRaw;
 	private Socket sock;
 	private OutputStream out;
@@ -150,7 +152,7 @@ public class UltraChan extends IUpdate {
 	private int open(String type, String args, String name, Object arg, IUpdate listener) {
 		synchronized (lock) {
 			Stream s = new Stream();
-			int sid = ++nextId;
+			int sid = nextId.incrementAndGet();
 			s.req = type + "|sid=" + sid + args;
 			s.name = name;
 			s.tag = arg instanceof Number ? ((Number) arg).intValue() : 0;
@@ -166,7 +168,7 @@ public class UltraChan extends IUpdate {
 		List<QuoddMsg> got = new ArrayList<QuoddMsg>();
 		long end = System.currentTimeMillis() + TIMEOUT;
 		synchronized (lock) {
-			int id = ++nextId;
+			int id = nextId.incrementAndGet();
 			replies.put(id, got);
 			try {
 				while (out == null && running && System.currentTimeMillis() < end)
