@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -29,7 +30,9 @@ public class MessageDispatcher implements Runnable {
 	 * key.
 	 */
 	public void addMessage(String key, Object o){
-		Iterator it = runners.values().iterator();
+		// A copy taken under the table's lock, so a client connecting or leaving meanwhile does
+		// not break the iteration.
+		Iterator it = new ArrayList(runners.values()).iterator();
 		DataRunner dr = null;
 		while(it.hasNext()){
 			dr = (DataRunner)it.next();
