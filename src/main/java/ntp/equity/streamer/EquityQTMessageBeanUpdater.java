@@ -862,7 +862,7 @@ public class EquityQTMessageBeanUpdater {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		return false;
+		return true;
 	}
 
 	public boolean updateBbo(QTCPDMessageBean qtCPDMessageBean, EQBboMM quote, String ticker)

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ntp.equity.bean.QTCPDMessageBean;
-import ntp.queue.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 
 /**
  * Eagerly created singleton holding per-ticker state shared between feed callbacks and consumers.
@@ -20,7 +20,7 @@ public class EquityQTMessageQueue {
 	private Map<String,String> exchangeCodeMap =new ConcurrentHashMap<String,String>();
 	private Map<String,Double> prevCloseMap =new ConcurrentHashMap<String,Double>();
 	
-	private MappedMessageQueue mQueue = new MappedMessageQueue();
+	private MM2MessageQueue mQueue = new MM2MessageQueue();
 	
 	private static volatile EquityQTMessageQueue qtMessageQueue = new EquityQTMessageQueue();
 
@@ -51,11 +51,11 @@ public class EquityQTMessageQueue {
 		return prevCloseMap;
 	}
 
-	public MappedMessageQueue getmQueue() {
+	public MM2MessageQueue getmQueue() {
 		return mQueue;
 	}
 
-	public void setmQueue(MappedMessageQueue mQueue) {
+	public void setmQueue(MM2MessageQueue mQueue) {
 		this.mQueue = mQueue;
 	}
 
