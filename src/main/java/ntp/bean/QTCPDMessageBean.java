@@ -1,6 +1,7 @@
 package ntp.bean;
 
-import java.nio.charset.StandardCharsets;
+import com.vallatro.bean.TSQBean;
+
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
@@ -78,13 +79,7 @@ public class QTCPDMessageBean {
 		m.put("LU", limitUpDown);
 		m.put("SH", tickFlag);
 		m.put("HL", unabridged);
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Object> e : m.entrySet()) {
-			if (e.getValue() != null) {
-				sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
-			}
-		}
-		return sb.toString().getBytes(StandardCharsets.UTF_8);
+		return TSQBean.keyValueBytes(m);
 	}
 
 	/** A year of 0 means no trade date. */

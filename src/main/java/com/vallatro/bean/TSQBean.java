@@ -75,6 +75,11 @@ public class TSQBean implements Serializable {
 		m.put("AP", askPrice);
 		m.put("AS", askSize);
 		m.put("AC", askMarketCenter);
+		return keyValueBytes(m);
+	}
+
+	/** The pairs as UTF-8 text, one KEY=value line each, skipping null values. */
+	public static byte[] keyValueBytes(Map<String, Object> m) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Object> e : m.entrySet()) {
 			if (e.getValue() != null) {
