@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.Map;
 
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 
 /**
  * The ticker universe of the process, one set that every populate call adds to and that callers

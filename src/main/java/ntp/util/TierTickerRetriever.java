@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 
 /**
  * The OTC tier of each ticker (ticker to tier, e.g. PK, QB, QX), read from the table TIER_TICKERS.

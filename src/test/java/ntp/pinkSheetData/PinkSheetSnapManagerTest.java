@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ntp.corp.util.DBManager;
+import ntp.marketScanner.DBManager;
 import ntp.util.JobRun;
 
 /**

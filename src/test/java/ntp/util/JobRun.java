@@ -3,6 +3,7 @@ package ntp.util;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -15,10 +16,10 @@ import ultracache.FeedServer;
  */
 public class JobRun {
 
-	/** in the program's JVM: the feed server's port, then the main class */
+	/** in the program's JVM: the feed server's port, the main class, then the program's arguments */
 	public static void main(String[] args) throws Exception {
 		NTPConstants.PORT = Integer.parseInt(args[0]);
-		Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
 	}
 
 	/** Its output once it has ended or done holds (at most 30 s); it is then stopped. */
