@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentaro.dataconnection.DBConnectionManager;
+import com.vallatro.tsq.TSQMarketMakerMessageLoader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,18 +23,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import ntp.db.connection.DatabaseConnectionManager;
 import ntp.finralevel2.distributor.FinraLevel2QueryWriter;
-import ntp.util.NTPConstants;
+import ntp.util.JobRun;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import ultracache.FeedServer;
 
 /**
- * Each program runs from its main in a JVM of its own, with a folder holding its settings first on
- * the classpath; the CPD through this class's main, which points NTPConstants at the feed stand-in,
- * next to the market-maker loader on the same directory. The tickers are of this run only: a
- * random root and a letter each.
+ * The CPD and the writer run from their mains through JobRun (a JVM of their own against a feed
+ * stand-in of the test's lines), the CPD next to the market-maker loader in a JVM of its own, both
+ * with the folder holding the test's settings first on the classpath. The tickers are of this run
+ * only: a random root and a letter each.
  */
 class FinraLevel2CPDTest {
 
@@ -45,13 +45,8 @@ class FinraLevel2CPDTest {
 	@TempDir
 	Path dir;
 	Path conf, mm;
-	List<Process> running = new ArrayList<Process>();
+	Process loader;
 	Connection tsq, ntp = DatabaseConnectionManager.getConnection();
-
-	public static void main(String[] args) {
-		NTPConstants.PORT = Integer.parseInt(args[0]);
-		FinraLevel2CPD.main(args);
-	}
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -64,12 +59,10 @@ class FinraLevel2CPDTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
-		for (Process p : running) {
-			p.destroy();
-			p.waitFor();
-		}
-		for (File log : dir.toFile().listFiles((d, n) -> n.endsWith(".log"))) {
-			System.out.print(Files.readString(log.toPath()));
+		if (loader != null) {
+			loader.destroy();
+			loader.waitFor();
+			System.out.print(Files.readString(dir.resolve("loader.log")));
 		}
 		for (String t : TICKERS) {
 			update(tsq, "DELETE FROM TSQ_DAY_0_MARKET_MAKERS WHERE hashed_ticker = ?", key(t));
@@ -94,26 +87,18 @@ class FinraLevel2CPDTest {
 		return "EQQuoteMM|tkr=" + tkr + "|protocol=14|rtl=7|time=" + TIME + "|" + more;
 	}
 
-	void start(String main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), main));
-		cmd.addAll(List.of(args));
-		running.add(new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(dir.resolve(main + ".log").toFile()).start());
-	}
-
 	/**
-	 * Starts the feed stand-in on these lines, the CPD with these settings, and the loader. One
-	 * ticker at a go: after a ticker the feed does not know, its channel waits 10 s for an open
+	 * Runs the CPD with these settings on these feed lines, next to the loader, until done holds.
+	 * One ticker at a go: after a ticker the feed does not know, its channel waits 10 s for an open
 	 * complete that never comes, so the quotes before it are handed on (a builder and the writer
-	 * hand on a batch only when later lines come) by those of the next ticker.
+	 * hand on a batch only when later lines come) by those of the next one.
 	 */
-	void run(String settings, List<String> feed) throws Exception {
-		Path data = Files.write(dir.resolve("feed.txt"), feed);
-		FeedServer server = new FeedServer(0, data.toString(), 0);
-		Files.writeString(conf.resolve("cpd.properties"),
-				settings + "TICKERS_ON_A_GO=1\nMAX_INSERT_TIME_INTERVAL=50\nSPREAD=100\nBUFFER_SIZE=65536\n");
-		start(getClass().getName(), "" + server.port());
-		start(com.vallatro.tsq.TSQMarketMakerMessageLoader.class.getName());
+	void run(String settings, List<String> feed, Callable<Boolean> done) throws Exception {
+		loader = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				conf + File.pathSeparator + System.getProperty("java.class.path"), TSQMarketMakerMessageLoader.class.getName())
+				.redirectErrorStream(true).redirectOutput(dir.resolve("loader.log").toFile()).start();
+		JobRun.run(dir, settings + "TICKERS_ON_A_GO=1\nMAX_INSERT_TIME_INTERVAL=50\nSPREAD=100\nBUFFER_SIZE=65536\n", feed,
+				FinraLevel2CPD.class, done);
 	}
 
 	/** the loaded rows of the ticker, "mmid time bid bidsize ask asksize kind rtl" */
@@ -127,15 +112,6 @@ class FinraLevel2CPDTest {
 					+ rs.getLong(6) + " " + rs.getString(7) + " " + rs.getString(8));
 		}
 		return rows;
-	}
-
-	/** the first non-null answer, polled for at most 30 s */
-	static <T> T await(Callable<T> answer) throws Exception {
-		T got = answer.call();
-		for (long end = System.currentTimeMillis() + 30000; got == null && System.currentTimeMillis() < end; got = answer.call()) {
-			Thread.sleep(200);
-		}
-		return got;
 	}
 
 	/**
@@ -153,9 +129,8 @@ class FinraLevel2CPDTest {
 						quote(a + "/QX/XADF", "_bid=1.2|_bidSize=1000|_ask=1.4|_askSize=250"),
 						quote(a + "/QX/GSCO", "_bid=0|_ask=0"),
 						quote(a + "/QX/TOOLONG", "_bid=1.2|_ask=1.4"),
-						quote(c + "/GSCO", "_bid=2|_ask=3")));
-		List<String> expected = List.of("NITE 93005 1.2346 5 1.3 1 Q 7", "ARCA 93005 1.2 10 1.4 2 Q 7");
-		assertEquals(expected, await(() -> rows(a).size() >= 2 ? rows(a) : null));
+						quote(c + "/GSCO", "_bid=2|_ask=3")), () -> rows(a).size() >= 2);
+		assertEquals(List.of("NITE 93005 1.2346 5 1.3 1 Q 7", "ARCA 93005 1.2 10 1.4 2 Q 7"), rows(a));
 	}
 
 	/**
@@ -172,23 +147,24 @@ class FinraLevel2CPDTest {
 				feed.add(quote(TICKERS.get(i) + "/NITE", "_bid=" + (i + 1) + "|_bidSize=300|_ask=20|_askSize=400"));
 			}
 		}
-		run("SUBS_TYPE=ALL\nNO_OF_CHANNELS=4\n", feed);
-		for (String first : List.of(order.get(0), order.get(3))) {
-			String row = "NITE 93005 " + (TICKERS.indexOf(first) + 1.0) + " 3 20.0 4 Q 7";
-			assertEquals(List.of(row), await(() -> rows(first).isEmpty() ? null : rows(first)), first);
+		List<String> firsts = List.of(order.get(0), order.get(3));
+		run("SUBS_TYPE=ALL\nNO_OF_CHANNELS=4\n", feed, () -> !rows(firsts.get(0)).isEmpty() && !rows(firsts.get(1)).isEmpty());
+		for (String first : firsts) {
+			assertEquals(List.of("NITE 93005 " + (TICKERS.indexOf(first) + 1.0) + " 3 20.0 4 Q 7"), rows(first), first);
 		}
 	}
 
 	@Test
 	void writerSelfTestLinesEndUpInARolledFile() throws Exception {
-		start(FinraLevel2QueryWriter.class.getName());
-		File rolled = await(() -> {
+		File[] rolled = new File[1];
+		JobRun.run(dir, "", List.of(), FinraLevel2QueryWriter.class, () -> {
 			File[] done = mm.toFile().listFiles((d, n) -> n.endsWith(".C"));
 			Arrays.sort(done);
-			return done.length > 0 ? done[0] : null;
+			rolled[0] = done.length > 0 ? done[0] : null;
+			return rolled[0] != null;
 		});
-		assertNotNull(rolled);
-		try (InputStream in = new FileInputStream(rolled)) {
+		assertNotNull(rolled[0]);
+		try (InputStream in = new FileInputStream(rolled[0])) {
 			assertTrue(new String(in.readNBytes(60)).startsWith("Hello, This is your 1 message"));
 		}
 	}
