@@ -1,8 +1,11 @@
 package ibus;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
+import java.util.zip.InflaterInputStream;
 
 import javax.jms.BytesMessage;
 import javax.jms.Connection;
@@ -54,7 +57,7 @@ public class MessageServer {
 
 	/**
 	 * A bytes message laid out as the QT and TSQ producers write it: "count ticker" on the first
-	 * line, then the bean's bytes as UTF-8 text.
+	 * line, then the bean's bytes as UTF-8 text (the TSQ producer's deflated bytes inflated first).
 	 */
 	private static String text(Message m) {
 		try {
@@ -68,8 +71,11 @@ public class MessageServer {
 			byte[] buf = new byte[4096];
 			for (int n; (n = b.readBytes(buf)) > 0;)
 				rest.write(buf, 0, n);
-			return head + rest.toString(StandardCharsets.UTF_8);
-		} catch (JMSException e) {
+			byte[] body = rest.toByteArray();
+			if (body.length > 0 && body[0] == 0x78)
+				body = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
+			return head + new String(body, StandardCharsets.UTF_8);
+		} catch (JMSException | IOException e) {
 			return "unreadable message: " + e;
 		}
 	}
