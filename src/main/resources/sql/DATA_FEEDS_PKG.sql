@@ -33,3 +33,13 @@ BEGIN
 END;
 //
 DELIMITER ;
+
+-- ntp.equity.exchange.ExchangePopulator: the exchange of a ticker, type E (equity), I (index) or
+-- M (mutual fund); a later run replaces the ticker's row.
+DELIMITER //
+CREATE OR REPLACE PROCEDURE INSERT_EXCHANGE(p_ticker VARCHAR2, p_exchange VARCHAR2, p_type VARCHAR2) AS
+BEGIN
+	REPLACE INTO ntp.TICKER_EXCHANGE VALUES (p_ticker, p_exchange, p_type);
+END;
+//
+DELIMITER ;

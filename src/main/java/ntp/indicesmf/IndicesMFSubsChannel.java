@@ -29,8 +29,9 @@ public class IndicesMFSubsChannel extends UltraChan {
     public IndicesMFSubsChannel(String name) {
         super(NTPConstants.IP, NTPConstants.PORT, name, "password", false);
         this.name = name;
-        startSubscription();
+        // The controller first, so that no callback of the started feed finds it null.
         initializeController();
+        startSubscription();
 
     }
 

@@ -104,8 +104,9 @@ public class EquityExchangePopulator {
 							if(ticker.length() > 0){
 								exchangeCode = image.Tier();
 							}
-							// Tickers with no tier or a blank tier are skipped and never stored.
-							if(exchangeCode.equals("No Tier") || exchangeCode.trim().length()==0){
+							// Tickers with no tier or a blank tier, or left empty, are skipped and never
+							// stored.
+							if(exchangeCode == null || exchangeCode.equals("No Tier") || exchangeCode.trim().length()==0){
 								continue;
 							}
 							System.out.println("Pink "+ticker + " " + exchangeCode );

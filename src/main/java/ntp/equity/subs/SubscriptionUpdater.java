@@ -4,13 +4,24 @@ import ntp.distributor.IDistributionHandler;
 import ntp.distributor.QTMessageDistributor;
 import ntp.equity.streamer.EquityQTMessageQueue;
 
+import com.vallatro.distributor.MM2MessageQueue;
+
 /**
- * Starts the distributor that publishes the beans of EquityQTMessageQueue through the handler
- * loaded by name.
+ * Starts the distributor that publishes the beans of a queue (EquityQTMessageQueue's unless
+ * named) through the handler loaded by name.
  */
-class SubscriptionUpdater implements Runnable {
+public class SubscriptionUpdater implements Runnable {
 	private QTMessageDistributor distributor = null;
 	private Thread distributorThread;
+	private final MM2MessageQueue queue;
+
+	SubscriptionUpdater() {
+		this(EquityQTMessageQueue.getInstance().getmQueue());
+	}
+
+	protected SubscriptionUpdater(MM2MessageQueue queue) {
+		this.queue = queue;
+	}
 
 	@Override
 	public void run() {
@@ -21,7 +32,7 @@ class SubscriptionUpdater implements Runnable {
 			Class messagehandlerClass = Class.forName(messagehandlerClassname);
 			IDistributionHandler messagehandler = (IDistributionHandler) messagehandlerClass.newInstance();
 			distributor.setDistributionHandler(messagehandler);
-			distributor.setMessageQueue(EquityQTMessageQueue.getInstance().getmQueue());
+			distributor.setMessageQueue(queue);
 			distributorThread = new Thread(distributor);
 			distributorThread.start();
 		} catch (Exception e) {

@@ -364,6 +364,8 @@ public class IndicesMFQTMessageBeanUpdater {
 	 */
 	private String getExchangeCode(int protocol) {
 		switch (protocol) {
+		case 39:
+			return "NASDAQ Index";
 		case 40:
 			return "INDEX NASDAQ (GIDS)";
 		case 41:
