@@ -1,5 +1,7 @@
 package com.rentaro.messagequeue;
 
+import QuoddFeed.util.RunTimeStats;
+
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -10,6 +12,13 @@ public class MessageQueue {
 	private LinkedList messageQueue = new LinkedList();
 
 	public MessageQueue() {
+	}
+
+	/**
+	 * The queue of a feed channel (the TSQ DB feeder's and raw reader's), given the channel's
+	 * run-time stats; the channel keeps those itself, the queue adds none.
+	 */
+	public MessageQueue(RunTimeStats stats) {
 	}
 
 	public void add(Object aItem) {

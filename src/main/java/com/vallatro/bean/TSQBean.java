@@ -114,13 +114,19 @@ public class TSQBean implements Serializable {
 	public String getTradeQuoteCondCode1() { return tradeQuoteCondCode1; }
 	public void setTradeQuoteCondCode1(String tradeQuoteCondCode1) { this.tradeQuoteCondCode1 = tradeQuoteCondCode1; }
 	public String getTradeQuoteCondCode2() { return tradeQuoteCondCode2; }
+	public void setTradeQuoteCondCode2(String tradeQuoteCondCode2) { this.tradeQuoteCondCode2 = tradeQuoteCondCode2; }
 	public String getTradeQuoteCondCode3() { return tradeQuoteCondCode3; }
+	public void setTradeQuoteCondCode3(String tradeQuoteCondCode3) { this.tradeQuoteCondCode3 = tradeQuoteCondCode3; }
 	public String getTradeQuoteCondCode4() { return tradeQuoteCondCode4; }
+	public void setTradeQuoteCondCode4(String tradeQuoteCondCode4) { this.tradeQuoteCondCode4 = tradeQuoteCondCode4; }
 	public Double getVwap() { return vwap; }
 	public void setVwap(Double vwap) { this.vwap = vwap; }
 	public Double getComputedVwap() { return computedVwap; }
+	public void setComputedVwap(Double computedVwap) { this.computedVwap = computedVwap; }
 	public Long getTotalVolume() { return totalVolume; }
+	public void setTotalVolume(Long totalVolume) { this.totalVolume = totalVolume; }
 	public Long getFilteredTotalVolume() { return filteredTotalVolume; }
+	public void setFilteredTotalVolume(Long filteredTotalVolume) { this.filteredTotalVolume = filteredTotalVolume; }
 	public Double getBidPrice() { return bidPrice; }
 	public void setBidPrice(Double bidPrice) { this.bidPrice = bidPrice; }
 	public Long getBidSize() { return bidSize; }
@@ -136,4 +142,5 @@ public class TSQBean implements Serializable {
 	public Timestamp getCreationDateTime() { return creationDateTime; }
 	public void setCreationDateTime(Timestamp creationDateTime) { this.creationDateTime = creationDateTime; }
 	public Timestamp getUpdateDateTime() { return updateDateTime; }
+	public void setUpdateDateTime(Timestamp updateDateTime) { this.updateDateTime = updateDateTime; }
 }

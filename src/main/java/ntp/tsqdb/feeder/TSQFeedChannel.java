@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import ntp.equity.helper.NTPTickerValidator;
-import ntp.messagequeue.MessageQueue;
+import com.rentaro.messagequeue.MessageQueue;
 import ntp.tsqdb.queryparser.TSQQueryParser;
 import ntp.tsqdb.util.NTPStatPrinter;
 import ntp.util.CPDProperty;

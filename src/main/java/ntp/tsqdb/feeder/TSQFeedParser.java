@@ -6,7 +6,7 @@ import QuoddFeed.msg.EQQuote;
 import QuoddFeed.msg.EQTrade;
 import QuoddFeed.msg.Image;
 
-import ntp.messagequeue.MessageQueue;
+import com.rentaro.messagequeue.MessageQueue;
 import ntp.tsqdb.bean.TSQBean;
 import ntp.tsqdb.feeder.streamer.TSQFeedBeanUpdater;
 import ntp.util.logger.LogHandler;

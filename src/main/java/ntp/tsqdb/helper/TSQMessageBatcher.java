@@ -212,29 +212,6 @@ public class TSQMessageBatcher implements Runnable{
                 if(bean.getMessageType().equals(TSQBean.TYPE_MARKET_MAKER)){
                     bean.setMessageType(TSQBean.TYPE_COMPOSITE_QUOTE);
                 }
-                if(bean.getMessageType() != null &&
-                   (bean.getMessageType().equals(TSQBean.TYPE_TRADE) )){
-                    if(tradeMsgCount == 0){
-                        tradeBatchBuffer = new StringBuffer(2500000);
-                        tradeBatchBuffer.append("INSERT INTO " + tableName + TRADE_TABLE_SUFFIX + " VALUES ");
-                    }else if(isProcedureWritten){
-                        tradeBatchBuffer.append("INSERT INTO " + tableName + TRADE_TABLE_SUFFIX + " VALUES ");
-                        isProcedureWritten = false;
-                    }else{
-                    	tradeBatchBuffer.append(", ");
-                    }
-                }
-                else{
-                    if(quoteMsgCount == 0){
-                        // Starting a batch replaces the field with a new buffer preallocated for
-                        // 2,500,000 characters. Any buffer given through setQuoteBuffer is kept
-                        // only until the quote count next returns to zero.
-                        quoteBatchBuffer = new StringBuffer(2500000);
-                        quoteBatchBuffer.append("INSERT INTO " + tableName + QUOTE_TABLE_SUFFIX + " VALUES ");
-                    }else{
-                    	quoteBatchBuffer.append(", ");
-                    }
-                }
                 String ticker=null;
                 // Pink-sheet tickers lose their last three characters before hashing and before
                 // being written back to the bean. Both forms then share one key and one day table.
@@ -264,6 +241,29 @@ public class TSQMessageBatcher implements Runnable{
                     System.out.println("Adding hashed ticker : " + hashedTick + " for symbol : " + ticker);
                 }
 
+                if(bean.getMessageType() != null &&
+                   (bean.getMessageType().equals(TSQBean.TYPE_TRADE) )){
+                    if(tradeMsgCount == 0){
+                        tradeBatchBuffer = new StringBuffer(2500000);
+                        tradeBatchBuffer.append("INSERT INTO " + tableName + TRADE_TABLE_SUFFIX + " VALUES ");
+                    }else if(isProcedureWritten){
+                        tradeBatchBuffer.append("\nINSERT INTO " + tableName + TRADE_TABLE_SUFFIX + " VALUES ");
+                        isProcedureWritten = false;
+                    }else{
+                    	tradeBatchBuffer.append(", ");
+                    }
+                }
+                else{
+                    if(quoteMsgCount == 0){
+                        // Starting a batch replaces the field with a new buffer preallocated for
+                        // 2,500,000 characters. Any buffer given through setQuoteBuffer is kept
+                        // only until the quote count next returns to zero.
+                        quoteBatchBuffer = new StringBuffer(2500000);
+                        quoteBatchBuffer.append("INSERT INTO " + tableName + QUOTE_TABLE_SUFFIX + " VALUES ");
+                    }else{
+                    	quoteBatchBuffer.append(", ");
+                    }
+                }
                 currentMessageSequence = sequence();
                 int tradeQuoteTime = 0;
                     if(bean.getMessageType() != null &&
@@ -489,12 +489,12 @@ public class TSQMessageBatcher implements Runnable{
      * Appends a Duplicate_removal call on its own line after the current row, so one flushed
      * buffer can hold several statements. It runs for every trade while this batcher's
      * isCancelledTrade flag is set, regardless of the bean's cancel indicator. It targets the
-     * day-0 trade table chosen by findTableName and passes the exchange sequence, not the sequence
-     * stored in the row.
+     * day-0 trade table chosen by findTableName and passes the trade sequence, which that table's
+     * row of the original trade holds as trd_seq.
      */
     private void handleTradeCanceledMessage(Long hashedTick,TSQBean bean){
         tradeBatchBuffer.append("\n");
-        String messageSequence = "" + bean.getExchangeSequence();
+        String messageSequence = "" + bean.getTradeSequence();
         String tradeMarketCenter = bean.getTradeMarketCenter();
         String ticker = bean.getTicker();
         String todaysTable = TSQMessageBatcher.findTableName(ticker, DAY_0) + TRADE_TABLE_SUFFIX;

@@ -5,7 +5,7 @@ import com.rentaro.util.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ntp.messagequeue.MessageQueue;
+import com.rentaro.messagequeue.MessageQueue;
 import ntp.tsqdb.bean.TSQBean;
 import ntp.tsqdb.helper.TSQMessageBatcher;
 import ntp.util.CPDProperty;

@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ntp.equity.helper.NTPTickerValidator;
-import ntp.messagequeue.MessageQueue;
+import com.rentaro.messagequeue.MessageQueue;
 import ntp.tsqdb.feeder.TSQFeedParser;
 import ntp.tsqdb.helper.TSQQueryWriter;
 import ntp.tsqdb.queryparser.TSQQueryParser;
@@ -156,7 +156,16 @@ public class TSQRawDataReader extends UltraChan {
 		}
 	}
 	
+	private static boolean queryWriterStarted = false;
+
+	/**
+	 * Starts the query writer, which drains the one queue of TSQQueryWriter: once a process, however
+	 * many readers call it.
+	 */
 	public void invokeQueryWriterThread() {
+		if (queryWriterStarted)
+			return;
+		queryWriterStarted = true;
 		TSQQueryWriter queryWriterThread = new TSQQueryWriter();
         Thread thread = new Thread(queryWriterThread);
         thread.start();		

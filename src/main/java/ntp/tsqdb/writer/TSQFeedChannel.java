@@ -236,6 +236,7 @@ public class TSQFeedChannel extends UltraChan
 		System.out.println("SUBSCRIBE Ticker - " + ticker);
 		// Subscription ids count up from 1 per channel.
 		Subscribe(ticker, ++this.idx);
+		tickersList.add(ticker);
 	}
 	
 	public void OnBlobTable( String qry, BlobTable blobTable )
