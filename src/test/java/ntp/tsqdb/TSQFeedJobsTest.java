@@ -56,6 +56,7 @@ class TSQFeedJobsTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
+		Files.deleteIfExists(Path.of("tsqdb.stats0")); // the channel's run-time stats, in the working directory
 		for (String table : new String[] { "TSQ_DAY_0_1_T", "TSQ_DAY_0_1_Q", "TSQ_DAY_0_X_T" })
 			for (long key : new long[] { AQZW, AQZX, AQZZ })
 				con.createStatement().executeUpdate("DELETE FROM " + table + " WHERE hashed_ticker = " + key);
