@@ -28,9 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The feeder, the raw reader and the raw writer run from their mains through JobRun (a JVM of
  * their own with the test's settings first on the classpath); the SQL files of the first two are
  * then loaded by TSQMessageLoader the same way. The rows are those of the tickers AQZW, AQZX and
- * AQZZ, whose keys are their character codes (A Q Z W = 65 81 90 87). A day table's trades are
- * flushed at once when they start a batch, the others with the first trade 4 s later, and the
- * writer closes a file once more lines come after 4 s: hence the pauses.
+ * AQZZ, whose keys are their character codes (A Q Z W = 65 81 90 87). A table's rows go out at
+ * once when they start a batch, the others with its next row 4 s or more later, and the SQL
+ * writer closes a file once lines come 4 s or more after it opened it: hence the pauses.
  */
 class TSQFeedJobsTest {
 
@@ -84,10 +84,6 @@ class TSQFeedJobsTest {
 		return l;
 	}
 
-	long complete(Path d) {
-		return List.of(d.toFile().list()).stream().filter(f -> f.endsWith(".C")).count();
-	}
-
 	/** Loads the SQL files until the ticker's rows are these. */
 	void load(long key, String expected) throws Exception {
 		JobRun.run(dir, "", List.of(), TSQMessageLoader.class, () -> rows(key).equals(expected));
@@ -106,7 +102,7 @@ class TSQFeedJobsTest {
 						String.format(TRADE, "AQZW", 8, false), String.format(TRADE, "AQZW", 7, true),
 						"EQQuote|tkr=AQZW/N|protocol=10|_bid=10.1|_ask=10.4|_bidSize=1|_askSize=2|_mktCtr=XNYS",
 						String.format(BBO, "AQZZ")),
-				TSQFeedCPD.class, () -> complete(sql) == 2);
+				TSQFeedCPD.class, () -> text(sql).contains("(" + AQZZ + ","));
 		load(AQZW, "T=[8] X=[7] Q=[2]");
 	}
 
@@ -134,7 +130,7 @@ class TSQFeedJobsTest {
 				new File(raw + "/TSQ_DATA.2").renameTo(new File(raw + "/TSQ_DATA.2.C"));
 				next[0] = Long.MAX_VALUE;
 			}
-			return complete(sql) == 1;
+			return text(sql).contains("CALL Duplicate_removal(" + AQZX + ",4,");
 		});
 		load(AQZX, "T=[8] X=[4, 5, 6, 7] Q=[1]");
 	}
