@@ -3,6 +3,7 @@ package ntp.futures;
 import java.sql.Timestamp;
 
 import ntp.futures.snap.FuturesSnapManager;
+import ntp.futures.subs.FuturesSubscriptions;
 import ntp.futures.util.FuturesTickersRetriever;
 import ntp.futures.util.FuturesUtility;
 import ntp.futures.util.SpotDataFuturesUtility;
@@ -15,6 +16,8 @@ public class FuturesCPD {
 
     public static void main(String[] args) {
 
+        // Starts the subscription thread and the distributor of the queued beans.
+        new FuturesSubscriptions();
         FuturesSnapManager snapManager = FuturesSnapManager.getInstance();
 
         // Initialize futures snap & start snap task

@@ -1,12 +1,12 @@
 package ntp.futures.distributor;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 import com.rentaro.util.Environment;
 import com.rentaro.util.Logger;
 
 /**
- * Runnable that drains a MappedMessageQueue in an endless loop and passes each bean to the
+ * Runnable that drains a MM2MessageQueue in an endless loop and passes each bean to the
  * handler. The queue and the handler must both be set before run() is called.
  */
 public class QTMessageDistributor implements Runnable {
@@ -17,13 +17,13 @@ public class QTMessageDistributor implements Runnable {
 	private long lastLogTime;
 	private boolean noInitializingError = false;
 	private IDistributionHandler handler=  null;	
-	private MappedMessageQueue messageQueue;
+	private MM2MessageQueue messageQueue;
 
-	public void setMessageQueue(MappedMessageQueue messageQueue){
+	public void setMessageQueue(MM2MessageQueue messageQueue){
 		this.messageQueue=messageQueue;
 	}
 	
-	public MappedMessageQueue getMessageQueue(){
+	public MM2MessageQueue getMessageQueue(){
 		return messageQueue;
 	}
 	
@@ -79,8 +79,7 @@ public class QTMessageDistributor implements Runnable {
 					 }
 
 					
-					 // Takes every pending message in one call. A null result means nothing was
-					 // waiting, and the loop starts again at once.
+					 // Waits for the pending messages and takes them all in one call.
 					 Object [] myobj = messageQueue.removeAll();
 					
 					 if(myobj == null)

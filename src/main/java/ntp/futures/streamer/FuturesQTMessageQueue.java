@@ -1,7 +1,7 @@
 package ntp.futures.streamer;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ public class FuturesQTMessageQueue {
 
 	private Map<String, QTMessageBean> subsData = new HashMap<String, QTMessageBean>();
 
-	private MappedMessageQueue mQueue = new MappedMessageQueue();
+	private MM2MessageQueue mQueue = new MM2MessageQueue();
 
 	private static FuturesQTMessageQueue qtMessageQueue = new FuturesQTMessageQueue();
 
@@ -34,7 +34,7 @@ public class FuturesQTMessageQueue {
 	 * Adds every subscription entry to the shared mQueue and returns that same queue, not a copy.
 	 * The lock only orders calls of this method; subsData itself is not guarded.
 	 */
-	public synchronized MappedMessageQueue convertToMessageQueue() {
+	public synchronized MM2MessageQueue convertToMessageQueue() {
 
 		Iterator<Map.Entry<String, QTMessageBean>> iterator = subsData.entrySet()
 				.iterator();
@@ -50,11 +50,11 @@ public class FuturesQTMessageQueue {
 	 * This is the queue FuturesSnapHandler adds snap beans to and the subscription thread hands to
 	 * the distributor.
 	 */
-	public MappedMessageQueue getmQueue() {
+	public MM2MessageQueue getmQueue() {
 		return mQueue;
 	}
 
-	public void setmQueue(MappedMessageQueue mQueue) {
+	public void setmQueue(MM2MessageQueue mQueue) {
 		this.mQueue = mQueue;
 	}
 	

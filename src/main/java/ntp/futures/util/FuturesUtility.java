@@ -87,8 +87,9 @@ public class FuturesUtility {
 			String spotFileName = "/usr/jboss-6.0.0/properties/futureSpotSymbol.txt";
 
 			try {
-				// The default path is used only when this lookup throws.
 				spotFileName = CPDProperty.getInstance().getProperty("SPOT_FILE_PATH");
+				if (spotFileName == null)
+					throw new Exception("no SPOT_FILE_PATH");
 			} catch (Exception e) {
 				System.out.println(new Timestamp(System.currentTimeMillis()) + " Cannot find SPOT_FILE_PATH in cpd.properties");
 				spotFileName = "/usr/jboss-6.0.0/properties/futureSpotSymbol.txt";
@@ -316,14 +317,17 @@ public class FuturesUtility {
 
 		Calendar expirationDate = Calendar.getInstance();
 
-		// Digits are read as month (first two), day (next two) and year (the rest). Fewer than six
-		// digits returns null.
+		// Digits are read as month (first two), day (next two) and year (the rest); seven digits
+		// (MDDYYYY, January to September) get back their leading zero. Fewer than six digits
+		// returns null.
 		String expiryDate = expireMDY + "";
 
 		if (expiryDate == null || expiryDate.length() < 6) {
 			System.out.println(new Timestamp(System.currentTimeMillis()) + " Expiry Date is NULL or Length is insufficient - " + expiryDate);
 			return null;
 		}
+		if (expiryDate.length() == 7)
+			expiryDate = "0" + expiryDate;
 		expirationDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(expiryDate.substring(2, 4)));
 		expirationDate.set(Calendar.MONTH, (Integer.parseInt(expiryDate.substring(0, 2)) - 1));
 		expirationDate.set(Calendar.YEAR, Integer.parseInt(expiryDate.substring(4)));

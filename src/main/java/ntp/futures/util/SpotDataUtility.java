@@ -15,7 +15,7 @@ public class SpotDataUtility {
 	}
 	
 	/**
-	 * Writes a header line, then "key=a,b," per entry. A null or empty list writes "key=". dir is
+	 * Writes a header line (a comment to Properties.load), then "key=a,b," per entry. A null or empty list writes "key=". dir is
 	 * joined to the file name as is, so it needs a trailing separator.
 	 */
 	public String writeToFile(Map spotSymbolMap, String dir) {
@@ -26,7 +26,7 @@ public class SpotDataUtility {
 			FileWriter fstream = new FileWriter(dir + "futureSpotSymbol.txt");
 			BufferedWriter out = new BufferedWriter(fstream);
 			
-			out.write("$$Future Spot Symbol Map$$");
+			out.write("#$$Future Spot Symbol Map$$");
 			out.newLine();
 			
 			Iterator it = spotSymbolMap.entrySet().iterator();
