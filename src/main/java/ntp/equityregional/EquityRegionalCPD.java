@@ -1,6 +1,7 @@
 package ntp.equityregional;
 
 import ntp.equityregional.snap.EquityRegionalSnapManager;
+import ntp.equityregional.subs.EquityRegionalSubscriptions;
 import ntp.equityregional.util.EquityRegionalExchangesPopulator;
 import ntp.util.ExchangeMapPopulator;
 
@@ -38,6 +39,7 @@ public class EquityRegionalCPD {
         //Start the subscription.
         equitySubscriptionManager.startSubscription();
         equitySubscriptionManager.openAll(false);
+        new EquityRegionalSubscriptions();
         System.out.printf("Done!!\n");
 	}
 

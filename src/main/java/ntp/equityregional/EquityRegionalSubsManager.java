@@ -53,13 +53,15 @@ public class EquityRegionalSubsManager extends UltraChan{
         }
     }
 
-	public void subscribe(final String ticker, final int category) {
+	public boolean subscribe(final String ticker, final int category) {
 
-			// Tickers that fail validationSucceeded are dropped silently.
+			// Tickers that fail validationSucceeded are dropped: false.
 			if( NTPTickerValidator.validationSucceeded(ticker))
 			{
 			  Subscribe(ticker,category);
+			  return true;
 			}
+			return false;
 	}
 
     //Overriding methods related to the direct subscription model.

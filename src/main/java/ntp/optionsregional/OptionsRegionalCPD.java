@@ -1,6 +1,7 @@
 package ntp.optionsregional;
 
 import ntp.optionsregional.snap.OptionsRegionalSnapManager;
+import ntp.optionsregional.subs.OptionsRegionalSubscriptions;
 import ntp.optionsregional.util.OptionsRegionalExchangesPopulator;
 
 /**
@@ -31,6 +32,7 @@ public class OptionsRegionalCPD
       macd.initializeSubsription(tkrs, bMsgLog, bByteLog);
       macd.startSubscription();
       macd.openAll(false);
+      new OptionsRegionalSubscriptions();
       System.out.printf("Done!!\n");
   	}
 }

@@ -5,4 +5,9 @@ package com.vallatro.bean;
  * options CPD's ntp.bean.QTCPDMessageBean, sent as its bytes (toByteArray).
  */
 public class QTMessageBean extends ntp.bean.QTCPDMessageBean {
+
+	/** the KEY=value lines of toByteArray, as the options regional snap prints the bean */
+	public String toString() {
+		return new String(toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

@@ -1,7 +1,7 @@
 package ntp.equityregional.distributor;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 import com.rentaro.util.Environment;
 import com.rentaro.util.Logger;
 
@@ -11,15 +11,15 @@ public class QTMessageDistributor implements Runnable {
     private int messageCount;
     private int messageCurrentCount;
     private long lastLogTime;
-    private MappedMessageQueue messageQueue;
+    private MM2MessageQueue messageQueue;
     private boolean noInitializingError = false;
     private IDistributionHandler handler = null;
 
-    public void setMessageQueue(MappedMessageQueue messageQueue) {
+    public void setMessageQueue(MM2MessageQueue messageQueue) {
         this.messageQueue = messageQueue;
     }
 
-    public MappedMessageQueue getMessageQueue() {
+    public MM2MessageQueue getMessageQueue() {
         return this.messageQueue;
     }
 
@@ -79,8 +79,7 @@ public class QTMessageDistributor implements Runnable {
                         eachruntime = System.currentTimeMillis();
                     }
 
-                    // Takes everything queued in one call; null means there is nothing to process
-                    // this pass.
+                    // Waits for the queued beans and takes them all in one call.
                     elements = messageQueue.removeAll();
                     if (elements == null) {
                         continue;

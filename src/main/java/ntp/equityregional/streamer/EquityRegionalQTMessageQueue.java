@@ -1,7 +1,7 @@
 package ntp.equityregional.streamer;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Map;
 public class EquityRegionalQTMessageQueue
 {
 	private Map<String, QTMessageBean> subsData = new HashMap<String, QTMessageBean>();
-	private MappedMessageQueue mQueue = new MappedMessageQueue();
+	private MM2MessageQueue mQueue = new MM2MessageQueue();
 	/**
 	 * Single instance, created when the class loads; the constructor is private, so getInstance()
 	 * is the only way in.
@@ -37,7 +37,7 @@ public class EquityRegionalQTMessageQueue
 	}
 	
 	// this is a shallow copy, not deep: the beans themselves are added to the queue.
-	public synchronized MappedMessageQueue convertToMessageQueue(){
+	public synchronized MM2MessageQueue convertToMessageQueue(){
 		for (Iterator<Map.Entry<String,QTMessageBean>> it = subsData.entrySet().iterator(); it.hasNext();){
 			Map.Entry<String,QTMessageBean> entry = it.next();
 			mQueue.add(entry.getKey(), entry.getValue());
@@ -45,7 +45,7 @@ public class EquityRegionalQTMessageQueue
 		return mQueue;
 	}
 
-	public MappedMessageQueue getmQueue()
+	public MM2MessageQueue getmQueue()
 	{
 		return mQueue;
 	}
@@ -53,7 +53,7 @@ public class EquityRegionalQTMessageQueue
 	/**
 	 * A distributor that already took the old queue through getmQueue() keeps using it.
 	 */
-	public void setmQueue(MappedMessageQueue mQueue)
+	public void setmQueue(MM2MessageQueue mQueue)
 	{
 		this.mQueue = mQueue;
 	}

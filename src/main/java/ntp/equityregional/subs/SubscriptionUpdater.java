@@ -102,10 +102,9 @@ class SubscriptionUpdater implements Runnable
                                     	symbolKey = (String) key;
                                     	Logger.log ("Subscribing for regional ticker "+symbolKey+" requested from streamer");
                                     	
-                                    	// An empty symbol is logged but neither subscribed nor
+                                    	// An empty or invalid symbol is logged but neither subscribed nor
                                     	// recorded.
-                                    	if ((symbolKey != null && symbolKey.length() > 0)) {
-                                    		EquityRegionalSubsManager.getInstance().subscribe(symbolKey, ++idx);
+                                    	if ((symbolKey != null && symbolKey.length() > 0) && EquityRegionalSubsManager.getInstance().subscribe(symbolKey, ++idx)) {
                                             // Update the group of subscriptions.
                                             EquityRegionalSubscriptions.getSubscriptions().put(symbolKey, symbolKey);
                                     	}

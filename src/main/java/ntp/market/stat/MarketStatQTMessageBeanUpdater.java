@@ -72,6 +72,7 @@ public class MarketStatQTMessageBeanUpdater{
 			return;
 		}
 		
+		String feedTicker = ticker;
 		ticker = tickerManager.formatTicker(ticker, "Image", image);
 
 		// ignore tickers that are not in traded list
@@ -88,8 +89,9 @@ public class MarketStatQTMessageBeanUpdater{
 		// An empty primary market center becomes "0" before the exchange lookup.
 		marketCenter = marketCenter.length() < 1 ? "0" : marketCenter;
 
-		// Pink sheet tickers always report "u", whatever the image's market center.
-		if (NTPTickerValidator.isPinkSheet(ticker)) {
+		// Pink sheet tickers (the feed's name, e.g. "X/PK") always report "u", whatever the image's
+		// market center.
+		if (NTPTickerValidator.isPinkSheet(feedTicker)) {
 			qtCPDMessageBean.setMarketCenter(PINK_SHEET_MARKET_CENTER);
 		} else {
 			qtCPDMessageBean.setMarketCenter(getEquityPlusExchangeCode(marketCenter));

@@ -9,7 +9,9 @@ import com.rentaro.util.Logger;
 import java.sql.Timestamp;
 
 import ntp.util.CPDProperty;
+import ntp.util.ExchangeMapPopulator;
 import ntp.util.NTPConstants;
+import ntp.util.StockRetriever;
 
 public class MarketStatSubscriptionManager extends UltraChan {
 
@@ -27,6 +29,16 @@ public class MarketStatSubscriptionManager extends UltraChan {
 
 	public static MarketStatSubscriptionManager getInstance() {
 		return instance;
+	}
+
+	/** The collector: subscribes the tickers the feed lists for BBO and keeps their statistics. */
+	public static void main(String[] args) {
+		ExchangeMapPopulator.getInstance().populateExchangeMap();
+		MarketStatController.getInstance();
+		StockRetriever.getInstance().populateTickerCache("BBO");
+		instance.initializeTickerArray(StockRetriever.getInstance().getTickerList().toArray(new String[0]));
+		instance.startSubscription();
+		instance.openAll();
 	}
 	
 	public void initializeTickerArray(String[] tkrs){

@@ -1,7 +1,7 @@
 package ntp.optionsregional.distributor;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 import com.rentaro.util.Environment;
 import com.rentaro.util.Logger;
 
@@ -11,27 +11,27 @@ import com.rentaro.util.Logger;
  */
 public class QTMessageDistributor implements Runnable
 {
-	// MappedMessageQueue for storing QTMessageBean objects.
-	private MappedMessageQueue messageQueue;
+	// MM2MessageQueue for storing QTMessageBean objects.
+	private MM2MessageQueue messageQueue;
 		
 	/**
-	 * Sets the MappedMessageQueue object for processing.
+	 * Sets the MM2MessageQueue object for processing.
 	 * 
 	 * @param messageQueue
-	 *            com.vallatro.util.MappedMessageQueue
+	 *            com.vallatro.distributor.MM2MessageQueue
 	 */
 
-	public void setMessageQueue(MappedMessageQueue messageQueue)
+	public void setMessageQueue(MM2MessageQueue messageQueue)
 	{
 		this.messageQueue = messageQueue;
 	}
 	/**
-	 * MappedMessageQueue - Gets the MappedMessageQueue object which currently
+	 * MM2MessageQueue - Gets the MM2MessageQueue object which currently
 	 * being processing
 	 * 
-	 * @return com.vallatro.util.MappedMessageQueue
+	 * @return com.vallatro.distributor.MM2MessageQueue
 	 */
-	public MappedMessageQueue getMessageQueue()
+	public MM2MessageQueue getMessageQueue()
 	{
 		return messageQueue;
 	}
@@ -79,7 +79,7 @@ public class QTMessageDistributor implements Runnable
 	}
 
 	/**
-	 * run - drains the MappedMessageQueue and passes each message to the
+	 * run - drains the MM2MessageQueue and passes each message to the
 	 * distribution handler
 	 */
 	public void run()
@@ -101,8 +101,7 @@ public class QTMessageDistributor implements Runnable
                                 long eachruntime = 0;
 				QTMessageBean qtmb=null;
                           
-				// Never exits normally. Only an exception ends it, and the loop does not wait when
-				// the queue is empty.
+				// Never exits normally. Only an exception ends it.
 				while (true)
 				{
                                     
@@ -112,8 +111,7 @@ public class QTMessageDistributor implements Runnable
                                         eachruntime = System.currentTimeMillis();
                                     }
                           
-					// Takes all pending elements in one call. A null result means nothing to
-					// process this pass.
+					// Waits for the pending elements and takes them all in one call.
 					if ((elements = messageQueue.removeAll()) != null)
 					{	
 						// process elements

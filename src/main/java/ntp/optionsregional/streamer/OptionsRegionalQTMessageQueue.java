@@ -1,7 +1,7 @@
 package ntp.optionsregional.streamer;
 
 import com.vallatro.bean.QTMessageBean;
-import com.vallatro.util.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class OptionsRegionalQTMessageQueue {
 	private Map<String, QTMessageBean> subsData = new HashMap();
-	private MappedMessageQueue mQueue = new MappedMessageQueue();
+	private MM2MessageQueue mQueue = new MM2MessageQueue();
 	
 	private static OptionsRegionalQTMessageQueue qtMessageQueue = new OptionsRegionalQTMessageQueue();
 	
@@ -37,7 +37,7 @@ public class OptionsRegionalQTMessageQueue {
 	 * Copies every subsData entry into mQueue, keyed by ticker, and returns that same queue.
 	 * Entries stay in subsData, so each call adds them again.
 	 */
-	public synchronized MappedMessageQueue convertToMessageQueue() {
+	public synchronized MM2MessageQueue convertToMessageQueue() {
 		Iterator<Map.Entry<String, QTMessageBean>> iterator = subsData.entrySet().iterator();
 		while(iterator.hasNext()) {
 			Map.Entry<String, QTMessageBean> entry = iterator.next();
@@ -46,11 +46,11 @@ public class OptionsRegionalQTMessageQueue {
 		return mQueue;
 	}
 
-	public MappedMessageQueue getmQueue() {
+	public MM2MessageQueue getmQueue() {
 		return mQueue;
 	}
 
-	public void setmQueue(MappedMessageQueue mQueue) {
+	public void setmQueue(MM2MessageQueue mQueue) {
 		this.mQueue = mQueue;
 	}
 }
