@@ -2,4 +2,7 @@ package QuoddFeed.msg;
 
 /** Stand-in for the QuoddFeed library class of this name (option trade): only the members this project reads. */
 public class OPTrade extends QuoddMsg {
+	public double _trdPrc, _high, _low, _netChg, _pctChg;
+	public long _trdVol, _acVol;
+	public String _trdMktCtr;
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import ntp.bean.BillDataBean;
 import ntp.logger.NTPLogger;
 import ntp.options.subs.MasterOptionSubscriptions;
-import ntp.options.util.OptionsExchangeMapPopulator;
+import ntp.util.ExchangeMapPopulator;
 import ntp.options.util.OptionsUtility;
 import ntp.options.util.OptionsVolatilityDataParser;
 import ntp.streetsoft.controller.StreetSoftwareDataFeedController;
@@ -27,7 +27,7 @@ public class OptionsCPD {
 		OptionsVolatilityDataParser parser = OptionsVolatilityDataParser.getInstance();
 		parser.cacheVolatilitiesData();
 
-		OptionsExchangeMapPopulator map = OptionsExchangeMapPopulator.getInstance();
+		ExchangeMapPopulator map = ExchangeMapPopulator.getInstance();
 		map.populateExchangeMap();
 
 		// These calls only create the singletons; their return values are not used.

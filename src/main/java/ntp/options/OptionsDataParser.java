@@ -204,6 +204,20 @@ public class OptionsDataParser
 		List<byte[]> result = new ArrayList<byte[]>();
 		for(Image image :images)
 		{
+			QTCPDMessageBean qtMessageBean = parseImage(image);
+		    result.add(qtMessageBean.toByteArray());
+		    StockOptionBean optionBean = parseFundamental(image);
+		    OptionChainMemoryDB.getInstance().addStockFundamentalData(qtMessageBean.getTicker(), optionBean);
+		}
+		
+		return result;
+	}
+
+	/**
+	 * The image's quote and trade fields as a bean named by the contract's EQPlus ticker.
+	 */
+	public static QTCPDMessageBean parseImage(Image image)
+	{
 			QTCPDMessageBean qtMessageBean = new QTCPDMessageBean();
 			String ticker = image.tkr();
 			int quoteIndex = ticker.indexOf("\"");
@@ -232,11 +246,6 @@ public class OptionsDataParser
 		    qtMessageBean.setBidExchangeCode(OptionsUtility.getEquityPlusExchangeCode(image._bidMktCtr));
 		    qtMessageBean.setMarketCenter(OptionsUtility.getEquityPlusExchangeCode(image._trdMktCtr));
 		    DateTimeUtility.getDefaultInstance().processDate(qtMessageBean, image._trdTime);
-		    result.add(qtMessageBean.toByteArray());
-		    StockOptionBean optionBean = parseFundamental(image);
-		    OptionChainMemoryDB.getInstance().addStockFundamentalData(ticker, optionBean);
-		}
-		
-		return result;
+		    return qtMessageBean;
 	}
 }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ntp.bean.QTCPDMessageBean;
@@ -78,7 +79,7 @@ public class OptionsSnapManager {
 			NTPLogger.missingProperty("NUMBER_OF_CHAIN_CHANNELS");
 		}
 		try {
-			chainIp = CPDProperty.getInstance().getProperty("CHAIN_UC_IP");
+			chainIp = Objects.requireNonNull(CPDProperty.getInstance().getProperty("CHAIN_UC_IP"));
 		} catch (Exception e) {
 			NTPLogger.missingProperty("CHAIN_UC_IP");
 		}
@@ -243,8 +244,9 @@ public class OptionsSnapManager {
 		}
 		ticker = OptionsUtility.getUCFormattedTicker(ticker);
 
-		// first check cache
-		bean = OptionChainMemoryDB.getInstance().getFundamentalBean(ticker);
+		// first check cache, where the chains and snapshots keep the EQPlus form
+		String cacheKey = OptionsUtility.getInstance().getEQPlusFormattedTicker(ticker);
+		bean = OptionChainMemoryDB.getInstance().getFundamentalBean(cacheKey);
 		if (bean == null) {
 			// Fundamental requests share the sync-snap channels and their counter.
 			int channelNumber = (int) (snapChannelCounter++ % snapChannelCount);
@@ -256,7 +258,7 @@ public class OptionsSnapManager {
 			}
 			// the cache cannot hold null values
 			if (bean != null) {
-				OptionChainMemoryDB.getInstance().addStockFundamentalData(ticker,
+				OptionChainMemoryDB.getInstance().addStockFundamentalData(cacheKey,
 						bean);
 			}
 		}
@@ -293,6 +295,9 @@ public class OptionsSnapManager {
 	 *            ticker to get updated for.
 	 */
 	public void updateNewOptionChain(String tkr) {
+		// an index's chain is cached under its I: name
+		if (OptionChainMemoryDB.getInstance().getOptionChain(tkr) == null)
+			tkr = "I:" + tkr;
 		// ensure this exists first
 		HashMap<String, StockOptionBean> map = OptionChainMemoryDB
 				.getInstance().getOptionChain(tkr);

@@ -4,11 +4,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ntp.bean.QTCPDMessageBean;
-import ntp.queue.MappedMessageQueue;
+import com.vallatro.distributor.MM2MessageQueue;
 
 public class OptionsQTMessageQueue {
 	private Map<String, QTCPDMessageBean> subsData = new ConcurrentHashMap<String, QTCPDMessageBean>();
-	private MappedMessageQueue mQueue = new MappedMessageQueue();
+	private MM2MessageQueue mQueue = new MM2MessageQueue();
 
 	/**
 	 * Created when the class loads, so getInstance never returns null.
@@ -28,7 +28,7 @@ public class OptionsQTMessageQueue {
 		this.subsData = subsData;
 	}
 
-	public MappedMessageQueue getmQueue() {
+	public MM2MessageQueue getmQueue() {
 		return mQueue;
 	}
 
@@ -36,7 +36,7 @@ public class OptionsQTMessageQueue {
 	 * SubscriptionUpdater reads this queue once when it starts its distributor, so a later
 	 * replacement does not reach that distributor.
 	 */
-	public void setmQueue(MappedMessageQueue mQueue) {
+	public void setmQueue(MM2MessageQueue mQueue) {
 		this.mQueue = mQueue;
 	}
 	

@@ -12,6 +12,7 @@ import java.util.Set;
 import ntp.bean.BillDataBean;
 import ntp.logger.NTPLogger;
 import ntp.options.cache.OptionChainMemoryDB;
+import ntp.util.ExchangeMapPopulator;
 
 public class OptionsUtility {
 
@@ -140,7 +141,7 @@ public class OptionsUtility {
 		// returned lower-cased, an empty code gives two spaces, and any other code is returned as
 		// it is.
 		if(nasdaqExchangeCode==null) return "  ";
-		HashMap<String, String> exchgMap = OptionsExchangeMapPopulator.getInstance().getExchangeMap();
+		HashMap<String, String> exchgMap = ExchangeMapPopulator.getInstance().getExchangeMap();
 		if (nasdaqExchangeCode.startsWith("??")) nasdaqExchangeCode = "  ";
 		if(exchgMap.containsKey(nasdaqExchangeCode))	return exchgMap.get(nasdaqExchangeCode).toLowerCase();
 		if(nasdaqExchangeCode.equals("")){

@@ -14,11 +14,12 @@ public class StreetSoftInterestRateCollector {
     private String destinationFile;//Local file the downloaded data is written to
 
     /**
-     * Runs a single collection.
+     * Runs a single collection into DESTINATION_FILE, the file its readers parse.
      * @param args
      */
     public static void main(String[] args) {
         StreetSoftInterestRateCollector collector =new StreetSoftInterestRateCollector();
+        collector.setDestinationFileName(StreetSoftProperty.getInstance().getProperty("DESTINATION_FILE"));
         collector.collectStreetSoftwareData();
     }
 

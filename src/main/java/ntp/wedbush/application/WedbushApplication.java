@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import ntp.bean.BillDataBean;
 import ntp.streetsoft.controller.StreetSoftwareDataFeedController;
-import ntp.util.StreetSoftProperty;
+import ntp.streetsoft.util.StreetSoftProperty;
 import ntp.wedbush.process.WedbushEquityClosePriceGenerator;
 
 public class WedbushApplication {
