@@ -4,5 +4,5 @@ package QuoddFeed.msg;
 public class OPTrade extends QuoddMsg {
 	public double _trdPrc, _high, _low, _netChg, _pctChg;
 	public long _trdVol, _acVol;
-	public String _mktCtr;
+	public String _trdMktCtr;
 }

@@ -31,7 +31,7 @@ class OptionsRegionalCPDTest {
 		Files.write(dir.resolve("feed.txt"), List.of(
 				"Image|tkr=" + GOOG + "|protocol=31|_trdPrc=12.5|_close=12|_acVol=40",
 				"OPQuote|tkr=" + GOOG + "|protocol=31|_bid=12.45|_ask=12.55|_bidSize=10|_askSize=12|_mktCtr=XNYS",
-				"OPTrade|tkr=" + GOOG + "|protocol=31|_trdPrc=12.52|_trdVol=5|_acVol=45|_mktCtr=Z",
+				"OPTrade|tkr=" + GOOG + "|protocol=31|_trdPrc=12.52|_trdVol=5|_acVol=45|_trdMktCtr=Z",
 				"Image|tkr=" + IBM + "|protocol=31|_trdPrc=3.1|_close=3",
 				"OPBbo|tkr=" + IBM + "|protocol=31|_bid=3|_ask=3.2|_bidSize=7|_askSize=8|_bidMktCtr=C|_askMktCtr=ARCX"));
 		NTPConstants.PORT = new FeedServer(0, dir.resolve("feed.txt").toString(), 0).port();

@@ -27,7 +27,7 @@ public class OptionsRegionalQTMessageBeanUpdater extends FuturesQTBeanUpdater {
 		bean.setDayLow(trade._low);
 		bean.setChangePrice(trade._netChg);
 		bean.setPercentChange(trade._pctChg);
-		bean.setMarketCenter(exchanges.getExchangeCode(trade._mktCtr));
+		bean.setMarketCenter(exchanges.getExchangeCode(trade._trdMktCtr));
 		DateTimeUtility.getDefaultInstance().processDate(bean, trade.MsgTimeMs());
 	}
 
