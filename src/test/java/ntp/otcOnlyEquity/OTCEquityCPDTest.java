@@ -46,6 +46,8 @@ class OTCEquityCPDTest {
 		topic.expect("QTE", "BP=3.1");
 		topic.expect("HLT", "HL=true");
 		topic.expect("NEWCO", "LP=5.5");
+		for (long end = System.currentTimeMillis() + 10000; NTPUtility.getStreamID("NYS") != -1 && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
 		assertEquals(-1, NTPUtility.getStreamID("NYS"));
 		assertEquals(-1, NTPUtility.getStreamID("FUND"));
 		assertFalse(topic.latest.containsKey("NYS") || topic.latest.containsKey("FUND"), topic.latest.keySet().toString());
