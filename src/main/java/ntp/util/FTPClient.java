@@ -1,7 +1,8 @@
 package ntp.util;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 
 import org.apache.commons.net.ftp.FTP;
@@ -36,12 +37,18 @@ public class FTPClient {
 		return false;
 	}
 
-	/** Writes the remote file to the local one, then logs out; false when the server had none. */
+	/**
+	 * Replaces the local file with the remote one, then logs out; false, and the local file left
+	 * as it was, when the download failed.
+	 */
 	public boolean downloadFile(String localFile) throws Exception {
-		try (OutputStream out = new FileOutputStream(localFile)) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			boolean done = ftp.retrieveFile(remoteFile, out);
 			System.out.println(new Timestamp(System.currentTimeMillis()) + " Download of " + remoteFile + " to " + localFile
 					+ (done ? " done" : " failed: " + ftp.getReplyString()));
+			if (done)
+				Files.write(Path.of(localFile), out.toByteArray());
 			return done;
 		} finally {
 			ftp.logout();

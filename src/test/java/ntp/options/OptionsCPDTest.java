@@ -24,9 +24,10 @@ import ntp.util.NTPConstants;
 import ultracache.FeedServer;
 
 /**
- * From main against the feed stand-in, with the treasury sample of the test settings: the rates,
- * the host's request calls, the subscribed contracts' images, BBOs and trades on the topic (an
- * equity ticker dropped), and the new issues' refresh of a cached stock and index chain.
+ * From main against the feed stand-in, with the treasury sample and volatilities of the test
+ * settings: the rates, the volatilities on the chains' contracts, the host's request calls, the
+ * subscribed contracts' images, BBOs and trades on the topic (an equity ticker dropped), and the
+ * new issues' refresh of a cached stock and index chain.
  */
 class OptionsCPDTest {
 
@@ -57,6 +58,9 @@ class OptionsCPDTest {
 			Thread.sleep(200);
 		assertEquals(Set.of("O:XYZ\\30L18\\45.0", "O:XYZ\\30L18\\50.0", "O:XYZ\\30X18\\50.0"), snap.getOptionChain("XYZ").keySet());
 		assertEquals(Set.of("O:SPX\\30L18\\4900.0", "O:SPX\\30L18\\5000.0"), snap.getOptionChain("I:SPX").keySet());
+		// the test settings' volatility of I:SPX on its chain's contract; XYZ has no line
+		assertEquals(0.22, snap.getOptionChain("I:SPX").get("O:SPX\\30L18\\5000.0").getVolatility());
+		assertEquals(0.0, snap.getOptionChain("XYZ").get("O:XYZ\\30X18\\50.0").getVolatility());
 		assertEquals(Set.of("2030-11-15", "2030-12-18"), snap.getExpirationChain("XYZ").keySet());
 
 		// a chain contract from the cache, another from its image; no option, no bean

@@ -22,8 +22,9 @@ import ntp.streetsoft.collector.StreetSoftInterestRateCollector;
 import ntp.wedbush.application.WedbushApplication;
 
 /**
- * The StreetSoft download from an FTP server on a free port, and the Wedbush close files from
- * the feed stand-in and the treasury sample, each job run from its main as the README runs it.
+ * The StreetSoft download from an FTP server on a free port (a failed one keeps the last file),
+ * and the Wedbush close files from the feed stand-in and the treasury sample, each job run from
+ * its main as the README runs it.
  */
 class StreetSoftWedbushTest {
 
@@ -42,6 +43,11 @@ class StreetSoftWedbushTest {
 			JobRunner job = new JobRunner(dir);
 			job.settings("streetsoft.properties", "HOST=127.0.0.1:" + ftp.getServerControlPort(), "USER=streetsoft",
 					"PASSWORD=secret", "REMOTE_FILE=/rates/treasury.txt", "DESTINATION_FILE=" + dir.resolve("rates.txt"));
+			job.run(StreetSoftInterestRateCollector.class);
+			assertEquals(Files.readString(SAMPLE), Files.readString(dir.resolve("rates.txt")));
+			// a file the server does not have leaves the last good download as it was
+			job.settings("streetsoft.properties", "HOST=127.0.0.1:" + ftp.getServerControlPort(), "USER=streetsoft",
+					"PASSWORD=secret", "REMOTE_FILE=/rates/none.txt", "DESTINATION_FILE=" + dir.resolve("rates.txt"));
 			job.run(StreetSoftInterestRateCollector.class);
 			assertEquals(Files.readString(SAMPLE), Files.readString(dir.resolve("rates.txt")));
 		} finally {

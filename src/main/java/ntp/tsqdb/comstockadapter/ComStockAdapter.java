@@ -389,15 +389,16 @@ public class ComStockAdapter {
 					if (millis.length() > 3)
 						millis = millis.substring(0, 3);
 
-					dateT += millis;
-
 					int millisLength = millis.length();
 
 					for (int i = millisLength; i < 3; i++)
-						dateT += "0";
+						millis += "0";
+
+					dateT += millis;
 
 				} else {
-					dateT += "000";
+					millis = "000";
+					dateT += millis;
 				}
 
 				dateTime = Long.parseLong(dateT);
