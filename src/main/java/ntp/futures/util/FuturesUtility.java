@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -87,9 +88,7 @@ public class FuturesUtility {
 			String spotFileName = "/usr/jboss-6.0.0/properties/futureSpotSymbol.txt";
 
 			try {
-				spotFileName = CPDProperty.getInstance().getProperty("SPOT_FILE_PATH");
-				if (spotFileName == null)
-					throw new Exception("no SPOT_FILE_PATH");
+				spotFileName = Objects.requireNonNull(CPDProperty.getInstance().getProperty("SPOT_FILE_PATH"));
 			} catch (Exception e) {
 				System.out.println(new Timestamp(System.currentTimeMillis()) + " Cannot find SPOT_FILE_PATH in cpd.properties");
 				spotFileName = "/usr/jboss-6.0.0/properties/futureSpotSymbol.txt";

@@ -394,12 +394,10 @@ public class ComStockAdapter {
 					for (int i = millisLength; i < 3; i++)
 						millis += "0";
 
-					dateT += millis;
-
 				} else {
 					millis = "000";
-					dateT += millis;
 				}
+				dateT += millis;
 
 				dateTime = Long.parseLong(dateT);
 
