@@ -59,17 +59,17 @@ public class OptionsDataParser
 	 */
 	public static void parseOptionChainWithData(BlobTable blobTable , String rootTicker)
 	{
-		// One try covers the whole loop. A single unparsable cell stops all later rows, while rows
-		// already added stay in OptionChainMemoryDB.
-		try
-		{
-			int rowCount = blobTable.nRow();
+		int rowCount = blobTable.nRow();
 
-			String systemTicker,expiryDate,type,price;
-			double strikePrice;
-			StockOptionBean sob;
-			for(int count=0 ; count < rowCount ; count++)
-			{				
+		String systemTicker,expiryDate,type,price;
+		double strikePrice;
+		StockOptionBean sob;
+		for(int count=0 ; count < rowCount ; count++)
+		{
+			// One try per row: a row with an unparsable cell is left out, and the later rows
+			// are still read.
+			try
+			{
 				systemTicker = blobTable.GetCell(count, NAME_POSITION+1);
 				price = blobTable.GetCell(count, DESCRIPTION_POSITION);
 				// A row whose first cell contains DESCRIPTION is treated as a header and skipped.
@@ -139,10 +139,10 @@ public class OptionsDataParser
 				OptionChainMemoryDB.getInstance().add(sob);
 
 			}
-		}
-		catch(Exception exception)
-		{
-			exception.printStackTrace();
+			catch(Exception exception)
+			{
+				exception.printStackTrace();
+			}
 		}
 	}
 

@@ -36,7 +36,7 @@ class OptionsCPDTest {
 	@Test
 	void publishesTheSubscribedContractsAndAnswersTheHost(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("feed.txt"), List.of(
-				"BlobTable|qry=OptionSnap|tkr=XYZ" + COLS + "|row=XYZ Dec30 50 Call,O:XYZ\\30L18\\50.00,50,XYZ,20301218,CALL,,,,,2.45,10,,2.55,12,,,,,300,,,,2.40,1500"
+				"BlobTable|qry=OptionSnap|tkr=XYZ" + COLS + "|row=XYZ Dec30 55 Call,O:XYZ\\30L18\\55.00,55,XYZ,20301218,CALL,,,,,,,,2.05,12,,,,,30,,,,2.00,100|row=XYZ Dec30 50 Call,O:XYZ\\30L18\\50.00,50,XYZ,20301218,CALL,,,,,2.45,10,,2.55,12,,,,,300,,,,2.40,1500"
 						+ "|row=XYZ Dec30 50 Put,O:XYZ\\30X18\\50.00,50,XYZ,20301218,PUT,,,,,1.10,4,,1.20,6,,,,,80,,,,1.15,900",
 				"BlobTable|qry=OptionSnap|tkr=SPX" + COLS + "|row=SPX Dec30 5000 Call,O:SPX\\30L18\\5000.00,5000,SPX,20301218,CALL,,,,,12.5,5,,13.5,5,,,,,40,,,,12.0,800",
 				"Image|tkr=O:XYZ\\30L18\\50.00|protocol=60|_trdPrc=2.5|_acVol=300|_optExp=20301218|_optPutCall=CALL|_optStrike=50",
@@ -52,10 +52,13 @@ class OptionsCPDTest {
 		OptionChainMemoryDB.getInstance().add(contract("I:SPX", "O:SPX\\30L18\\4900.0"));
 
 		OptionsCPD.main(new String[0]);
-		assertEquals(4.18, OptionChainMemoryDB.getInstance().getInterestRate().get90DayRate());
+		// the sample's BILL 2MO and 3MO prices
+		assertEquals(List.of(4.22, 4.18), List.of(OptionChainMemoryDB.getInstance().getInterestRate().get60DayRate(),
+				OptionChainMemoryDB.getInstance().getInterestRate().get90DayRate()));
 		OptionsSnapManager snap = OptionsSnapManager.getInstance();
 		for (long end = System.currentTimeMillis() + 10000; snap.getOptionChain("XYZ").size() < 3 && System.currentTimeMillis() < end;)
 			Thread.sleep(200);
+		// the row without a bid left out, the rows after it read
 		assertEquals(Set.of("O:XYZ\\30L18\\45.0", "O:XYZ\\30L18\\50.0", "O:XYZ\\30X18\\50.0"), snap.getOptionChain("XYZ").keySet());
 		assertEquals(Set.of("O:SPX\\30L18\\4900.0", "O:SPX\\30L18\\5000.0"), snap.getOptionChain("I:SPX").keySet());
 		// the test settings' volatility of I:SPX on its chain's contract; XYZ has no line
@@ -72,7 +75,8 @@ class OptionsCPDTest {
 
 		assertEquals(List.of("O:XYZ\\30L18\\60.0 LP=1.1"), snapped(snap, "O:XYZ\\30L18\\60.0", "XYZ", "O:XYZ\\30L18\\70.0"));
 
-		MasterOptionSubscriptions.subscribe("host", new Object[] { "O:XYZ\\30L18\\50.0", "XYZ" });
+		// a null key is passed over, not the keys after it
+		MasterOptionSubscriptions.subscribe("host", new Object[] { null, "O:XYZ\\30L18\\50.0", "XYZ" });
 		topic.expect("O:XYZ\\30L18\\50.0", "LP=2.6", "TV=305", "MC=n", "BP=2.55", "AP=2.65", "BS=8", "AS=9", "BC=n", "AC=p", "EX=60");
 		topic.expect("O:XYZ\\30L18\\60.0", "LP=1.1");
 		// the streamed bean answers the snapshot

@@ -19,14 +19,17 @@ public class MasterOptionSubscriptions {
 	
 	/**
 	 * Null id or keys are ignored; a second call with the same id replaces keys the updater has
-	 * not drained yet.
+	 * not drained yet. The put takes the lock the updater holds while it copies and clears the
+	 * map, so no request is cleared unread.
 	 */
 	public static void subscribe(String id, Object[] keys) {
 		if(keys == null)    return;
 		
 		if(id == null)    return;
 		
-		subscriberMap.put(id, keys);
+		synchronized(subscriberMap){
+			subscriberMap.put(id, keys);
+		}
 	}
 	
 	public static boolean isSubscribed(Object key) {

@@ -71,7 +71,7 @@ class SubscriptionUpdater implements Runnable{
 							// batch is dropped.
 							String csTicker = (String)key;
 
-							if (!MasterOptionSubscriptions.isSubscribed(csTicker)) {
+							if (csTicker != null && !MasterOptionSubscriptions.isSubscribed(csTicker)) {
 								NTPLogger.info("Subscribing for symbol from streamer : " + csTicker); 
 								if(csTicker == null || csTicker.length() <= 0) continue;
 								

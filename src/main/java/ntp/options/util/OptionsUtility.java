@@ -63,8 +63,9 @@ public class OptionsUtility {
 					irb.set180DayRate(billDataBean.getPrice());
 				if(issue.equals("BILL 1YR"))
 					irb.set360DayRate(billDataBean.getPrice());
-				// the 60 day rate always takes the 30 day rate
-				irb.set60DayRate(irb.get30DayRate());
+				// the 60 day rate takes the 30 day rate until a BILL 2MO entry sets it
+				if(irb.get60DayRate() == 0)
+					irb.set60DayRate(irb.get30DayRate());
 				}
 
 				// Terms missing from the list keep the bean's default rates.

@@ -93,17 +93,17 @@ public class QTMessageDistributor implements Runnable
 		Object[] elements = null;
 		if(handler != null)
 		{
-			try
-			{			                     
-				int queuesize =0;
+			int queuesize =0;
                                 // Starts at 0, so the queue size is logged on the first pass, then
                                 // at most once every 10 seconds.
                                 long eachruntime = 0;
-				QTMessageBean qtmb=null;
+			QTMessageBean qtmb=null;
                           
-				// Never exits normally. Only an exception ends it.
-				while (true)
-				{
+			// Never exits; an exception is logged and the next batch is taken.
+			while (true)
+			{
+				try
+				{			                     
                                     
                                     if ( System.currentTimeMillis()-eachruntime > 10000L )
                                     {
@@ -118,7 +118,7 @@ public class QTMessageDistributor implements Runnable
 						for (int i = 0; i < elements.length; i++)
 						{						    
 						    // The queue must hold only QTMessageBean. Any other type throws
-						    // ClassCastException and stops the loop.
+						    // ClassCastException and ends the batch.
 						    qtmb= (QTMessageBean)elements[i];						  					    
 							handler.handleMessage(qtmb);
 							// Each slot is cleared after handling, so the bean is not held by this
@@ -130,14 +130,14 @@ public class QTMessageDistributor implements Runnable
 					}
                                               
 				}
-			}
-			catch (Exception error) 
-			{
+				catch (Exception error) 
+				{
                             // Any exception, including one from the handler, is logged and the
-                            // thread returns. The remaining batch is not processed.
+                            // loop goes on. The remaining batch is not processed.
                             Logger.log("QTMessageDistributor:run(): "
                                                         + error.getMessage(), error);
-			}           
+				}           
+			}
 		}
 	}
 }

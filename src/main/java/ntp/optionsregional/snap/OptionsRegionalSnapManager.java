@@ -57,8 +57,8 @@ public class OptionsRegionalSnapManager {
 
     /**
      * Takes a comma-separated ticker list and returns serialized beans in request order. Cached
-     * beans skip the server round trip, tickers answered with a Status are left out, and any
-     * exception ends the loop and returns what was gathered so far.
+     * beans skip the server round trip, tickers answered with anything but an Image are left out,
+     * and any exception ends the loop and returns what was gathered so far.
      */
     public LinkedList getSyncSnapData(String tickers) {
         LinkedList stocks = new LinkedList();
@@ -83,12 +83,10 @@ public class OptionsRegionalSnapManager {
                         // check status
                         if (quoddMsg instanceof Status) {
                             System.out.println("Status bean returned for: " + ticker);
-                            continue;
                         }
-
+                        // No reply, or one that is not an Image, gives no bean.
+                        continue;
                     }
-                    // A reply that is neither an Image nor a Status still reaches here, with the
-                    // blank Image created above.
                     QTMessageBean qtMessageBean = OptionsRegionalSnapHandler.getInstance().getQTBean(img, ticker);
                     OptionsRegionalMemoryDB.getInstance().getOptionBundle().addOptionRegionalQuote(qtMessageBean);
                     System.out.println("Got result for " + ticker);

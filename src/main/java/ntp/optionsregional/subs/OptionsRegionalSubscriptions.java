@@ -45,8 +45,10 @@ public class OptionsRegionalSubscriptions {
 		}
 		
 		// Replaces any pending list for the same id. The updater takes and clears these lists
-		// about once a second.
-		subscriberMap.put(id, keys);
+		// about once a second, under this same lock, so no list is cleared unread.
+		synchronized(subscriberMap) {
+			subscriberMap.put(id, keys);
+		}
 	}
 	
 	/**
