@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentaro.dataconnection.DBConnectionManager;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -17,7 +21,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import ntp.tsqdb.feeder.TSQFeedCPD;
 import ntp.tsqdb.helper.TSQMessageLoader;
+import ntp.tsqdb.reader.TSQRawDataReader;
 import ntp.tsqdb.reader.TSQReaderController;
+import ntp.util.CPDProperty;
 import ntp.util.JobRun;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -133,6 +139,57 @@ class TSQFeedJobsTest {
 			return text(sql).contains("CALL Duplicate_removal(" + AQZX + ",4,");
 		});
 		load(AQZX, "T=[8] X=[4, 5, 6, 7] Q=[1]");
+	}
+
+	/** the raw reader without its feed channel, so that the test is its client */
+	public static class RawReader {
+		public static void main(String[] args) {
+			new TSQRawDataReader(CPDProperty.getInstance().getProperty("READER_PORT"), CPDProperty.getInstance().getProperty("RAW_DATA_DIRECTORY"), 1);
+		}
+	}
+
+	/**
+	 * A client that goes away after the first file: the next one gets the second file, and no file
+	 * stays open in the reader.
+	 */
+	@Test
+	void readerSendsToTheNextClientOnceOneIsGone() throws Exception {
+		Path raw = Files.createDirectories(dir.resolve("raw"));
+		Files.write(raw.resolve("TSQ_DATA.1.C"), List.of("one"));
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		List<String> got = new ArrayList<String>();
+		JobRun.run(dir, SETTINGS + "READER_PORT=" + port + "\nRAW_DATA_DIRECTORY=" + raw + "/\n", List.of(), RawReader.class, () -> {
+			Socket first;
+			try {
+				first = new Socket("localhost", port);
+			} catch (IOException e) {
+				return false;
+			}
+			got.add(line(first));
+			first.setSoLinger(true, 0);
+			first.close();
+			Files.write(raw.resolve("TSQ_DATA.2"), List.of("two"));
+			Files.move(raw.resolve("TSQ_DATA.2"), raw.resolve("TSQ_DATA.2.C"));
+			got.add(line(new Socket("localhost", port)));
+			while (raw.toFile().list().length > 0)
+				Thread.sleep(100);
+			for (File fd : new File("/proc/" + ProcessHandle.current().children().findFirst().get().pid() + "/fd").listFiles())
+				try {
+					if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(raw + "/TSQ_DATA"))
+						got.add("open " + Files.readSymbolicLink(fd.toPath()));
+				} catch (IOException e) { // closed meanwhile
+				}
+			return true;
+		});
+		assertEquals(List.of("one", "two"), got);
+	}
+
+	String line(Socket s) throws Exception {
+		s.setSoTimeout(10000);
+		return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class TSQCacheManager {
 				}
 			} else {
 				// The cancel flag is reset on every update without field 252, quote-only updates
-				// included. The correction flag below has no such reset and keeps its last value.
+				// included, and so is the correction flag below without field 250.
 				tsqBean.setTradeCancelIndicator(TSQBean.NON_CANCELLED_TRADE);
 			}
 
@@ -119,6 +119,8 @@ public class TSQCacheManager {
 																		// correction
 																		// trade
 				}
+			} else {
+				tsqBean.setTradeCorrectionIndicator(new Short("0"));
 			}
 
 			// 9 - Trade Size
@@ -494,7 +496,7 @@ public class TSQCacheManager {
 	 * The ask and bid market centers come from the exchange suffix and are set even when the
 	 * ticker is not cached. Trade fields are never copied here.
 	 */
-	public void populateReigonalQuoteMessage(String ticker, String exchange,
+	public synchronized void populateReigonalQuoteMessage(String ticker, String exchange,
 			TSQBean bean) {
 		try {
 			String marketCenter = TSQExchanges.getDefaultInstance()

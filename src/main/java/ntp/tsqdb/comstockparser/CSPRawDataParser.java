@@ -96,11 +96,10 @@ public class CSPRawDataParser
 			return false;
 		}
 
-		if(ticker.endsWith(".FT") || ticker.startsWith("O:"))
+		// An empty ticker, as a frame containing "5=" gives, is dropped too.
+		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return false;
 		
-		// The ticker must be non-empty here. A frame containing "5=" yields "", and charAt then
-		// throws StringIndexOutOfBoundsException.
 		int firstChar = (int) ticker.charAt(0);
 		// Compares the UTF-16 code of the character; for example, 'A' is 65.
 		if(firstChar > parserFilterCeiling) return false; 
@@ -347,7 +346,7 @@ public class CSPRawDataParser
 			return null;
 		}
 
-		if(ticker.endsWith(".FT") || ticker.startsWith("O:"))
+		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return null;
 		
 		int firstChar = (int) ticker.charAt(0);

@@ -24,6 +24,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ import ntp.util.logger.LogManager;
 /**
  * Feeds one UltraChan session into numberofChannels feed parsers. Its FileReader thread listens on
  * the same port that is passed to the super constructor for localhost, and streams completed raw
- * files from dir to the first client that connects.
+ * files from dir to the client that connects, and to the next one once that one is gone.
  */
 public class TSQRawDataReader extends UltraChan {
 	
@@ -591,8 +592,8 @@ public class TSQRawDataReader extends UltraChan {
 			Socket clientSocket	 = null;
 			DataOutputStream output = null;
 			try {
-				// Accepts exactly one client and blocks until it connects. Any failure here ends
-				// the JVM.
+				// Accepts one client and blocks until it connects, and another when it is gone. Any
+				// failure here ends the JVM.
 				serverSocket = new ServerSocket(Integer.parseInt(portNo));
 		        clientSocket = serverSocket.accept();
 		        System.out.println("Socket connected");
@@ -629,17 +630,31 @@ public class TSQRawDataReader extends UltraChan {
 						// rawDir is joined without a separator, so it must end with one.
 						File file = new File(rawDir+fileName);
 						DataInputStream in = new DataInputStream(new FileInputStream(file));
-						while((byteRead = in.read(buffer)) > 0){
-							System.out.println("writing bytes "+byteRead+" from files");
-							output.write(buffer, 0, byteRead);
+						try{
+							while((byteRead = in.read(buffer)) > 0){
+								System.out.println("writing bytes "+byteRead+" from files");
+								output.write(buffer, 0, byteRead);
+							}
+						}finally{
+							in.close();
 						}
-						in.close();
 						// The file is deleted only after every byte is written. An exception ends
 						// this pass with the file still present, so it is sent again from the
 						// start on the next pass.
 						file.delete();
 					}
 							
+				}catch(SocketException e){
+					// The client is gone: the next one that connects gets the file from the start.
+					e.printStackTrace();
+					try {
+						clientSocket.close();
+						clientSocket = serverSocket.accept();
+						System.out.println("Socket connected");
+						output = new DataOutputStream(clientSocket.getOutputStream());
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}

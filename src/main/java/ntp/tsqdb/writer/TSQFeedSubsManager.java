@@ -14,7 +14,7 @@ public class TSQFeedSubsManager
 	private static final int TSQDB_SUB_SLEEP=1000;
 	private static final int TSQDB_SUB_TICKER_ONE_GO=80;
 	/**
-	 * Static, so each getInstance call replaces the array of the previous instance.
+	 * Built by the first getInstance call; later calls return it with its channels.
 	 */
 	private static TSQFeedSubsManager instance;
 	private static TSQFeedChannel [] channelArray=null; 
@@ -32,8 +32,8 @@ public class TSQFeedSubsManager
 	}
 	public static TSQFeedSubsManager getInstance()
 	{		
-		// Builds a new instance on every call.
-		instance = new TSQFeedSubsManager();
+		if (instance == null)
+			instance = new TSQFeedSubsManager();
 		return instance;
 	}
 	
