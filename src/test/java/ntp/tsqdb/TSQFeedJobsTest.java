@@ -23,12 +23,17 @@ import ntp.tsqdb.feeder.TSQFeedCPD;
 import ntp.tsqdb.helper.TSQMessageLoader;
 import ntp.tsqdb.reader.TSQRawDataReader;
 import ntp.tsqdb.reader.TSQReaderController;
+import ntp.tsqdb.writer.TSQFeedSubsManager;
 import ntp.util.CPDProperty;
+import ntp.util.ExchangeMapPopulator;
 import ntp.util.JobRun;
+import ntp.util.StockRetriever;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The feeder, the raw reader and the raw writer run from their mains through JobRun (a JVM of
@@ -192,18 +197,31 @@ class TSQFeedJobsTest {
 		return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
 	}
 
+	/** the raw writer's main with a getInstance call for each step */
+	public static class WriterSteps {
+		public static void main(String[] args) {
+			ExchangeMapPopulator.getInstance().populateExchangeMap();
+			StockRetriever.getInstance().populateTickerCache("BBO");
+			TSQFeedSubsManager.getInstance().initializeSubsription();
+			TSQFeedSubsManager.getInstance().startSubscription();
+			TSQFeedSubsManager.getInstance().subscribeAll();
+		}
+	}
+
 	/**
 	 * The first channel spools the composite, regional and /d streams of the ticker list; the
-	 * second the new issues the feed announces that the list does not hold.
+	 * second the new issues the feed announces that the list does not hold. The same when each
+	 * step gets the manager anew.
 	 */
-	@Test
-	void writerSpoolsRawFramesAndSubscribesNewIssues() throws Exception {
+	@ParameterizedTest
+	@ValueSource(classes = { ntp.tsqdb.writer.TSQFeedCPD.class, WriterSteps.class })
+	void writerSpoolsRawFramesAndSubscribesNewIssues(Class<?> main) throws Exception {
 		Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
 		JobRun.run(dir, SETTINGS + "EXCHG=BBO\nWRITE_INTERVAL=300\nRAW_DATA_DIRECTORY=" + a + "/," + b + "/\n",
 				List.of("BlobTable|qry=ExchTickers|tkr=BBO|cols=Ticker|row=AQZW", String.format(TRADE, "AQZW/N", 8, false),
 						String.format(TRADE, "AQZW/d", 9, false), String.format(BBO, "AQZW"), String.format(TRADE, "AQZZ", 1, false),
 						"BlobTable|tkr=ULTRACACHE_NEW-ISSUES|cols=Ticker,Name,Instrument|row=AQZW,W,EQUITY|row=AQZZ,Z,EQUITY"),
-				ntp.tsqdb.writer.TSQFeedCPD.class, () -> text(b).contains("tkr=AQZZ|"));
+				main, () -> text(b).contains("tkr=AQZZ|"));
 		String first = text(a), second = text(b);
 		assertTrue(first.contains("tkr=AQZW/N|") && first.contains("tkr=AQZW/d|") && first.contains("EQBbo|"), first);
 		assertFalse(second.contains("tkr=AQZW"), second);
