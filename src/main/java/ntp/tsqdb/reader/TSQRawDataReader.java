@@ -278,6 +278,12 @@ public class TSQRawDataReader extends UltraChan {
 		long startTime = System.currentTimeMillis();
 		String tkr = q.tkr();
 		logger.logTrace("RTL quote - {}  . Ticker - {}", q.RTL(),tkr);
+		if(tkr == null)
+		{
+			logger.logTrace("Ticker is Null ");
+			msg_processed_counter++;
+			return;
+		}
 		
 		try{
 			char startsWith = tkr.toUpperCase().charAt(0);
