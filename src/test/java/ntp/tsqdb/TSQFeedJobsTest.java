@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentaro.dataconnection.DBConnectionManager;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -17,12 +21,19 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import ntp.tsqdb.feeder.TSQFeedCPD;
 import ntp.tsqdb.helper.TSQMessageLoader;
+import ntp.tsqdb.reader.TSQRawDataReader;
 import ntp.tsqdb.reader.TSQReaderController;
+import ntp.tsqdb.writer.TSQFeedSubsManager;
+import ntp.util.CPDProperty;
+import ntp.util.ExchangeMapPopulator;
 import ntp.util.JobRun;
+import ntp.util.StockRetriever;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The feeder, the raw reader and the raw writer run from their mains through JobRun (a JVM of
@@ -135,18 +146,82 @@ class TSQFeedJobsTest {
 		load(AQZX, "T=[8] X=[4, 5, 6, 7] Q=[1]");
 	}
 
+	/** the raw reader without its feed channel, so that the test is its client */
+	public static class RawReader {
+		public static void main(String[] args) {
+			new TSQRawDataReader(CPDProperty.getInstance().getProperty("READER_PORT"), CPDProperty.getInstance().getProperty("RAW_DATA_DIRECTORY"), 1);
+		}
+	}
+
 	/**
-	 * The first channel spools the composite, regional and /d streams of the ticker list; the
-	 * second the new issues the feed announces that the list does not hold.
+	 * A client that goes away after the first file: the next one gets the second file, and no file
+	 * stays open in the reader.
 	 */
 	@Test
-	void writerSpoolsRawFramesAndSubscribesNewIssues() throws Exception {
+	void readerSendsToTheNextClientOnceOneIsGone() throws Exception {
+		Path raw = Files.createDirectories(dir.resolve("raw"));
+		Files.write(raw.resolve("TSQ_DATA.1.C"), List.of("one"));
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		List<String> got = new ArrayList<String>();
+		JobRun.run(dir, SETTINGS + "READER_PORT=" + port + "\nRAW_DATA_DIRECTORY=" + raw + "/\n", List.of(), RawReader.class, () -> {
+			Socket first;
+			try {
+				first = new Socket("localhost", port);
+			} catch (IOException e) {
+				return false;
+			}
+			got.add(line(first));
+			first.setSoLinger(true, 0);
+			first.close();
+			Files.write(raw.resolve("TSQ_DATA.2"), List.of("two"));
+			Files.move(raw.resolve("TSQ_DATA.2"), raw.resolve("TSQ_DATA.2.C"));
+			got.add(line(new Socket("localhost", port)));
+			while (raw.toFile().list().length > 0)
+				Thread.sleep(100);
+			for (File fd : new File("/proc/" + ProcessHandle.current().children().findFirst().get().pid() + "/fd").listFiles())
+				try {
+					if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(raw + "/TSQ_DATA"))
+						got.add("open " + Files.readSymbolicLink(fd.toPath()));
+				} catch (IOException e) { // closed meanwhile
+				}
+			return true;
+		});
+		assertEquals(List.of("one", "two"), got);
+	}
+
+	String line(Socket s) throws Exception {
+		s.setSoTimeout(10000);
+		return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+	}
+
+	/** the raw writer's main with a getInstance call for each step */
+	public static class WriterSteps {
+		public static void main(String[] args) {
+			ExchangeMapPopulator.getInstance().populateExchangeMap();
+			StockRetriever.getInstance().populateTickerCache("BBO");
+			TSQFeedSubsManager.getInstance().initializeSubsription();
+			TSQFeedSubsManager.getInstance().startSubscription();
+			TSQFeedSubsManager.getInstance().subscribeAll();
+		}
+	}
+
+	/**
+	 * The first channel spools the composite, regional and /d streams of the ticker list; the
+	 * second the new issues the feed announces that the list does not hold. The same when each
+	 * step gets the manager anew.
+	 */
+	@ParameterizedTest
+	@ValueSource(classes = { ntp.tsqdb.writer.TSQFeedCPD.class, WriterSteps.class })
+	void writerSpoolsRawFramesAndSubscribesNewIssues(Class<?> main) throws Exception {
 		Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
 		JobRun.run(dir, SETTINGS + "EXCHG=BBO\nWRITE_INTERVAL=300\nRAW_DATA_DIRECTORY=" + a + "/," + b + "/\n",
 				List.of("BlobTable|qry=ExchTickers|tkr=BBO|cols=Ticker|row=AQZW", String.format(TRADE, "AQZW/N", 8, false),
 						String.format(TRADE, "AQZW/d", 9, false), String.format(BBO, "AQZW"), String.format(TRADE, "AQZZ", 1, false),
 						"BlobTable|tkr=ULTRACACHE_NEW-ISSUES|cols=Ticker,Name,Instrument|row=AQZW,W,EQUITY|row=AQZZ,Z,EQUITY"),
-				ntp.tsqdb.writer.TSQFeedCPD.class, () -> text(b).contains("tkr=AQZZ|"));
+				main, () -> text(b).contains("tkr=AQZZ|"));
 		String first = text(a), second = text(b);
 		assertTrue(first.contains("tkr=AQZW/N|") && first.contains("tkr=AQZW/d|") && first.contains("EQBbo|"), first);
 		assertFalse(second.contains("tkr=AQZW"), second);
