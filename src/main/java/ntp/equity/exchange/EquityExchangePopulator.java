@@ -55,7 +55,8 @@ public class EquityExchangePopulator {
 
 	/**
 	 * Snaps every ticker into exchangeMap. Tickers whose snap fails with an I/O error go into
-	 * another pass, until a pass has none. Dead tickers are only logged.
+	 * another pass, until a pass has none, at most 10 passes after the first. Dead tickers are
+	 * only logged.
 	 */
 	public void getExchanges() {
 		 NTPTickerValidator tickerValidator = new NTPTickerValidator();
@@ -87,9 +88,10 @@ public class EquityExchangePopulator {
 					if (tickerSnaps[j] instanceof Image) {
 						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
-						// Keeps the text before the first double quote. Unlike the Status branch
-						// below, a name without one is not caught here.
-						ticker = ticker.substring(0,ticker.indexOf("\""));
+						// Keeps the text before the first double quote. As in the Status branch
+						// below, a name without one is kept whole.
+						if (ticker.indexOf("\"") >= 0)
+							ticker = ticker.substring(0,ticker.indexOf("\""));
 						int protocol = image.protocol();
 						String exchangeCode=null;
 						// pink sheet tickers: the tier is used as exchange
@@ -145,7 +147,7 @@ public class EquityExchangePopulator {
 				System.out.println(new Timestamp(System.currentTimeMillis())+ " Done with 1000 tickers");
 			}
 			
-		} while (resubscribeSet.size() > 0);
+		} while (resubscribeSet.size() > 0 && resubscribeCount < 10);
 		
 		query.Stop();
 		System.out.println(new Timestamp(System.currentTimeMillis())+ " Image Loading done for tickers "+exchangeMap.size());

@@ -51,8 +51,8 @@ public class IndicesMFExchangePopulator {
 		int destRange;
 		UltraChan query = new UltraChan(NTPConstants.IP,NTPConstants.PORT, "indiExch", "indiExch", false);
 		query.Start();
-		// Repeats until no snap in a pass returns an I/O error status. Dead tickers are logged and
-		// dropped.
+		// Repeats until no snap in a pass returns an I/O error status, at most 10 passes after the
+		// first. Dead tickers are logged and dropped.
 		do {
 			System.out.println(new Timestamp(System.currentTimeMillis()) + " resubscribe count -  "+ (++resubscribeCount) +" ticker count "+resubscribeSet.size());
 			System.out.println(new Timestamp(System.currentTimeMillis())+ " Starting to get snap data of indices tickers to retrive respective exchanges");
@@ -73,9 +73,10 @@ public class IndicesMFExchangePopulator {
 					if (tickerSnaps[j] instanceof Image) {
 						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
-						// Keeps the text before the first double quote. A name without one is not
-						// caught here.
-						ticker = ticker.substring(0,ticker.indexOf("\""));						
+						// Keeps the text before the first double quote. A name without one is kept
+						// whole, as in the Status branch below.
+						if (ticker.indexOf("\"") >= 0)
+							ticker = ticker.substring(0,ticker.indexOf("\""));
 						// Index names come from the image's protocol. All other tickers get the
 						// mutual-fund name through code 70, whatever their own protocol is.
 						if(ticker.startsWith("I:")){
@@ -109,7 +110,7 @@ public class IndicesMFExchangePopulator {
 				tickerSnaps = null;
 				System.out.println(new Timestamp(System.currentTimeMillis())+ " Done with 1000 tickers");
 			}
-		} while (resubscribeSet.size() > 0);
+		} while (resubscribeSet.size() > 0 && resubscribeCount < 10);
 		
 		query.Stop();
 		System.out.println(new Timestamp(System.currentTimeMillis())+ " Image Loading done for indices tickers "+indicesExchangeMap.size());		
