@@ -687,9 +687,6 @@ public class EquityQTMessageBeanUpdater {
 		qtCPDMessageBean.setBidSize(quote._bidSize);
 		qtCPDMessageBean.setAskSize(quote._askSize);
 
-		// The quote is cached before the exchange codes below are set on the bean.
-		updateQuoteCache(qtCPDMessageBean, ticker);
-
 		if(isNasdaqbasic){
 			qtCPDMessageBean.setAskExchangeCode(" ");
 			qtCPDMessageBean.setBidExchangeCode(" ");
@@ -705,6 +702,8 @@ public class EquityQTMessageBeanUpdater {
 		// This is set after mergeTradeData, because the trade merge also copies exchangeId from
 		// the cache. Moving it earlier would let the cached value win.
 		qtCPDMessageBean.setExchangeId(quote.protocol()+"");
+		// The quote is cached once its exchange codes and exchange id are set on the bean.
+		updateQuoteCache(qtCPDMessageBean, ticker);
 		
 		String exchangeCode = getExchangeCode(ticker);
 		qtCPDMessageBean.setExchangeCode(exchangeCode);
@@ -739,7 +738,6 @@ public class EquityQTMessageBeanUpdater {
 		qtCPDMessageBean.setAskPrice(quote._ask);
 		qtCPDMessageBean.setBidSize(quote._bidSize);
 		qtCPDMessageBean.setAskSize(quote._askSize);
-		updateQuoteCache(qtCPDMessageBean, ticker);
 		
 		if (ticker.endsWith(".PK")) {
 			mergeTradeData(qtCPDMessageBean, ticker);
@@ -764,6 +762,7 @@ public class EquityQTMessageBeanUpdater {
 			mergeTradeStsData(qtCPDMessageBean, ticker);
 			qtCPDMessageBean.setExchangeId(quote.protocol()+"");
 		}
+		updateQuoteCache(qtCPDMessageBean, ticker);
 		
 		String exchangeCode = getExchangeCode(ticker);
 		qtCPDMessageBean.setExchangeCode(exchangeCode);

@@ -323,7 +323,6 @@ public class OTCEquityQTMessageBeanUpdater {
 		qtCPDMessageBean.setBidSize(quote._bidSize);
 		qtCPDMessageBean.setAskSize(quote._askSize);
 
-		updateQuoteCache(qtCPDMessageBean, ticker);
 		if(isNasdaqbasic)	{
 			qtCPDMessageBean.setAskExchangeCode(" ");
 			qtCPDMessageBean.setBidExchangeCode(" ");
@@ -334,6 +333,7 @@ public class OTCEquityQTMessageBeanUpdater {
 		mergeTradeData(qtCPDMessageBean, ticker);
 		mergeTradeStsData(qtCPDMessageBean, ticker);
 		qtCPDMessageBean.setExchangeId(quote.protocol()+ "");
+		updateQuoteCache(qtCPDMessageBean, ticker);
 		String exchangeCode = getExchangeCode(ticker);
 		qtCPDMessageBean.setExchangeCode(exchangeCode);
 	}
