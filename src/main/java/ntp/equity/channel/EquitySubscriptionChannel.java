@@ -90,8 +90,9 @@ public class EquitySubscriptionChannel extends UltraChan {
 	 * @param ticker
 	 *            the ticker to Subscribe
 	 */
-	public void subscribe(String ticker) {
-		// ++idx gives each subscription its own request id, starting at 1 and increasing. The
+	public synchronized void subscribe(String ticker) {
+		// ++idx gives each subscription its own request id, starting at 1 and increasing; the
+		// subscription thread and the feed thread both call this, hence synchronized. The
 		// stream ID returned is mapped back to this ticker and channel.
 		int streamID = Subscribe(ticker, ++idx);
 		NTPUtility.updateTickerStreamIDMap(ticker, streamID, this);

@@ -92,13 +92,14 @@ class SubscriptionUpdater implements Runnable
                             {
                                 for (int jj = 0; jj < userSubs.length; ++jj)
                                 {
+                                  try
+                                  {
                                     key = userSubs[jj];
                                     // determines if the individual symbol is already subscribed (for each set of subscription symbols in userSubs).
                                     if (!EquityRegionalSubscriptions.subscriptions.containsKey(key))
                                     {
                                     	// Keys must be Strings. Any other type throws here, and
-                                    	// the outer catch drops the rest of this pass's drained
-                                    	// requests.
+                                    	// the catch below moves on to the next drained key.
                                     	symbolKey = (String) key;
                                     	Logger.log ("Subscribing for regional ticker "+symbolKey+" requested from streamer");
                                     	
@@ -110,6 +111,12 @@ class SubscriptionUpdater implements Runnable
                                     	}
                                         
                                     }
+                                  }
+                                  catch (Exception e)
+                                  {
+                                    // One failing key does not drop the other keys drained in this pass.
+                                    e.printStackTrace();
+                                  }
                                 }
                             }
                         }

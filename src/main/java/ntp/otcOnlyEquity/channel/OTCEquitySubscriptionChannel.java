@@ -64,9 +64,10 @@ public class OTCEquitySubscriptionChannel extends UltraChan {
 
 	/**
 	 * The request id is incremented before use, so the first one is 1; the returned stream id is
-	 * mapped to this channel.
+	 * mapped to this channel. Synchronized, as the subscription thread and the feed thread both
+	 * call it.
 	 */
-	public void subscribe(String ticker) {
+	public synchronized void subscribe(String ticker) {
 		int streamID = Subscribe(ticker,++idx);
 		NTPUtility.updateTickerStreamIDMap(ticker, streamID, this);
 		System.out.println("Ticker: " + ticker + " got stream ID: " + streamID);
