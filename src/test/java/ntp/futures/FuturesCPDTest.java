@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Month;
+import java.time.format.TextStyle;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -87,6 +90,39 @@ class FuturesCPDTest {
 				() -> Files.exists(dir.resolve("out.log")) && Files.readString(dir.resolve("out.log")).contains("Loaded spot symbol map"));
 
 		assertTrue(out.contains("Loaded spot symbol map: {WTI=[/CLF26, /CLG26]}\n"), out);
+	}
+
+	@Test
+	void loadsTheOtherRootsPastARootWithNoChainOrAContractWithNoSuffix(@TempDir Path dir) throws Exception {
+		// XX has no chain; "/GC" is the root alone
+		List<String> feed = List.of("BlobTable|qry=AllFutures|cols=Root|row=XX|row=GC|row=CL", FEED.get(1),
+				"BlobTable|qry=FuturesChain|tkr=GC|cols=Ticker,Description|row=/GC,Gold|row=/GCG26,Gold Feb26");
+		assertTrue(runCPD(dir.resolve("a"), feed).contains("allFutureSymbolMap:{WTI=[/CLF26, /CLG26], XAU=[/GCG26]}\n"));
+		// no root list at all: the map is still published
+		assertTrue(runCPD(dir.resolve("b"), FEED.subList(1, 3)).contains("allFutureSymbolMap:{WTI=[], XAU=[]}\n"));
+	}
+
+	@Test
+	void sortsContractsOfTwoRootsWithTheSameMonths() {
+		FuturesUtility futures = FuturesUtility.getInstance();
+		for (String root : List.of("GC", "QO"))
+			for (int i = 0; i < 24; i++) {
+				StockOptionBean sob = new StockOptionBean();
+				sob.setTicker("/" + root + "FGHJKMNQUVXZ".charAt(i % 12) + (26 + i / 12));
+				futures.storeMappingByDescription(sob, (root.equals("GC") ? "Gold " : "E-mini Gold ")
+						+ Month.of(i % 12 + 1).getDisplayName(TextStyle.SHORT, Locale.US) + (26 + i / 12));
+			}
+		List<String> chain = tickers(futures.getFutureChainByDescription("gold", 0, true));
+		assertEquals(48, chain.size());
+		assertTrue(chain.get(0).endsWith("F26") && chain.get(1).endsWith("F26") && chain.get(47).endsWith("Z27"), chain.toString());
+	}
+
+	private static String runCPD(Path dir, List<String> feed) throws Exception {
+		TopicWatch topic = new TopicWatch();
+		Files.createDirectories(dir.resolve("conf"));
+		Files.writeString(dir.resolve("conf/jndi.properties"), "java.naming.provider.url=" + topic.server.url() + "\n");
+		return JobRun.run(dir, "", feed, FuturesCPD.class,
+				() -> Files.exists(dir.resolve("out.log")) && Files.readString(dir.resolve("out.log")).contains("Ticker retrieval completed!!"));
 	}
 
 	private static List<String> tickers(List<StockOptionBean> chain) {

@@ -69,8 +69,8 @@ public class FuturesSnapManager {
 	
 	/**
 	 * Takes comma-separated tickers and returns one serialized bean per ticker served, taken from
-	 * the cache when present. Invalid or previously failed tickers are skipped. Any exception ends
-	 * the loop and returns what was gathered so far.
+	 * the cache when present. Invalid or previously failed tickers, and those the server answers
+	 * with no Image, are skipped. Any exception ends the loop and returns what was gathered so far.
 	 */
 	public LinkedList<byte[]> getSyncSnapData(String tickers) {
 		LinkedList<byte[]> stocks = new LinkedList<byte[]>();
@@ -111,6 +111,9 @@ public class FuturesSnapManager {
 						// Remembering the ticker lets later requests skip it without asking the
 						// server again.
 						incorrecrtTickerList.add(ticker);
+						continue;
+					} else {
+						// no reply or another message: nothing to cache or return
 						continue;
 					}
 					// Fills the fundamental cache first. The quote step also queues the bean for

@@ -37,7 +37,10 @@ public class FuturesSubscriptions {
 		if (id == null) {
 			return;
 		}
-		subscriberMap.put(id, keys);
+		// the updater copies and clears the map under this lock
+		synchronized (subscriberMap) {
+			subscriberMap.put(id, keys);
+		}
 	}
 
 	public static boolean isSubscribed(Object key) {

@@ -59,7 +59,9 @@ public class FuturesTickersRetriever {
         	table = query.SyncGetAllFutures(new Object());	
         }while((table != null) && (table.len() == 0));
         
-	    parseBlobTable(table, query);
+        // no table (e.g. no reply): no roots to load
+        if (table != null)
+        	parseBlobTable(table, query);
         
         query.Stop();
 }
@@ -94,6 +96,9 @@ public class FuturesTickersRetriever {
         			" -  resubscribe  count - " + ++resubscribeCount);
         	blobTable = query.SyncGetFuturesChain(underlyingTicker, new Object());
         }while((blobTable != null) && (blobTable.len() == 0));
+		// no chain for this root (e.g. no reply): the other roots still load
+		if (blobTable == null)
+			return;
 		
 		int rowCount = blobTable.nRow();
 		int count;
@@ -119,13 +124,13 @@ public class FuturesTickersRetriever {
 	// a valid contract is "/" + root, a month code and a numeric year
 	public boolean isTickerValid(String underlyingTicker, String ticker) {
 		// Example for root "ES": "/ESZ5" and "/ESZ25" pass. "/ESZ" fails because it has no year.
-		// "/ESZ255" fails because its suffix is over three characters. "/ESA5" fails because A is
-		// not a month code.
+		// "/ESZ255" fails because its suffix is over three characters, "/ES" because it has none.
+		// "/ESA5" fails because A is not a month code.
 		String baseTicker = "/" + underlyingTicker;
 		if(ticker.startsWith(baseTicker)) {
 			
 			String subVal = ticker.substring(baseTicker.length());
-			if(subVal.length() > 3) {
+			if(subVal.length() > 3 || subVal.length() == 0) {
 				return false;
 			} else {
 			

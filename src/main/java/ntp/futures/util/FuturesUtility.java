@@ -38,7 +38,7 @@ public class FuturesUtility {
 	private HashMap<String, ArrayList<String>> spotSymbolMap = new HashMap<String, ArrayList<String>>();
 
 	// this map needs to be thread safe because UI can be accessing it while
-	// updates are happening.
+	// updates are happening; its inner maps are read and written only under this object's lock.
 	private ConcurrentHashMap<String, HashMap<String, StockOptionBean>> baseSymbolMap = new ConcurrentHashMap<String, HashMap<String, StockOptionBean>>();
 	private ConcurrentHashMap<String, HashMap<String, StockOptionBean>> descSymbolMap = new ConcurrentHashMap<String, HashMap<String, StockOptionBean>>();
 	private HashMap<String, ArrayList<String>> allFutureSymbolMap = null;
@@ -102,7 +102,9 @@ public class FuturesUtility {
 			}
 
 			Properties p = new Properties();
-			p.load(new FileInputStream(spotFile));
+			try (FileInputStream in = new FileInputStream(spotFile)) {
+				p.load(in);
+			}
 			Enumeration iter = p.keys();
 			String storedSpotSymbol;
 
@@ -131,7 +133,7 @@ public class FuturesUtility {
 		}
 	}
 
-	public void storeMappingByDescription(StockOptionBean sob, String desc) {
+	public synchronized void storeMappingByDescription(StockOptionBean sob, String desc) {
 		try {
 			String instrName = null;
 			if (desc.equals("") || desc == null) {
@@ -171,7 +173,7 @@ public class FuturesUtility {
 	 * the latter map maps the ticker symbol of the contract with the contract
 	 * itself.
 	 */
-	public void storeMappingByBaseSymbol(StockOptionBean sob, String underlyingTicker, String ticker) {
+	public synchronized void storeMappingByBaseSymbol(StockOptionBean sob, String underlyingTicker, String ticker) {
 		HashMap<String, StockOptionBean> temp = baseSymbolMap.get(underlyingTicker);
 
 		if (temp == null) {
@@ -185,7 +187,7 @@ public class FuturesUtility {
 		}
 	}
 
-	public ArrayList<StockOptionBean> getFutureChainByBaseSymbol(String underlyingTicker) {
+	public synchronized ArrayList<StockOptionBean> getFutureChainByBaseSymbol(String underlyingTicker) {
 
 		HashMap<String, StockOptionBean> map = null;
 		ArrayList<StockOptionBean> results = new ArrayList<StockOptionBean>();
@@ -214,7 +216,7 @@ public class FuturesUtility {
 		return results;
 	}
 
-	public ArrayList<StockOptionBean> getFutureChainByDescription(String description, int pagingIndex,
+	public synchronized ArrayList<StockOptionBean> getFutureChainByDescription(String description, int pagingIndex,
 			boolean isFilterOn) {
 
 		HashMap<String, StockOptionBean> map = null;
@@ -355,6 +357,9 @@ public class FuturesUtility {
 			String type1 = "";
 			if (ticker1.indexOf('.') != -1)
 				type1 = ticker1.substring(ticker1.lastIndexOf('.'));
+			String type2 = "";
+			if (ticker2.indexOf('.') != -1)
+				type2 = ticker2.substring(ticker2.lastIndexOf('.'));
 			if (ticker1.indexOf('.') != -1) {
 				ticker1 = ticker1.substring(0, ticker1.lastIndexOf('.'));
 			}
@@ -382,16 +387,16 @@ public class FuturesUtility {
 				} else if (month1 < month2) {
 					return -1;
 				} else {
-					// With equal year and month, a first ticker with no suffix sorts after the
-					// other, and one with ".C" sorts before it.
+					// With equal year and month, a ticker with no suffix sorts after one with a
+					// suffix, and one with ".C" before the others; two of the same kind are equal.
 					if (type1.indexOf('.') == -1) {
-						return 1;
+						return type2.indexOf('.') == -1 ? 0 : 1;
 
 					} else if (type1.indexOf(".C") != -1) {
-						return -1;
+						return type2.indexOf(".C") != -1 ? 0 : -1;
 					} else {
 
-						return 0;
+						return type2.indexOf('.') == -1 ? -1 : type2.indexOf(".C") != -1 ? 1 : 0;
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class SpotDataFuturesUtility {
                     ArrayList<StockOptionBean> futureChainList = memorydb.getFutureChainByBaseSymbol(spbean
                             .getUnderlyingStockTicker());
                     
-                    Logger.log("size :"+futureChainList.size());
+                    Logger.log("size :"+(futureChainList == null ? null : futureChainList.size()));
 
                     if (futureChainList != null) {
                         ArrayList<String> allSymbolForSpot = new ArrayList<String>();
