@@ -182,6 +182,17 @@ class Level2Test {
 		}
 	}
 
+	/** The cached book, printed at the open complete, puts the asks of zero last, by MMID. */
+	@Test
+	void cachedBookPutsZeroAsksLastByMmid() throws Exception {
+		start(Host.class, "CACHE_BOOK=YES\n", "", feed(String.join("\n", FEED.split("\n")[0],
+				"Image|tkr=TRER/QX/GSCO|protocol=14|_bid=1.4|_ask=0|_bidMktCtr=GSCO",
+				"Image|tkr=TRER/QX/ETMM|protocol=14|_bid=1.3|_ask=0|_bidMktCtr=ETMM")));
+		send("");
+		waitLog(" asks: ", 1);
+		assertTrue(log().contains(" asks: NITE 1.6 ETMM 0.0 GSCO 0.0\n"), log());
+	}
+
 	@Test
 	void mm2ReceiverStartsTheDispatcherAndTheParsers() throws Exception {
 		start(MM2Receiver.class, "NUMBER_OF_PARSER_THREADS=2\n", "");

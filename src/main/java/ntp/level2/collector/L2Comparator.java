@@ -30,10 +30,11 @@ class L2Comparator implements Comparator {
     Level2Record l1 = (Level2Record) o1;
     Level2Record l2 = (Level2Record) o2;
 
-    // Asks sort lowest price first, with a zero ask placed after priced ones.
-    if (l1._dAsk == 0.0)
+    // Asks sort lowest price first, with a zero ask placed after priced ones; zero asks are
+    // ordered by market maker id.
+    if (l1._dAsk == 0.0 && l2._dAsk != 0.0)
       return 1;
-    else if (l2._dAsk == 0.0)
+    else if (l2._dAsk == 0.0 && l1._dAsk != 0.0)
       return -1;
     else if (l1._dAsk > l2._dAsk)
       return 1;
