@@ -168,4 +168,22 @@ class FinraLevel2CPDTest {
 			assertTrue(new String(in.readNBytes(60)).startsWith("Hello, This is your 1 message"));
 		}
 	}
+
+	/** A folder that is missing at the start and made a second later gets the lines from the first. */
+	@Test
+	void writerWaitsForItsMissingFolder() throws Exception {
+		Path later = dir.resolve("later");
+		Files.writeString(conf.resolve("environment.properties"), "MARKET_MAKER_DATA_DIRECTORY=" + later + "/\n");
+		long made = System.currentTimeMillis() + 1000;
+		JobRun.run(dir, "", List.of(), FinraLevel2QueryWriter.class, () -> {
+			if (System.currentTimeMillis() > made)
+				Files.createDirectories(later);
+			return Files.exists(later) && later.toFile().list((d, n) -> n.endsWith(".C")).length > 0;
+		});
+		File[] done = later.toFile().listFiles((d, n) -> n.endsWith(".C"));
+		Arrays.sort(done);
+		try (InputStream in = new FileInputStream(done[0])) {
+			assertTrue(new String(in.readNBytes(60)).startsWith("Hello, This is your 1 message"));
+		}
+	}
 }

@@ -98,6 +98,15 @@ public class FinraLevel2QueryWriter implements Runnable
 				if (raf == null) {
 					openFile();
 				}
+				// With no file mapped (its folder missing, say), the queue waits for the next try.
+				if (mbf == null) {
+					if (raf != null) {
+						raf.close();
+						raf = null;
+					}
+					Thread.sleep(SPREAD);
+					continue;
+				}
 
 				Object[] elements = bufferQueue.removeAll();
 				for (int i = 0; i < elements.length; i++) {
