@@ -90,8 +90,8 @@ class FinraLevel2CPDTest {
 	/**
 	 * Runs the CPD with these settings on these feed lines, next to the loader, until done holds.
 	 * One ticker at a go: after a ticker the feed does not know, its channel waits 10 s for an open
-	 * complete that never comes, so the quotes before it are handed on (a builder and the writer
-	 * hand on a batch only when later lines come) by those of the next one.
+	 * complete that never comes, so the quotes before it are handed on (the writer hands on a file
+	 * only when later lines come) by those of the next one.
 	 */
 	void run(String settings, List<String> feed, Callable<Boolean> done) throws Exception {
 		loader = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
@@ -152,6 +152,21 @@ class FinraLevel2CPDTest {
 		for (String first : firsts) {
 			assertEquals(List.of("NITE 93005 " + (TICKERS.indexOf(first) + 1.0) + " 3 20.0 4 Q 7"), rows(first), first);
 		}
+	}
+
+	/** A ticker's last quotes reach the writer's file with no later quotes to push them. */
+	@Test
+	void aPartialBatchGoesOnWithoutLaterQuotes() throws Exception {
+		String a = TICKERS.get(0);
+		Callable<Boolean> written = () -> {
+			for (File f : mm.toFile().listFiles())
+				if (new String(Files.readAllBytes(f.toPath())).contains(",GSCO,"))
+					return true;
+			return false;
+		};
+		JobRun.run(dir, "SUBS_TYPE=TICKERS\nTICKERS=" + a + "\nMAX_INSERT_TIME_INTERVAL=50\n",
+				List.of(quote(a + "/NITE", "_bid=1|_ask=2"), quote(a + "/GSCO", "_bid=1|_ask=2")), FinraLevel2CPD.class, written);
+		assertTrue(written.call());
 	}
 
 	@Test

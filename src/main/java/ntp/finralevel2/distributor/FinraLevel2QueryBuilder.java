@@ -67,7 +67,7 @@ public class FinraLevel2QueryBuilder implements Runnable {
 		long threadstartTime1 = System.currentTimeMillis();
 		while (doRun) {
 			try {
-				Object[] items = tsqMesageQueue.removeAll();
+				Object[] items = tsqMesageQueue.removeAllWithTimeout(MAX_INSERT_TIME_INTERVAL);
 				int len = items.length;
 				if ((System.currentTimeMillis() - threadstartTime1) > 2000) {
 					System.out.println("ITEMS: for " + channel +" are " + len);
@@ -97,8 +97,6 @@ public class FinraLevel2QueryBuilder implements Runnable {
 						System.out.println("FinraLevel2QueryBuilder: msgCnt-" + messageCount + " in time-" + timeDiff);
 
 						try {
-							// The size and time checks run only after a bean is added, so a
-							// partial batch waits until the next bean arrives.
 							FinraLevel2QueryWriter.addMessage(batchBuffer.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -110,6 +108,12 @@ public class FinraLevel2QueryBuilder implements Runnable {
 						}
 
 					}
+				}
+				// With no bean for the interval, a partial batch goes on its time as well.
+				if (messageCount > 0 && System.currentTimeMillis() - tradeBatchTime > MAX_INSERT_TIME_INTERVAL) {
+					FinraLevel2QueryWriter.addMessage(batchBuffer.toString());
+					messageCount = 0;
+					tradeBatchTime = System.currentTimeMillis();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
