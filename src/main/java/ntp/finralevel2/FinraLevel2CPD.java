@@ -17,7 +17,7 @@ public class FinraLevel2CPD {
         StockRetriever.getInstance().populateTickerCache("BBO");
         TierTickerRetriever.getInstance().populateTickerCache();
 		CPDProperty prop = CPDProperty.getInstance();
-		boolean isSubTypeTicker =  prop.getProperty("SUBS_TYPE").equalsIgnoreCase("TICKERS");
+		boolean isSubTypeTicker =  "TICKERS".equalsIgnoreCase(prop.getProperty("SUBS_TYPE"));
 		if (isSubTypeTicker)
 		{
 			String tickers = prop.getProperty("TICKERS");

@@ -29,7 +29,7 @@ import ntp.util.TierTickerRetriever;
 public class FinraLevel2SubsChannel extends UltraChan {
 
 	private boolean isRunning = false;
-	private int imgCount;
+	private volatile int imgCount;
 	private int tickerCount;
 	private int onMessageCount;
 	private MessageQueue messageQueue = new MessageQueue();
@@ -122,7 +122,9 @@ public class FinraLevel2SubsChannel extends UltraChan {
 								e.printStackTrace();
 							}
 						}
-						imgCount = 0;
+						synchronized (FinraLevel2SubsChannel.this) {
+							imgCount = 0;
+						}
 					}
 				}
 				System.out.println("___________________________________________" + name + " completed subscriptions ______________________________________________");
@@ -147,7 +149,7 @@ public class FinraLevel2SubsChannel extends UltraChan {
 	}
 	
 	@Override
-	public void OnOpenComplete() {
+	public synchronized void OnOpenComplete() {
 		// imgCount drives the block wait and is reset after each block. onMessageCount only ever
 		// grows.
 		imgCount += 1;

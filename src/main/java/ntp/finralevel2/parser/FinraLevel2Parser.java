@@ -15,7 +15,7 @@ import ntp.finralevel2.FinraLevel2Controller;
  */
 public class FinraLevel2Parser implements Runnable{
 	private MessageQueue queue;
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 	private FinraLevel2Controller controller;
 
 	private int id;
@@ -46,19 +46,24 @@ public class FinraLevel2Parser implements Runnable{
 					threadstartTime =  System.currentTimeMillis(); 
 				}
 				for ( int i = 0; i < objs.length; i++ ) {
-					QuoddMsg msg = (QuoddMsg)objs[i];
-					// The checks are not else-chained, so a message matching several types reaches
-					// every matching handler.
-					if (msg instanceof EQQuoteMM){
-						controller.onUpdateMMQuote((EQQuoteMM)msg);
-					}
-					
-					if (msg instanceof EQQuote){
-						controller.onUpdateQuote((EQQuote)msg);
-					}
-					
-					if (msg instanceof EQTrade){
-						controller.onUpdateTrade((EQTrade)msg);
+					// A message whose handler throws is logged, and the rest of the batch goes on.
+					try {
+						QuoddMsg msg = (QuoddMsg)objs[i];
+						// The checks are not else-chained, so a message matching several types reaches
+						// every matching handler.
+						if (msg instanceof EQQuoteMM){
+							controller.onUpdateMMQuote((EQQuoteMM)msg);
+						}
+						
+						if (msg instanceof EQQuote){
+							controller.onUpdateQuote((EQQuote)msg);
+						}
+						
+						if (msg instanceof EQTrade){
+							controller.onUpdateTrade((EQTrade)msg);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					
 				}

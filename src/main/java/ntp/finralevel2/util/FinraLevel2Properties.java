@@ -19,6 +19,13 @@ public class FinraLevel2Properties {
 			prop.load(in);
 		} catch (Exception e) {
 			System.out.println("Unable to load property");
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -10,9 +10,12 @@ import ntp.level2.util.Level2Utility;
 public class Level2CorpActionDataManager {
 	
 	public static void updateTickerExchangeJumpMapFromDB() {
+		Statement stmt = null;
 		try {
+			// The connection is the shared one of DatabaseConnectionManager and stays open; the
+			// statement, and with it the result set, is closed at the end.
 			Connection conn = DatabaseConnectionManager.getConnection();
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			
 			// Only rows effective today are read; effective_date is compared with today's date
 			// rendered as mm/dd/yyyy.
@@ -51,6 +54,14 @@ public class Level2CorpActionDataManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

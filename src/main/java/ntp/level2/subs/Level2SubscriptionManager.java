@@ -20,7 +20,7 @@ public class Level2SubscriptionManager {
 		new Thread(new Level2SubscriptionsHandler()).start();
 	}
 	
-	public static ArrayList<String> subscribe(String id ,Object[] keys){
+	public static synchronized ArrayList<String> subscribe(String id ,Object[] keys){
 		if(keys!=null && id !=null){
 			StringBuilder builder = new StringBuilder();
 			ArrayList<String> list = new ArrayList<String>();

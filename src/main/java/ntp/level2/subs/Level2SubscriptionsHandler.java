@@ -28,10 +28,12 @@ class Level2SubscriptionsHandler implements Runnable {
 				}
 				
 				Object[] obs = null;
-				obs = Level2SubscriptionManager.getValues();
 				// Each pass takes all pending requests and clears the map, so each request is
-				// handled once.
-				Level2SubscriptionManager.clearSubscriberMap();
+				// handled once; subscribe holds the same lock, so none comes in between.
+				synchronized (Level2SubscriptionManager.class) {
+					obs = Level2SubscriptionManager.getValues();
+					Level2SubscriptionManager.clearSubscriberMap();
+				}
 				
 				if(obs == null){
 					continue;
