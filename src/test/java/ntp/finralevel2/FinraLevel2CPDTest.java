@@ -90,8 +90,8 @@ class FinraLevel2CPDTest {
 	/**
 	 * Runs the CPD with these settings on these feed lines, next to the loader, until done holds.
 	 * One ticker at a go: after a ticker the feed does not know, its channel waits 10 s for an open
-	 * complete that never comes, so the quotes before it are handed on (a builder and the writer
-	 * hand on a batch only when later lines come) by those of the next one.
+	 * complete that never comes, so the quotes before it are handed on (the writer hands on a file
+	 * only when later lines come) by those of the next one.
 	 */
 	void run(String settings, List<String> feed, Callable<Boolean> done) throws Exception {
 		loader = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
@@ -154,6 +154,21 @@ class FinraLevel2CPDTest {
 		}
 	}
 
+	/** A ticker's last quotes reach the writer's file with no later quotes to push them. */
+	@Test
+	void aPartialBatchGoesOnWithoutLaterQuotes() throws Exception {
+		String a = TICKERS.get(0);
+		Callable<Boolean> written = () -> {
+			for (File f : mm.toFile().listFiles())
+				if (new String(Files.readAllBytes(f.toPath())).contains(",GSCO,"))
+					return true;
+			return false;
+		};
+		JobRun.run(dir, "SUBS_TYPE=TICKERS\nTICKERS=" + a + "\nMAX_INSERT_TIME_INTERVAL=50\n",
+				List.of(quote(a + "/NITE", "_bid=1|_ask=2"), quote(a + "/GSCO", "_bid=1|_ask=2")), FinraLevel2CPD.class, written);
+		assertTrue(written.call());
+	}
+
 	@Test
 	void writerSelfTestLinesEndUpInARolledFile() throws Exception {
 		File[] rolled = new File[1];
@@ -165,6 +180,24 @@ class FinraLevel2CPDTest {
 		});
 		assertNotNull(rolled[0]);
 		try (InputStream in = new FileInputStream(rolled[0])) {
+			assertTrue(new String(in.readNBytes(60)).startsWith("Hello, This is your 1 message"));
+		}
+	}
+
+	/** A folder that is missing at the start and made a second later gets the lines from the first. */
+	@Test
+	void writerWaitsForItsMissingFolder() throws Exception {
+		Path later = dir.resolve("later");
+		Files.writeString(conf.resolve("environment.properties"), "MARKET_MAKER_DATA_DIRECTORY=" + later + "/\n");
+		long made = System.currentTimeMillis() + 1000;
+		JobRun.run(dir, "", List.of(), FinraLevel2QueryWriter.class, () -> {
+			if (System.currentTimeMillis() > made)
+				Files.createDirectories(later);
+			return Files.exists(later) && later.toFile().list((d, n) -> n.endsWith(".C")).length > 0;
+		});
+		File[] done = later.toFile().listFiles((d, n) -> n.endsWith(".C"));
+		Arrays.sort(done);
+		try (InputStream in = new FileInputStream(done[0])) {
 			assertTrue(new String(in.readNBytes(60)).startsWith("Hello, This is your 1 message"));
 		}
 	}
