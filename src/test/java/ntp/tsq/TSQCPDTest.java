@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,8 +25,13 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.rentaro.messagequeue.MessageQueue;
+
 import ntp.distributor.TopicWatch;
 import ntp.marketScanner.DBManager;
+import ntp.tsq.bean.TSQDistributorBean;
+import ntp.tsq.distributor.TSQJMSMessageProducer;
+import ntp.tsq.distributor.TSQMessageDistributor;
 import ntp.tsq.subs.TSQSubscriptions;
 import ntp.tsq.util.TSQConditionCodeGenerator;
 import ntp.util.NTPConstants;
@@ -90,6 +99,53 @@ class TSQCPDTest {
 
 	boolean holds(String ticker, String... lines) {
 		return got.stream().anyMatch(m -> m.contains(ticker + "\n") && Arrays.stream(lines).allMatch(l -> m.contains("\n" + l + "\n")));
+	}
+
+	/** QoS is off by default, so a QoS template without "?" stops no publishing. */
+	@Test
+	void publishesWithAQosTemplateLackingTheAddressMark(@TempDir Path dir) throws Exception {
+		TopicWatch topic = new TopicWatch();
+		Files.writeString(dir.resolve("environment.properties"), "JMS_CLIENT_ID=QOS\nJMS_QT_TOPIC_NAME=QT\nJMS_QT_QOS=tcp://\n");
+		List<URL> urls = new ArrayList<URL>(List.of(dir.toUri().toURL()));
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(Path.of(path).toUri().toURL());
+		ClassLoader own = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+		ClassLoader was = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(own);
+		try {
+			Object producer = own.loadClass(TSQJMSMessageProducer.class.getName()).getConstructor().newInstance();
+			Object bean = own.loadClass(TSQDistributorBean.class.getName()).getConstructor().newInstance();
+			bean.getClass().getMethod("setTicker", String.class).invoke(bean, "TQQ");
+			bean.getClass().getMethod("setBytes", byte[].class).invoke(bean, "K=v\n".getBytes());
+			producer.getClass().getMethod("handleMessage", bean.getClass()).invoke(producer, bean);
+		} finally {
+			Thread.currentThread().setContextClassLoader(was);
+		}
+		topic.expect("TQQ", "K=v");
+	}
+
+	/** An element of another type, or a bean the handler fails on, stops none after it. */
+	@Test
+	void distributorGoesOnAfterAFailedElement() throws Exception {
+		List<String> handled = new CopyOnWriteArrayList<String>();
+		TSQMessageDistributor distributor = new TSQMessageDistributor();
+		distributor.setMessageQueue(new MessageQueue());
+		distributor.setDistributionHandler(bean -> handled.add(bean.getTicker().substring(1)));
+		distributor.getMessageQueue().add(bean(""));
+		distributor.getMessageQueue().add("not a bean");
+		distributor.getMessageQueue().add(bean("AB"));
+		Thread t = new Thread(distributor);
+		t.setDaemon(true);
+		t.start();
+		for (long end = System.currentTimeMillis() + 5000; handled.isEmpty() && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		assertEquals(List.of("B"), handled);
+	}
+
+	static TSQDistributorBean bean(String ticker) {
+		TSQDistributorBean bean = new TSQDistributorBean();
+		bean.setTicker(ticker);
+		return bean;
 	}
 
 	/** A condition that leaves the trade out of the VWAP wins over one that does not. */

@@ -25,7 +25,7 @@ class DataRunner implements Runnable  {
 	
 	public final static byte TERMINATOR_BYTE = '?';  // char code 63
 	
-	boolean doRun = true;
+	volatile boolean doRun = true;
 	OutputStream os;
 	int id = 0;
 	MessageDispatcher dispatcher = null;

@@ -15,8 +15,8 @@ public class TSQTrades {
     Hashtable exchanges = (Hashtable)trades.get(bean.getTicker());
     if(exchanges == null) {
       synchronized(lock) {
-        exchanges = new Hashtable();
-        trades.put(bean.getTicker(), exchanges);
+        trades.putIfAbsent(bean.getTicker(), new Hashtable());
+        exchanges = (Hashtable)trades.get(bean.getTicker());
       }
     }
     // keep only the latest trade per exchange (trade condition field "TC")

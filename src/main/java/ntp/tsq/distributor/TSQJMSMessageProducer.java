@@ -87,15 +87,16 @@ public class TSQJMSMessageProducer implements IDistributionHandler {
 			   //get topic from server (this is almost our 'multicast' address)
 			   IBusTopic topic = (IBusTopic)IBusJMSContext.getTopic(Environment.get("JMS_QT_TOPIC_NAME"));
 			   
-			   int firstQuestionIndex = qos0.indexOf("?");
-			   if( firstQuestionIndex <= 0 ) {
-					Logger.log("QTJMSMessageProducer - unable to locate replacement character \"?\" for ip address swap.");
-				   	return;
+			   // The template and its "?" matter only with QOS on.
+			   if( useQOS ) {
+				   int firstQuestionIndex = qos0.indexOf("?");
+				   if( firstQuestionIndex <= 0 ) {
+						Logger.log("QTJMSMessageProducer - unable to locate replacement character \"?\" for ip address swap.");
+					   	return;
+				   }
+				   String qos = qos0.substring(0, firstQuestionIndex) + primaryIP + qos0.substring(firstQuestionIndex+1);
+				   topic.setQOS(qos);
 			   }
-			   String qos = qos0.substring(0, firstQuestionIndex) + primaryIP + qos0.substring(firstQuestionIndex+1);
-			   
-			   if( useQOS ) 
-			   		topic.setQOS(qos);
 			   
 			   //set up a publisher to send messages to the topic.
 			   qtPublisher = session.createPublisher(topic);

@@ -87,12 +87,15 @@ public class TSQMessageDistributor implements Runnable {
 	 	    		
 	 	    		
 		               for (int i = 0; i < elements.length; i++) {
-		            	   // The queue must hold only TSQDistributorBean. Any other type throws,
-		            	   // and because the catch is outside the while loop, draining stops for
-		            	   // good.
-		            	   distBean = (TSQDistributorBean) elements[i];
-		            	   
-		            	   handler.handleMessage(distBean);
+		            	   // The queue must hold only TSQDistributorBean. Any other type, or a
+		            	   // handler failure, is logged and skips that element only.
+		            	   try {
+		            		   distBean = (TSQDistributorBean) elements[i];
+		            		   
+		            		   handler.handleMessage(distBean);
+		            	   } catch(Exception error) {
+		            		   Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);
+		            	   }
 		                   // Clearing each slot lets a handled bean be collected before the rest
 		                   // of the batch finishes.
 		                   elements[i] = null;

@@ -43,7 +43,10 @@ public class TSQSubscriptions {
         if (id == null) {
             return;
         }
-        subscriberMap.put(id, keys);
+        // The updater takes and clears the map under this lock, so no entry put meanwhile is lost.
+        synchronized (subscriberMap) {
+            subscriberMap.put(id, keys);
+        }
     }
 
     public static boolean isSubscribed(Object key) {

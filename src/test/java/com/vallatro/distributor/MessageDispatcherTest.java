@@ -40,4 +40,22 @@ class MessageDispatcherTest {
 		assertEquals("IBM|MM1|10.5|100", book.toString());
 		client.close();
 	}
+
+	/** A client registered while a book is being handed out: every runner still gets that book. */
+	@Test
+	void aClientConnectingDuringABroadcastStopsNoRunnerFromGettingTheBook() {
+		MessageDispatcher dispatcher = new MessageDispatcher();
+		DataRunner late = new DataRunner(null, dispatcher, 2);
+		for (int id = 0; id < 2; id++) {
+			dispatcher.runners.put(id, new DataRunner(null, dispatcher, id) {
+				public void addMessage(String key, Object o) {
+					super.addMessage(key, o);
+					dispatcher.runners.put(2, late);
+				}
+			});
+		}
+		dispatcher.addMessage("IBM", "IBM|MM1|10.5|100".getBytes());
+		assertEquals(1, ((DataRunner) dispatcher.runners.get(0)).queue.getSize());
+		assertEquals(1, ((DataRunner) dispatcher.runners.get(1)).queue.getSize());
+	}
 }
