@@ -123,6 +123,28 @@ class TSQLoadersTest {
 		assertTrue(Files.exists(backup.resolve("TSQData.1000.C")));
 	}
 
+	/**
+	 * A file that stays (a CALL line in it, or no backup folder yet) is loaded only once it moves,
+	 * once; reading it again and again leaves no file open.
+	 */
+	@Test
+	void olderMessageLoaderLoadsAFileOnlyOnceItMoves() throws Exception {
+		Files.writeString(in.resolve("TSQData.1000.C"), trade(1, 7) + CANCEL);
+		Files.writeString(in.resolve("TSQData.2000.C"), trade(2, 8));
+		Path later = dir.resolve("later");
+		long start = System.currentTimeMillis();
+		long[] open = { 0 };
+		run(com.vallatro.tsq.TSQMessageLoader.class, tsqDirectories().replace(backup + "/", later + "/"), () -> {
+			ProcessHandle.current().children().forEach(p -> open[0] = Math.max(open[0], new File("/proc/" + p.pid() + "/fd").list().length));
+			if (System.currentTimeMillis() - start > 1500)
+				Files.createDirectories(later);
+			return Files.exists(later.resolve("TSQData.2000.C")) && count("TSQ_DAY_0_1_T") > 0;
+		});
+		assertEquals(1, count("TSQ_DAY_0_1_T"));
+		assertTrue(Files.exists(in.resolve("TSQData.1000.C")));
+		assertTrue(open[0] < 500, open[0] + " files open");
+	}
+
 	/** Oldest file first by the time in its name, whatever its form; a failing line stops no other. */
 	@Test
 	void dataLoaderRunsEachLineOfTheOldestFileFirst() throws Exception {
@@ -143,5 +165,20 @@ class TSQLoadersTest {
 				() -> Files.exists(backup.resolve("TSQData.1000.C")));
 		assertEquals(3, count("TSQ_DAY_0_MARKET_MAKERS"));
 		assertTrue(Files.exists(in.resolve("TSQData.2000")));
+	}
+
+	/** A file that cannot move yet (no backup folder) is loaded once it moves, once. */
+	@Test
+	void marketMakerLoaderLoadsAFileOnlyOnceItMoves() throws Exception {
+		Files.writeString(in.resolve("TSQData.1000.C"), KEY + ",1,NITE,93000,170124,25.4,100,25.6,200,Q,null\n");
+		Path later = dir.resolve("later");
+		long start = System.currentTimeMillis();
+		run(com.vallatro.tsq.TSQMarketMakerMessageLoader.class,
+				"MARKET_MAKER_DATA_DIRECTORY=" + in + "/\nBACKUP_MARKET_MAKER_DATA_DIRECTORY=" + later + "/\n", () -> {
+					if (System.currentTimeMillis() - start > 1500)
+						Files.createDirectories(later);
+					return Files.exists(later.resolve("TSQData.1000.C")) && count("TSQ_DAY_0_MARKET_MAKERS") > 0;
+				});
+		assertEquals(1, count("TSQ_DAY_0_MARKET_MAKERS"));
 	}
 }

@@ -5,6 +5,7 @@ import com.rentaro.util.Environment;
 import com.rentaro.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -54,9 +55,10 @@ public class TSQMarketMakerMessageLoader
     try {
       try {
         // One connection serves every file. If it cannot be obtained, the loader stops without
-        // polling.
+        // polling. Each file's rows are committed once the file has moved.
         con = DBConnectionManager.getInstance().getConnection(CONNECTION_NAME,
             1000);
+        con.setAutoCommit(false);
       }
       catch (Exception e) {
         Logger.log(
@@ -143,11 +145,16 @@ public class TSQMarketMakerMessageLoader
           " FIELDS TERMINATED BY \',\' " + " LINES TERMINATED BY \'\n\'";
 
       stmt = con.prepareStatement(query);
-      addMarketMakerData(query);
+      boolean loaded = addMarketMakerData(query);
+      stmt.close();
 
-      // Moving the file is what stops it being loaded again. This runs even when the load failed,
-      // because addMarketMakerData catches and logs its own exceptions.
-      file.renameTo(new File(backupDirectory + filename));
+      // Moving the file is what stops it being loaded again. A file whose load or move failed
+      // stays, its rows rolled back, and is loaded on a later poll.
+      if (!loaded || !file.renameTo(new File(backupDirectory + filename))) {
+        con.rollback();
+        throw new IOException("file not loaded, or not moved to " + backupDirectory);
+      }
+      con.commit();
 
       Logger.log(new Date() +
           " TSQMarketMakerMessageLoader - finished processing file : " +
@@ -163,8 +170,9 @@ public class TSQMarketMakerMessageLoader
   /**
    * Adds Market Maker messages to the database.<br></br>
    * @param query String
+   * @return false when the load failed
    */
-  private void addMarketMakerData(String query) {
+  private boolean addMarketMakerData(String query) {
     try {
       long beginTime = System.currentTimeMillis();
       stmt.execute();
@@ -174,12 +182,14 @@ public class TSQMarketMakerMessageLoader
           " TSQMarketMakerMessageLoader - time to insert batch : " +
           (endTime - beginTime));
       stmt.clearBatch();
+      return true;
     }
     catch (Exception e) {
       Logger.log(
           "TSQMarketMakerMessageLoader.addMarketMakerData - exception encountered for record [" +
           query + "] : " +
           e.getMessage(), e);
+      return false;
     }
   }
 }

@@ -7,6 +7,7 @@ import com.rentaro.util.Logger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -38,7 +39,7 @@ public class TSQMessageLoader implements Runnable
 
     /**
      * Maps a table name to its pending INSERT lines. A list is cleared after it is handed off but
-     * stays in the map for the next file.
+     * stays in the map for the next file; a file that fails empties the map.
      */
     private Hashtable messages = new Hashtable();
     /**
@@ -287,13 +288,14 @@ public class TSQMessageLoader implements Runnable
 
     private void processFileContents(String filename)
     {
+        BufferedReader reader = null;
         try
         {
             File file = new File(directory + filename);
 
-            // The file is read fully and fed before it is moved, so each table gets one merged
-            // insert per file.
-            BufferedReader reader = new BufferedReader(new FileReader(directory + filename));
+            // The file is read fully, moved and then fed, so each table gets one merged insert per
+            // file.
+            reader = new BufferedReader(new FileReader(directory + filename));
 
             String record;
             String tablename;
@@ -310,8 +312,8 @@ public class TSQMessageLoader implements Runnable
 
                 // The table name runs from "TSQ_DAY_0_" up to " VALUES ", trimmed. For example,
                 // "INSERT INTO TSQ_DAY_0_TRADES VALUES (...)" gives "TSQ_DAY_0_TRADES". A line
-                // lacking either marker throws, which skips the rest of this file and leaves it in
-                // place, so it is read again on the next poll.
+                // lacking either marker throws, which drops the lines of this file read so far and
+                // leaves it in place, so it is read again on the next poll.
                 tablename = record.substring(record.indexOf(TSQ_TABLE_MASK), record.indexOf(TSQ_VALUES_MASK)).trim();
 
                 if (tableExclusions.containsKey(tablename)) continue;
@@ -326,22 +328,33 @@ public class TSQMessageLoader implements Runnable
                 tableInserts.add(record);
             }
 
-            // at this point, feed another method which will loop through the list to find
-            // an available batch executor and pass the appropriate parameters and then execute
-            // them using a separate thread.
-            feedBatchers();
-
             reader.close();
 
-            // Renaming is what stops the file from being processed again. feedBatchers logs its
-            // own errors, so the file is moved even if feeding failed.
-            file.renameTo(new File(backupDirectory + filename));
+            // Renaming is what stops the file from being processed again, so a file that cannot
+            // be moved is not fed: it stays, its lines dropped below, for the next poll.
+            if (!file.renameTo(new File(backupDirectory + filename)))
+                throw new IOException("unable to move the file to " + backupDirectory);
+
+            // at this point, feed another method which will loop through the list to find
+            // an available batch executor and pass the appropriate parameters and then execute
+            // them using a separate thread. feedBatchers logs its own errors.
+            feedBatchers();
             System.out.println(new Date() + "TSQMessageLoader - finished processing file : " + directory + filename
                     + " in " + (System.currentTimeMillis() - startTime) + " millis");
         }
         catch (Exception e)
         {
             Logger.log("TSQMessageLoader.processFileContents exception encountered : " + e.getMessage(), e);
+            // The file stays and is read again on the next poll, so the lines read from it now
+            // are dropped and its reader closed.
+            messages.clear();
+            try
+            {
+                if (reader != null) reader.close();
+            }
+            catch (Exception closeError)
+            {
+            }
         }
     }
 }
