@@ -61,16 +61,15 @@ public class QTMessageDistributor implements Runnable {
         Logger.trace(5, "QTMessageDistributor.run() - beginning run method.");
         // Without a handler, run returns at once and the queue is never drained.
         if (handler != null) {
-            // Any exception, including one from the handler, ends the loop and this thread. Beans
-            // left in that batch are not dispatched.
-            try {
+            Object[] elements;
+            int queuesize = 0;
+            long eachruntime = 0;
+            QTMessageBean qtmb = null;
 
-                Object[] elements;
-                int queuesize = 0;
-                long eachruntime = 0;
-                QTMessageBean qtmb = null;
-
-                while (true) {
+            while (true) {
+                // Any exception, including one from the handler, is logged and the next batch is
+                // taken. Beans left in the failed batch are not dispatched.
+                try {
 
                     // eachruntime starts at 0, so the first pass logs the size at once, then at
                     // most once every 10 seconds.
@@ -93,9 +92,9 @@ public class QTMessageDistributor implements Runnable {
                     }
                     elements = null;
 
+                } catch (Exception error) {
+                    Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);
                 }
-            } catch (Exception error) {
-                Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);
             }
         }
     }

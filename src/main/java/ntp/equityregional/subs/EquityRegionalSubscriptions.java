@@ -43,8 +43,11 @@ public class EquityRegionalSubscriptions {
 	{
 	    if (keys == null) return;
 	    if (id == null) return;
-	    // If that id's earlier keys have not been drained yet, they are replaced.
-	    subscriberMap.put(id, keys);
+	    // If that id's earlier keys have not been drained yet, they are replaced. The updater
+	    // copies and clears the map under this same lock, so no entry is cleared unread.
+	    synchronized (subscriberMap) {
+	        subscriberMap.put(id, keys);
+	    }
 	}
 	
 	public static boolean isSubscribed(Object key)
