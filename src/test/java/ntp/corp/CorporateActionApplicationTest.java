@@ -114,6 +114,19 @@ class CorporateActionApplicationTest {
 		assertEquals(List.of("SUCCESS 5 ", "SUCCESS 1 "), runs());
 	}
 
+	/** Changes without a next ticker push no close; the run still writes its summary. */
+	@Test
+	void changesWithoutANextTickerStillEndInTheSummary() throws Exception {
+		job = new JobRunner(dir, "Image|tkr=CAEX1|protocol=14|_close=5", "Image|tkr=CAOLD|protocol=14|_close=12.5");
+		settings(job.feed.adminPort());
+		tearDown();
+		action("CAEX1", null, "OTC", "NYS", "Exchange Change", 0);
+		action("CAOLD", null, "NAS", "NAS", "Ticker Change", 0);
+		job.run(CorporateActionApplication.class, "1");
+		assertTrue(Files.readString(dir.resolve("summary.txt")).startsWith("Exchange change event got these tickers: \nCAEX1\n"));
+		assertEquals(List.of("SUCCESS 2 "), runs());
+	}
+
 	/** Without the collector's connection the run is recorded as failed, with the reason. */
 	@Test
 	void aRunWithoutItsDatabaseIsRecordedAsFailed() throws Exception {

@@ -144,9 +144,10 @@ public class CorpActionTickerCollector {
 
 					String nextTicker = tickerMap.get(tkr);
 
-					// A price is queued only when the symbol really changes. Updates stay buffered
-					// until executeCommand.
-					if(!nextTicker.equals(tkr)) {
+					// A price is queued only when the symbol really changes; a row without a next
+					// ticker, or a name that is no key, queues none. Updates stay buffered until
+					// executeCommand.
+					if(nextTicker != null && !nextTicker.equals(tkr)) {
 						closePricePopulator.updatePrices(nextTicker,close);
 						queued++;
 					}
@@ -203,7 +204,7 @@ public class CorpActionTickerCollector {
 
 					String nextTicker = tickerDataMap.get(tkr);
 
-					if(!nextTicker.equals(tkr)) {
+					if(nextTicker != null && !nextTicker.equals(tkr)) {
 						closePricePopulator.updatePrices(nextTicker,close);
 						queued++;
 					}
