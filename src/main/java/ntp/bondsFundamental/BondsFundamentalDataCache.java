@@ -42,11 +42,10 @@ public class BondsFundamentalDataCache {
 	 */
 	public void loadBondsFundamentalData(){
 
-		try {
+		Connection conn = DBManager.getConnection();
+		try (Statement stmt = conn.createStatement()) {
 
 			BondsFundamentalDataBean bean;
-			Connection conn = DBManager.getConnection();
-			Statement stmt = conn.createStatement();
 
 			String query = DBProperty.getInstance().getProperty("BONDS_FUNDAMENTAL_QUERY");
 			
@@ -86,6 +85,10 @@ public class BondsFundamentalDataCache {
 			// Errors are printed and swallowed, and rows read before the failure stay cached.
 			e.printStackTrace();
 		}
+		// Closing the statement closed its result set; the shared connection is closed too, so
+		// the next load opens a new one.
+		if (conn != null)
+			DBManager.closeConnection();
 	}
 	
 	/**

@@ -18,8 +18,6 @@ class BondsFundamentalDataCacheTest {
 		String run = Long.toString(System.nanoTime() % 100000000L);
 		Connection con = DBManager.getConnection();
 		PreparedStatement ins = con.prepareStatement("INSERT INTO bonds_fundamental_data VALUES (?, ?, ?, ?, ?, ?)");
-		PreparedStatement del = con.prepareStatement("DELETE FROM bonds_fundamental_data WHERE TICKER LIKE ?");
-		del.setString(1, "%." + run);
 		try {
 			for (int i = 1; i <= 2; i++) {
 				ins.setString(1, "B" + i + "." + run);
@@ -32,6 +30,7 @@ class BondsFundamentalDataCacheTest {
 			}
 			BondsFundamentalDataCache cache = BondsFundamentalDataCache.getInstance();
 			cache.loadBondsFundamentalData();
+			assertTrue(con.isClosed(), "the load closes its connection");
 
 			BondsFundamentalDataBean bean = cache.getFundamentalData("B2." + run);
 			assertEquals("123456782", bean.getCusip());
@@ -43,6 +42,8 @@ class BondsFundamentalDataCacheTest {
 			assertEquals("123456781", cache.getFundamentalData("B1." + run).getCusip());
 			assertNull(cache.getFundamentalData("B3." + run));
 		} finally {
+			PreparedStatement del = DBManager.getConnection().prepareStatement("DELETE FROM bonds_fundamental_data WHERE TICKER LIKE ?");
+			del.setString(1, "%." + run);
 			del.executeUpdate();
 		}
 	}
