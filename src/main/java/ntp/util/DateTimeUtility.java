@@ -123,10 +123,10 @@ public class DateTimeUtility
           int minutes = cal.get(Calendar.MINUTE);
           int seconds = cal.get(Calendar.SECOND);
           int milliseconds = cal.get(Calendar.MILLISECOND);
-          // Milliseconds are padded to two digits only, so 09:30:15.123 gives "093015123" and
-          // 09:30:15.045 gives "09301545". After parsing, the leading zero of the hour is lost:
+          // Milliseconds are padded to three digits, so 09:30:15.123 gives "093015123" and
+          // 09:30:15.045 gives "093015045". After parsing, the leading zero of the hour is lost:
           // 93015123. The largest value, 235959999, fits in an int.
-          String strTime = ""+appendLeadingZeros(hours)+""+appendLeadingZeros(minutes)+""+appendLeadingZeros(seconds)+""+appendLeadingZeros(milliseconds);
+          String strTime = ""+appendLeadingZeros(hours)+""+appendLeadingZeros(minutes)+""+appendLeadingZeros(seconds)+""+String.format("%03d", milliseconds);
           qtbean.setTradeQuoteTime(Integer.parseInt(strTime));
     }
     /**
