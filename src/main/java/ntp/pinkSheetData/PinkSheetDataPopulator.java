@@ -30,10 +30,12 @@ public class PinkSheetDataPopulator {
 		System.out.println(new Timestamp(System.currentTimeMillis()) + " Dropping all data from database table UNIQUE_PINK_SYMBOLS");
 		deleteTableStatement = dbConnection.prepareStatement("delete from UNIQUE_PINK_SYMBOLS");
 		deleteTableStatement.execute();
+		deleteTableStatement.close();
 		
 		System.out.println(new Timestamp(System.currentTimeMillis()) + " Dropping all data from database table OTCBB_Dually_Quoted");		
 		deleteTableStatement = dbConnection.prepareStatement("delete from OTCBB_Dually_Quoted");
 		deleteTableStatement.execute();
+		deleteTableStatement.close();
 		
 		// The call takes two parameters, the dually quoted flag and then the symbol, in that
 		// order.

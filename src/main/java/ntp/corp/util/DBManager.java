@@ -21,7 +21,8 @@ public class DBManager
 	{
 		try
 		{
-			connection.close();
+			if (connection != null)
+				connection.close();
 		}
 		catch (SQLException e) 
 		{

@@ -26,10 +26,9 @@ public class MarketScannerDatabaseManager {
 	{
 		Connection conn = DatabaseConnectionManager.getConnection();
 		HashMap<String, MarketScannerBO> dbCacheMap = marketScannerCache.getDbCacheMap();
-		try
+		try (Statement stmt = conn.createStatement())
 		{
 
-			Statement stmt = conn.createStatement();
 			String query  = DBProperty.getProperty("SELECT_FUNDAMENTAL_DATA_QUERY");
 			if(query == null)
 			{

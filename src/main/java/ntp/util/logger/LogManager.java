@@ -30,8 +30,7 @@ public class LogManager {
     
     private void init() {
         // A missing resource makes load throw, which is caught, so prop stays empty.
-        InputStream in = getClass().getResourceAsStream("/log4j12.properties");
-        try {
+        try (InputStream in = getClass().getResourceAsStream("/log4j12.properties")) {
             System.out.println("Going to load LOG properties");
             prop.load(in);
             System.out.println("LOG properties loaded - " + prop);

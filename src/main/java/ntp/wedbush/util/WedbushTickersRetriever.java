@@ -44,10 +44,9 @@ public class WedbushTickersRetriever
 	 */
 	private String[] getTickersFromInputFile(String fileName)
 	{
-		try
+		try (FileReader reader = new FileReader(new File(fileName));
+				BufferedReader bufferedReader = new BufferedReader(reader))
 		{
-			FileReader reader = new FileReader(new File(fileName));
-			BufferedReader bufferedReader = new BufferedReader(reader);
 			String line = bufferedReader.readLine();
 	        // An empty file makes line null, so the split throws and null is returned. Entries are
 	        // not trimmed.
