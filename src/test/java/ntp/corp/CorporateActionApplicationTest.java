@@ -123,7 +123,9 @@ class CorporateActionApplicationTest {
 		action("CAEX1", null, "OTC", "NYS", "Exchange Change", 0);
 		action("CAOLD", null, "NAS", "NAS", "Ticker Change", 0);
 		job.run(CorporateActionApplication.class, "1");
-		assertTrue(Files.readString(dir.resolve("summary.txt")).startsWith("Exchange change event got these tickers: \nCAEX1\n"));
+		String summary = Files.readString(dir.resolve("summary.txt"));
+		assertTrue(summary.startsWith("Exchange change event got these tickers: \nCAEX1\n"), summary);
+		assertTrue(summary.endsWith("Ticker(s) to be deleted is/are: \nDELETE CAEX1\n\n"), summary);
 		assertEquals(List.of("SUCCESS 2 "), runs());
 	}
 

@@ -258,8 +258,9 @@ public class CorpActionTickerCollector {
 			haveTickerChangeEvent = true;
 			tickerChangeBuffer.append(oldSymbol).append(" = ").append(newSymbol).append("\n");
 			// For ticker changes the new symbol is listed for deletion, while for exchange changes
-			// it is the old one. The set drops duplicates.
-			toBeDeletedList.add(newSymbol);
+			// it is the old one. The set drops duplicates; a change without a new symbol lists none.
+			if(newSymbol != null)
+				toBeDeletedList.add(newSymbol);
 			count++;
 		}
 		printLogsToFile(haveTickerChangeEvent,tickerChangeBuffer,"Ticker change event got these tickers(old = new): \n","No ticker change event\n",fileWriter);
