@@ -17,7 +17,8 @@ public class DBManager {
 	
 	public static void closeConnection(){
 		try {
-			connection.close();
+			if (connection != null)
+				connection.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
