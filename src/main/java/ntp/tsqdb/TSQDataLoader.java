@@ -8,11 +8,15 @@ import com.rentaro.util.Logger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,6 +33,8 @@ public class TSQDataLoader {
     private String directory = null;
     /* backup directory */
     private String backupDirectory = null;
+    /* files loaded that could not be moved to the backup directory */
+    private HashSet unmovedFiles = new HashSet();
 
     private Statement stmt;
     private Connection con;
@@ -118,10 +124,12 @@ public class TSQDataLoader {
         /*
          * step 1: remove all the files that are not completed, they look like
          * this when they are partially completed: <dumbcode>
-         * 2012-04-09:12.38.49.C~ 2012-04-09:12.40.43.C </dumbcode>
+         * 2012-04-09:12.38.49.C~ 2012-04-09:12.40.43.C </dumbcode>, and those
+         * already loaded that could not be moved away
          */
         for (int i = 0; i < files.length; i++) {
-            if (files[i].indexOf(TSQ_FILE_MASK) > 0) {
+            if (files[i].indexOf(TSQ_FILE_MASK) > 0 && files[i].endsWith(TSQ_FILE_MASK)
+                && !unmovedFiles.contains(files[i])) {
                 completedFiles.add(files[i]);
             }
         }
@@ -159,8 +167,15 @@ public class TSQDataLoader {
             } // end loop
             reader.close();
 
-            /* now move the file to another directory */
-            file.renameTo(new File(backupDirectory + filename));
+            /* now move the file to another directory (on another file system
+               too); a file that can't be moved stays, and is not loaded again */
+            try {
+                Files.move(file.toPath(), new File(backupDirectory + filename).toPath(),
+                           StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                unmovedFiles.add(filename);
+                throw e;
+            }
 
             Logger.log((new java.util.Date()) +
                        " TSQDataLoader - finished processing file : " +

@@ -152,6 +152,19 @@ class TSQFeedJobsTest {
 		assertFalse(second.contains("tkr=AQZW"), second);
 	}
 
+	/** The SQL folder appears after the feeder started: the SQL writer writes into it then. */
+	@Test
+	void feederWritesOnceItsFolderAppears() throws Exception {
+		Files.delete(sql);
+		JobRun.run(dir, SETTINGS, List.of("BlobTable|qry=ExchTickers|tkr=BBO|cols=Ticker|row=AQZW", String.format(BBO, "AQZW")),
+				TSQFeedCPD.class, () -> {
+					if (Files.readString(dir.resolve("out.log")).contains("Exception encountered in TSQQueryWriter"))
+						Files.createDirectories(sql);
+					return Files.exists(sql) && text(sql).contains("(" + AQZW + ",");
+				});
+		assertTrue(text(sql).contains("(" + AQZW + ","));
+	}
+
 	/** the frames of the directory's complete files */
 	String text(Path d) throws Exception {
 		StringBuilder b = new StringBuilder();

@@ -144,4 +144,41 @@ class TSQLoadersTest {
 		assertEquals(3, count("TSQ_DAY_0_MARKET_MAKERS"));
 		assertTrue(Files.exists(in.resolve("TSQData.2000")));
 	}
+
+	/** the trade sequences of the key's day trades, in order */
+	String tradeSeqs() throws Exception {
+		PreparedStatement ps = con.prepareStatement("SELECT GROUP_CONCAT(trd_seq ORDER BY trd_seq) FROM TSQ_DAY_0_1_T WHERE hashed_ticker = ?");
+		ps.setLong(1, KEY);
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		return rs.getString(1);
+	}
+
+	/**
+	 * The backup folder is missing: the first file is loaded once, and not again when a newer file
+	 * comes after its trade 7 is in; a file still being written (".C~") waits.
+	 */
+	void loadOnce(Class<?> main, String firstFile) throws Exception {
+		Files.writeString(in.resolve("TSQData.1000.C"), firstFile);
+		Files.writeString(in.resolve("TSQData.2000.C~"), trade(2, 8));
+		Path newer = in.resolve("TSQData.3000.C");
+		run(main, "TSQ_DATA_DIRECTORY=" + in + "/\nBACKUP_TSQ_DATA_DIRECTORY=" + dir + "/none/\n", () -> {
+			if (tradeSeqs() != null && !Files.exists(newer))
+				Files.move(Files.writeString(dir.resolve("newer"), trade(3, 9)), newer);
+			return "7,9".equals(tradeSeqs()) && count("TSQ_DAY_0_1_Q") == 1;
+		});
+		assertEquals("7,9", tradeSeqs());
+		assertEquals(1, count("TSQ_DAY_0_1_Q"));
+	}
+
+	@Test
+	void dataLoaderLoadsNoPartialFileAndAFileItCannotMoveOnce() throws Exception {
+		loadOnce(TSQDataLoader.class, trade(1, 7) + quote("TSQ_DAY_0_1_Q", 2));
+	}
+
+	/** Blank lines in a file break no statement. */
+	@Test
+	void messageLoaderLoadsNoPartialFileAndAFileItCannotMoveOnce() throws Exception {
+		loadOnce(ntp.tsqdb.helper.TSQMessageLoader.class, trade(1, 7) + "\n\n" + quote("TSQ_DAY_0_1_Q", 2));
+	}
 }

@@ -46,16 +46,17 @@ class TSQBatchExecutor implements Runnable {
 	}
 
 	private List getMessage(String tablename) {
-		try {
-			// need to request a message at this time //
-			tsqMessageLoader.requestMessage(id, tablename);
+		while (true) {
+			try {
+				// need to request a message at this time //
+				tsqMessageLoader.requestMessage(id, tablename);
 
-			List msg = (List) (queue.remove());
-			return (msg);
-		} catch (Exception e) {
-			Logger.log("TSQBatchExecutor[" + id + "] - exception encountered : " + e.getMessage(), e);
-			// Asks again after any failure, with no retry limit.
-			return (getMessage(tablename));
+				List msg = (List) (queue.remove());
+				return (msg);
+			} catch (Exception e) {
+				Logger.log("TSQBatchExecutor[" + id + "] - exception encountered : " + e.getMessage(), e);
+				// Asks again after any failure, with no retry limit.
+			}
 		}
 	}
 

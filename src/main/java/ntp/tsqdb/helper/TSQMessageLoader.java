@@ -8,9 +8,13 @@ import com.rentaro.util.Logger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -40,6 +44,8 @@ public class TSQMessageLoader implements Runnable
     private Hashtable tableExclusions = new Hashtable();
     private String directory = null;
     private String backupDirectory = null;
+    // files loaded that could not be moved to the backup directory
+    private HashSet unmovedFiles = new HashSet();
 
     /**
      * If init fails the trace is printed and the loader is still started.
@@ -152,15 +158,17 @@ public class TSQMessageLoader implements Runnable
     }
 
     /**
-     * Keeps names containing ".C" after the first character, so "TSQData.123.C" passes and a name
-     * starting with ".C" is skipped. Files still being written lack the suffix and are ignored.
+     * Keeps names ending in ".C" after the first character, so "TSQData.123.C" passes and a name
+     * starting with ".C" is skipped. Files still being written lack the suffix ("TSQData.123", or
+     * "2012-04-09:12.38.49.C~") and are ignored, and so are files loaded that could not be moved.
      */
     private List sort(String[] files)
     {
         ArrayList completedFiles = new ArrayList();
         for (int i = 0; i < files.length; i++)
         {
-            if (files[i].indexOf(TSQ_FILE_MASK) > 0)
+            if (files[i].indexOf(TSQ_FILE_MASK) > 0 && files[i].endsWith(TSQ_FILE_MASK)
+                && !unmovedFiles.contains(files[i]))
             {
                 completedFiles.add(files[i]);
             }
@@ -271,7 +279,18 @@ public class TSQMessageLoader implements Runnable
                     feedBatchers();
                     reader.close();
 
-                    file.renameTo(new File(backupDirectory + filename));    //move the file
+                    // move the file (on another file system too); a file that can't be moved
+                    // stays, and is not read again
+                    try
+                    {
+                        Files.move(file.toPath(), new File(backupDirectory + filename).toPath(),
+                                StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    catch (IOException e)
+                    {
+                        unmovedFiles.add(filename);
+                        throw e;
+                    }
 
                     System.out.println(new Date() + "TSQMessageLoader - finished processing file : " + directory + filename +
                             " in " + (System.currentTimeMillis() - startTime) + " millis");
@@ -291,14 +310,19 @@ public class TSQMessageLoader implements Runnable
                 {
                     // Takes the text from "TSQ_DAY_0_" up to " VALUES ", for example "INSERT INTO
                     // TSQ_DAY_0_IBM VALUES (...)" gives "TSQ_DAY_0_IBM". If either marker is
-                    // absent, substring throws, tablename stays "" and the record is grouped under
-                    // "".
+                    // absent, substring throws and the record, unless blank, is sent alone as a
+                    // CALL line is, merged with no other.
                     tablename = record.substring(record.indexOf(TSQ_TABLE_MASK), record.indexOf(TSQ_VALUES_MASK)).trim();
                 }
                 catch (Exception exp)
                 {
                     exp.printStackTrace();
                     Logger.log(" EXCEPTION WHILE For record : " + record + " TSQMessageLoader.processFileContents exception encountered : " + exp.getMessage(), exp);
+                    if (record.trim().length() > 0)
+                    {
+                        processProcedureRequest(record);
+                    }
+                    continue;
                 }
                 System.out.println("processFileContents : TableName: " + tablename);
                 // skip records for excluded tables

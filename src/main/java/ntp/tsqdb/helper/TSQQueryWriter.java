@@ -7,6 +7,7 @@ import com.rentaro.util.Logger;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ntp.util.logger.LogHandler;
 import ntp.util.logger.LogManager;
@@ -49,56 +50,64 @@ public class TSQQueryWriter implements Runnable {
 			String currentFileName = null;
 			long eachruntime = System.currentTimeMillis();
 			while (true) {
-				curTime = System.currentTimeMillis();
-				// Rolls over only when a file is open. The rename comes after close so buffered
-				// bytes are on disk before the ".C" name appears.
-				if (((curTime - beginTime) >= SPREAD) && fos != null) {
-					// file time span has elapsed, mark the file completed
-					bos.close();
-					File completedFile = new File(currentFileName + ".C");
-					File currentFile = new File(currentFileName);
-					currentFile.renameTo(completedFile);
-					Logger.log("File - " + currentFileName + " has been closed!");
-					System.out.println("File - " + currentFileName + " has been closed!");
-					beginTime = curTime;
-					fos = null;
-					bos = null;
-				}
-				if (curTime - logBeginTime > 10000) {
-					// 10 seconds has elapsed, dump current stats
-					logger.logTrace("TSQQueryWriter records written to disk : {}", recordsWritten);
-					logger.logTrace("TSQQueryWriter input queue size : {}", inQueue.getSize());
-					logBeginTime = curTime;
-					recordsWritten = 0;
-				}
+				try {
+					curTime = System.currentTimeMillis();
+					// Rolls over only when a file is open. The rename comes after close so buffered
+					// bytes are on disk before the ".C" name appears.
+					if (((curTime - beginTime) >= SPREAD) && fos != null) {
+						// file time span has elapsed, mark the file completed
+						bos.close();
+						File completedFile = new File(currentFileName + ".C");
+						File currentFile = new File(currentFileName);
+						currentFile.renameTo(completedFile);
+						Logger.log("File - " + currentFileName + " has been closed!");
+						System.out.println("File - " + currentFileName + " has been closed!");
+						beginTime = curTime;
+						fos = null;
+						bos = null;
+					}
+					if (curTime - logBeginTime > 10000) {
+						// 10 seconds has elapsed, dump current stats
+						logger.logTrace("TSQQueryWriter records written to disk : {}", recordsWritten);
+						logger.logTrace("TSQQueryWriter input queue size : {}", inQueue.getSize());
+						logBeginTime = curTime;
+						recordsWritten = 0;
+					}
 				
-				// Logged on every loop pass while the queue stays above 15000.
-				if (inQueue.getSize() > 15000) {
-					Logger.log("Input Queue Size length for TSQQueryWriter  is over 15000 -- " + inQueue.getSize());
-				}
+					// Logged on every loop pass while the queue stays above 15000.
+					if (inQueue.getSize() > 15000) {
+						Logger.log("Input Queue Size length for TSQQueryWriter  is over 15000 -- " + inQueue.getSize());
+					}
 				
-				if(System.currentTimeMillis() - eachruntime >20000){
-					try{
-						Logger.log("Input Queue Size length for TSQQueryWriter " + inQueue.getSize());
-						eachruntime = System.currentTimeMillis();
-					}catch (Exception e) {e.printStackTrace();}
-				}
+					if(System.currentTimeMillis() - eachruntime >20000){
+						try{
+							Logger.log("Input Queue Size length for TSQQueryWriter " + inQueue.getSize());
+							eachruntime = System.currentTimeMillis();
+						}catch (Exception e) {e.printStackTrace();}
+					}
 				
-				if (fos == null) {
-					//open a new file
-					currentFileName = directory + createFileName();
-					// Append mode, so a repeated name extends the existing file instead of
-					// truncating it.
-					fos = new FileOutputStream(currentFileName, true);
-					bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-				}
-				Object[] elements = inQueue.removeAll();
-				for(int i=0;i<elements.length;i++) {
-					String data = (String)elements[i];
-					recordsWritten++;
-					// Messages are written as-is with no separator, so each must carry its own
-					// line terminator for the loader's line-by-line read.
-					bos.write(data.getBytes());
+					if (fos == null) {
+						//open a new file
+						currentFileName = directory + createFileName();
+						// Append mode, so a repeated name extends the existing file instead of
+						// truncating it.
+						fos = new FileOutputStream(currentFileName, true);
+						bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+					}
+					Object[] elements = inQueue.removeAll();
+					for(int i=0;i<elements.length;i++) {
+						String data = (String)elements[i];
+						recordsWritten++;
+						// Messages are written as-is with no separator, so each must carry its own
+						// line terminator for the loader's line-by-line read.
+						bos.write(data.getBytes());
+					}
+				} catch (IOException e) {
+					// A failed open or write does not end the writer: SPREAD ms later the next pass
+					// closes the file and marks it completed (a failed open left none), then opens
+					// a new one.
+					Logger.log("Exception encountered in TSQQueryWriter - " + e.getMessage(), e);
+					Thread.sleep(SPREAD);
 				}
 			}
 		}
