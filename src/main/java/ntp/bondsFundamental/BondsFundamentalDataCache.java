@@ -87,8 +87,7 @@ public class BondsFundamentalDataCache {
 		}
 		// Closing the statement closed its result set; the shared connection is closed too, so
 		// the next load opens a new one.
-		if (conn != null)
-			DBManager.closeConnection();
+		DBManager.closeConnection();
 	}
 	
 	/**

@@ -11,21 +11,13 @@ public class FinraLevel2Properties {
 	 */
 	private void refreshProperties() {
 		prop = new Properties();
-		InputStream in = getClass().getResourceAsStream(
-				"/finralevel2.properties");
-		try {
+		try (InputStream in = getClass().getResourceAsStream(
+				"/finralevel2.properties")) {
 			// A missing resource makes load throw, leaving prop empty, so shouldStopParser returns
 			// false.
 			prop.load(in);
 		} catch (Exception e) {
 			System.out.println("Unable to load property");
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -1,6 +1,5 @@
 package ntp.level2.helper;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -10,12 +9,9 @@ import ntp.level2.util.Level2Utility;
 public class Level2CorpActionDataManager {
 	
 	public static void updateTickerExchangeJumpMapFromDB() {
-		Statement stmt = null;
-		try {
-			// The connection is the shared one of DatabaseConnectionManager and stays open; the
-			// statement, and with it the result set, is closed at the end.
-			Connection conn = DatabaseConnectionManager.getConnection();
-			stmt = conn.createStatement();
+		// The connection is the shared one of DatabaseConnectionManager and stays open; the
+		// statement, and with it the result set, is closed at the end.
+		try (Statement stmt = DatabaseConnectionManager.getConnection().createStatement()) {
 			
 			// Only rows effective today are read; effective_date is compared with today's date
 			// rendered as mm/dd/yyyy.
@@ -54,14 +50,6 @@ public class Level2CorpActionDataManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (stmt != null) {
-					stmt.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }
