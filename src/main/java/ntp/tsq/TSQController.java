@@ -54,11 +54,11 @@ public class TSQController{
 	    TSQMessageQueue.getInstance().getmQueue().add(distBean);
 	}
 
-	public void OnUpdate(String tkr,EQQuote ol) {
+	public void OnUpdate(String tkr,EQQuote quote) {
 		// Quotes whose bid and ask are both zero are dropped before a bean is built.
-		if(tkr == null || !isValidMessage(ol))return;
+		if(tkr == null || !isValidMessage(quote))return;
 		TSQBean tsqBean = new TSQBean();
-    	qtUpdater.updateQuote(tsqBean, ol,tkr);
+    	qtUpdater.updateQuote(tsqBean, quote,tkr);
     	//update the distributor bean	
 	    TSQDistributorBean distBean = new TSQDistributorBean();
 	    distBean.setTicker(tsqBean.getTicker());
@@ -67,12 +67,12 @@ public class TSQController{
 	    TSQMessageQueue.getInstance().getmQueue().add(distBean);	   
 	}
 	
-	public void OnUpdate(String tkr,EQBbo ob) 
+	public void OnUpdate(String tkr,EQBbo bbo) 
 	{
 		// Unlike the quote handlers, BBO messages are not checked by isValidMessage.
 		if(tkr == null)return;
 		TSQBean tsqBean = new TSQBean();
-    	qtUpdater.updateTSQBBO(tsqBean, ob,tkr);
+    	qtUpdater.updateTSQBBO(tsqBean, bbo,tkr);
     	//update the distributor bean	
 	    TSQDistributorBean distBean = new TSQDistributorBean();
 	    distBean.setTicker(tsqBean.getTicker());
@@ -114,11 +114,11 @@ public class TSQController{
 		}
 	}
 
-	public void onUpdateQuote(String tkr, EQBboMM qm) {
-		if (tkr == null || !isValidMessage(qm))
+	public void onUpdateQuote(String tkr, EQBboMM bbo) {
+		if (tkr == null || !isValidMessage(bbo))
 			return;
 		TSQBean tsqBean = new TSQBean();
-		qtUpdater.updateTSQBBO(tsqBean, qm,tkr);
+		qtUpdater.updateTSQBBO(tsqBean, bbo,tkr);
 		//update the distributor bean	
 		TSQDistributorBean distBean = new TSQDistributorBean();
 		distBean.setTicker(tsqBean.getTicker());

@@ -51,8 +51,8 @@ public class TSQSubsManager {
         channelArray = new TSQSubsChannel[channelThreadCounter];
         for(int i=0;i< channelThreadCounter; i++){
             // Channel names are "tsqStr 0" up to "tsqStr n-1".
-            TSQSubsChannel manager = new TSQSubsChannel("tsqStr " +i);
-            channelArray[i] = manager;
+            TSQSubsChannel channel = new TSQSubsChannel("tsqStr " +i);
+            channelArray[i] = channel;
         }
     }
   

@@ -114,10 +114,10 @@ public class TSQSubsChannel extends UltraChan{
 	 * UCP regional quote update handler 
 	 */
 	@Override
-	public void OnUpdate(String streamName, EQQuote mb) {
+	public void OnUpdate(String streamName, EQQuote quote) {
 		
-		String ticker = mb.tkr();
-		TSQController.getInstance().OnUpdate(ticker, mb);
+		String ticker = quote.tkr();
+		TSQController.getInstance().OnUpdate(ticker, quote);
 		incrementUpdateCount();
 		
 		
@@ -190,8 +190,8 @@ public class TSQSubsChannel extends UltraChan{
 		Map<String,String> tickerMap = TierTickerRetriever.getInstance().getTickerMap();
 		
 		if (tickerMap.containsKey(ticker)) {
-			String tikr = tickerMap.get(ticker);
-			ticker += "/" + tikr;
+			String tier = tickerMap.get(ticker);
+			ticker += "/" + tier;
 		} else {
 			ticker = NTPTickerValidator.getCanadianTickerFormat(ticker);
 		}

@@ -26,7 +26,7 @@ public class TSQJMSMessageProducer implements IDistributionHandler {
 	private BytesMessage bm;
 	//counters
 	private int messageCount;
-	private int nonPublishedMessageCount;
+	private int processedMessageCount;
 	private int publishedMessageCount;
 	
 	private long lastLogTime = 0;	
@@ -75,7 +75,7 @@ public class TSQJMSMessageProducer implements IDistributionHandler {
 			   
 			   //grab primary ip address and the quality-of-service template.
 			   String primaryIP = Environment.get("JMS_QT_PRIMARY_IP"); 
-			   String qos0 = Environment.get("JMS_QT_QOS");
+			   String qosTemplate = Environment.get("JMS_QT_QOS");
 			   System.out.println("Stream IP" + primaryIP);
 			   
 			   //connect to the iBus server using IBusJMSContext
@@ -89,12 +89,12 @@ public class TSQJMSMessageProducer implements IDistributionHandler {
 			   
 			   // The template and its "?" matter only with QOS on.
 			   if( useQOS ) {
-				   int firstQuestionIndex = qos0.indexOf("?");
+				   int firstQuestionIndex = qosTemplate.indexOf("?");
 				   if( firstQuestionIndex <= 0 ) {
 						Logger.log("QTJMSMessageProducer - unable to locate replacement character \"?\" for ip address swap.");
 					   	return;
 				   }
-				   String qos = qos0.substring(0, firstQuestionIndex) + primaryIP + qos0.substring(firstQuestionIndex+1);
+				   String qos = qosTemplate.substring(0, firstQuestionIndex) + primaryIP + qosTemplate.substring(firstQuestionIndex+1);
 				   topic.setQOS(qos);
 			   }
 			   
@@ -121,16 +121,16 @@ public class TSQJMSMessageProducer implements IDistributionHandler {
 		try {
 			
 			messageCount++;
-			nonPublishedMessageCount++;
+			processedMessageCount++;
 			long currentTime = System.currentTimeMillis();
 			
 			// Both counters cover a window of about 1 s. publishedMessageCount is incremented
 			// after the reset and also counts beans that are later skipped for null bytes.
 			if (currentTime - lastLogTime > 1000) {
-				Logger.log("TSQJMSMessageProducer.multicast - Messages processed : " + nonPublishedMessageCount);
+				Logger.log("TSQJMSMessageProducer.multicast - Messages processed : " + processedMessageCount);
 				Logger.log("TSQJMSMessageProducer.multicast - Messages published : " + publishedMessageCount);
 				publishedMessageCount = 0;
-				nonPublishedMessageCount = 0;
+				processedMessageCount = 0;
 				lastLogTime = currentTime;
 			}
 			
