@@ -64,10 +64,10 @@ public class QTMessageDistributor implements Runnable {
 				}
 				// Waits for the pending beans and takes them all; if the handler throws, the rest
 				// of that batch is skipped.
-				Object[] myobj = messageQueue.removeAll();
-				for (int i = 0; i < myobj.length; i++) {
-					handler.handleMessage((QTCPDMessageBean) myobj[i]);
-					myobj[i] = null;
+				Object[] beans = messageQueue.removeAll();
+				for (int i = 0; i < beans.length; i++) {
+					handler.handleMessage((QTCPDMessageBean) beans[i]);
+					beans[i] = null;
 				}
 			} catch (Exception error) {
 				Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);

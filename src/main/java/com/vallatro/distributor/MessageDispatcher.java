@@ -42,8 +42,8 @@ public class MessageDispatcher implements Runnable {
 	
 	public static void main(String[] args) throws IOException {
 	  
-		MessageDispatcher ms = new MessageDispatcher();
-		ms.run();
+		MessageDispatcher dispatcher = new MessageDispatcher();
+		dispatcher.run();
 
 	}
 	
