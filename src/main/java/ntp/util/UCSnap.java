@@ -34,8 +34,7 @@ public class UCSnap {
 			// For example, 2500 tickers go as [0,1000), [1000,2000) and [2000,2500).
 			for(int index=0;index<tickCount;index=index+1000 ) {
 				int destRange=Math.min(index+1000,tickCount);
-				Object obj = new Object();
-				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), obj);
+				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), new Object());
 
 				for(int j=0;j<tickerSnaps.length;j++) {
 					char mt=tickerSnaps[j].mt();

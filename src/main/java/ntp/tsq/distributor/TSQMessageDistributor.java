@@ -1,6 +1,5 @@
 package ntp.tsq.distributor;
 
-import com.vallatro.bean.TSQBean;
 import com.rentaro.messagequeue.MessageQueue;
 import com.rentaro.util.Environment;
 import com.rentaro.util.Logger;
@@ -64,9 +63,7 @@ public class TSQMessageDistributor implements Runnable {
  	    
  	    if(handler != null){
 	 	    try {
-	 	    	int queuesize = 0;
 	 	    	long eachruntime = 0;
-	 	    	TSQBean qtmb = null;
 	 	    	TSQDistributorBean distBean = null;
 	 	    	Object[] elements = null;		
 	 	    	while(true) {

@@ -37,9 +37,7 @@ public class TSQBeanUpdater {
 	private DecimalFormat df = new DecimalFormat("#.####");
 	
 	public TSQBeanUpdater() {
-		Date date = new Date();
-		long today = date.getTime();
-		timeStamp = new Timestamp(today);
+		timeStamp = new Timestamp(new Date().getTime());
 	}
 
 	public void updateTrade(TSQBean tsqBean, EQTrade trade, String ticker) {
