@@ -9,12 +9,12 @@ import org.slf4j.LoggerFactory;
 public class SLF4JHandler implements LogHandler {
     
     static {
-        intitialize();
+        initialize();
     }
     
     private Logger logger;
     
-    public static void intitialize() {
+    public static void initialize() {
         // Forces LogManager's loader to run so the properties below are filled.
         LogManager.getInstance();
         Properties properties = LogManager.getProperties();
