@@ -19,7 +19,7 @@ public class TSQTrades {
         exchanges = (Hashtable)trades.get(bean.getTicker());
       }
     }
-    // keep only the latest trade per exchange (trade condition field "TC")
+    // keep only the latest trade per exchange (trade market center field "TC")
     Map rawData = TSQMessageSerializer.parseKeyValues(bean.getBytes());
     String exchange = (String)rawData.get("TC");
     // Hashtable rejects null keys, so a message without "TC" throws here.
