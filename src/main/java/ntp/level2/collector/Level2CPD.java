@@ -28,7 +28,7 @@ public class Level2CPD {
    */
   private static volatile Level2CPD instance = new Level2CPD();
 
-  private MM2Receiver reciever = new MM2Receiver();
+  private MM2Receiver receiver = new MM2Receiver();
 
   private UltraChan channelsArray[];
   
@@ -71,9 +71,9 @@ public class Level2CPD {
   }
 
   /**
-   * start the reciever of ultracache messages
+   * start the receiver of ultracache messages
    */
-  public void startReciever()
+  public void startReceiver()
   {
     String ipAddr = NTPConstants.IP;
     String port = NTPConstants.PORT + "";
@@ -86,8 +86,8 @@ public class Level2CPD {
     System.out.println("UltraCache user       : " + usr);
     System.out.println("UltraCache pword      : ****");
 
-    Thread recieverThread = new Thread(reciever);
-    recieverThread.start();
+    Thread receiverThread = new Thread(receiver);
+    receiverThread.start();
 
 	String channels = CPDProperty.getInstance().getProperty("NO_OF_CHANNELS");
 	// A missing or non-numeric NO_OF_CHANNELS keeps the default of 6.
@@ -101,14 +101,14 @@ public class Level2CPD {
     for (int i=0; i < noOfChannels; i++){
       // Channel ids run from 1 to noOfChannels; the new-issues channel takes the next id, 7 with
       // the default.
-      UltraChan channel = reciever.startNewChannel(ipAddr, iPort, usr, pwd, (i+1));
+      UltraChan channel = receiver.startNewChannel(ipAddr, iPort, usr, pwd, (i+1));
       channelsArray[i] = channel;
     }
 
     //Starting an extra channel for new issues
     System.out.println("Subscribing for new issues");
-    channelForNewSubscriptions = reciever.startNewChannel(ipAddr, iPort, usr, pwd, (noOfChannels+1));
-    channelForNewSubscriptions.Subscribe("ULTRACACHE_NEW-ISSUES", new Object(), reciever);
+    channelForNewSubscriptions = receiver.startNewChannel(ipAddr, iPort, usr, pwd, (noOfChannels+1));
+    channelForNewSubscriptions.Subscribe("ULTRACACHE_NEW-ISSUES", new Object(), receiver);
   }
 
   public UltraChan getNewSubsChan(){
@@ -116,12 +116,12 @@ public class Level2CPD {
   }
  
   /**
-   * Requires startReciever to have run first, since channels are created there.
+   * Requires startReceiver to have run first, since channels are created there.
    */
   public void subscribeLevel2(String ticker){
 	  UltraChan uChan = getChannel(ticker);
 	  System.out.println("Got UC " + uChan);
-	  uChan.SubscribeLevel2(ticker, new Object(), false, reciever);
+	  uChan.SubscribeLevel2(ticker, new Object(), false, receiver);
 	  System.out.println("Ticker: " + ticker + " subscribed to UC");
   }
 
@@ -139,7 +139,7 @@ public class Level2CPD {
    * @param args
    */
   public static void main(String[] args){
-    Level2CPD.getInstance().startReciever();
+    Level2CPD.getInstance().startReceiver();
     
     String runMemoryMonitor = CPDProperty.getInstance().getProperty("SHOULD_MONITOR_MEMORY");
     // The memory monitor runs only when the property is "true", in any case; absent means off.
@@ -153,6 +153,6 @@ public class Level2CPD {
   }
 
   private void subscribeMarketMaker(){
-    Level2CPD.getInstance().getNewSubsChan().Subscribe("SPY/NSDQ", "", reciever);
+    Level2CPD.getInstance().getNewSubsChan().Subscribe("SPY/NSDQ", "", receiver);
   }
 }
