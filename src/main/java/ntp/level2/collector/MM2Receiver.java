@@ -45,7 +45,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 
 	private int _chkOpnPro = 0;
 	private boolean _bRTL0 = false;
-	private static final Object obj = new Object();
+	private static final Object placeholder = new Object();
 
 	private ConcurrentHashMap<String, Object> tickerMap = new ConcurrentHashMap<String, Object>();
 
@@ -331,7 +331,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 		System.out.println("Ticker " + ticker + " " + StreamName +  " exchange: " + pro + img.QteIsOpen()+ " "+img.QteCanDisplayBid()+" " + img.QteCanDisplayAsk()+" " + img._bidMktCtr+" " + img._askMktCtr+" " + img._trdMktCtr);
 
 		if (ticker != null) {
-			tickerMap.put(ticker, obj );
+			tickerMap.put(ticker, placeholder );
 		}
 		
 		String[] kv = ticker.split("/");
@@ -361,12 +361,12 @@ public class MM2Receiver extends IUpdate implements Runnable {
 		if (bPt)
 			kv = pt.split("/");
 		int sz = kv.length;
-		String jjid = (sz > 0) ? kv[sz - 1] : null;
+		String lastPart = (sz > 0) ? kv[sz - 1] : null;
 
 		// Sizes are scaled only when the close date equals this fixed value and the last ticker
 		// part is exactly 4 characters.
 		boolean bMmid = (img._closeDate == 19691231L);
-		bMmid = bMmid && (sz > 1) && (jjid.length() == 4);
+		bMmid = bMmid && (sz > 1) && (lastPart.length() == 4);
 
 		String mmid = img._bidMktCtr;
 

@@ -38,10 +38,10 @@ public class Level2CorpActionDataManager {
 					
 					// The filter is chosen by the current exchange. Exchanges missing from
 					// EXCHG_PROTOCOL_DATA leave the ticker unfiltered.
-					String exchg = Level2Utility.getProtocolToBeFiltered(currentExchg);
+					String protocols = Level2Utility.getProtocolToBeFiltered(currentExchg);
 					
-					if (exchg != null) {
-						ExchangeJumpTickerCache.updateExchgJumpTkrMap(ticker, exchg);
+					if (protocols != null) {
+						ExchangeJumpTickerCache.updateExchgJumpTkrMap(ticker, protocols);
 					}
 				} else {
 					System.out.println("Exchg Jump map not updated for " + ticker + " with current/next exchgs: " + currentExchg + "/" + nextExchg);

@@ -8,12 +8,12 @@ public class Level2SubscriptionManager {
 	private static ConcurrentHashMap<String, Object[]> subscriberMap = new ConcurrentHashMap<String, Object[]>();
 	
 	/**
-	 * Tickers already subscribed. Only the keys matter, with obj as a shared placeholder value,
+	 * Tickers already subscribed. Only the keys matter, each mapped to the shared placeholder,
 	 * and entries are never removed.
 	 */
 	private static ConcurrentHashMap<String, Object> tickerCache = new ConcurrentHashMap<String, Object>();
 	
-	private static Object obj = new Object();
+	private static Object placeholder = new Object();
 	
 	static{
 		// Loading this class starts the handler thread that drains subscriberMap once a second.
@@ -48,7 +48,7 @@ public class Level2SubscriptionManager {
 	}
 	
 	public static void addToTickerCache(String ticker) {
-		tickerCache.put(ticker, obj);
+		tickerCache.put(ticker, placeholder);
 	}
 	
 	

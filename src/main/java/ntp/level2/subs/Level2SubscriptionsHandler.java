@@ -27,20 +27,20 @@ class Level2SubscriptionsHandler implements Runnable {
 					continue;
 				}
 				
-				Object[] obs = null;
+				Object[] requests = null;
 				// Each pass takes all pending requests and clears the map, so each request is
 				// handled once; subscribe holds the same lock, so none comes in between.
 				synchronized (Level2SubscriptionManager.class) {
-					obs = Level2SubscriptionManager.getValues();
+					requests = Level2SubscriptionManager.getValues();
 					Level2SubscriptionManager.clearSubscriberMap();
 				}
 				
-				if(obs == null){
+				if(requests == null){
 					continue;
 				}
 				
-				for(int i=0;i< obs.length;i++){
-					Object[] userSubs = (Object[])obs[i];
+				for(int i=0;i< requests.length;i++){
+					Object[] userSubs = (Object[])requests[i];
 					
 					if(userSubs != null){
 						for(int j=0;j< userSubs.length;j++){

@@ -27,10 +27,10 @@ public class Level2Utility {
 				String record = recordSplittedArray[i];
 				String[] recordArray = record.split(",");
 				if (recordArray.length == 2) {
-					String ticker = recordArray[0].trim().toUpperCase();
+					String exchange = recordArray[0].trim().toUpperCase();
 					String exchangeFilter = recordArray[1].trim();
-					System.out.println("Updating exchg map for " + ticker + " with exchange filters: " + exchangeFilter);
-					exchgMap.put(ticker, exchangeFilter);
+					System.out.println("Updating exchg map for " + exchange + " with exchange filters: " + exchangeFilter);
+					exchgMap.put(exchange, exchangeFilter);
 				} else {
 					System.out.println("Ticker map not updated!! culprit record is: " + record);
 				}
