@@ -637,9 +637,8 @@ public class MM2Receiver extends IUpdate implements Runnable {
 
 	
 	public void OnQuoddMsg(String StreamName, QuoddMsg qm) {
-		char mt;
 		// A '+' message type marks the open as complete for that stream's book.
-		if ((mt = qm.mt()) == '+') {
+		if (qm.mt() == '+') {
 			Book bk = GetBook(StreamName, qm);
 			bk.OnOpenComplete();
 		}
@@ -652,8 +651,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 
 		if (!_books.containsKey(sid))
 			_books.put(sid, new Book(sid, StreamName));
-		Book bk = (Book) _books.get(sid);
-		return bk;
+		return (Book) _books.get(sid);
 	}
 
 	private void print(MarketMakerActivity mma)  {
@@ -680,7 +678,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 	 * Integer division from milliseconds to whole minutes, so 125000 becomes 2.
 	 */
 	private long convertTime(long messageTime) {
-		return (long) ((messageTime /1000)/60);
+		return (messageTime /1000)/60;
 	}
 
 	/**
@@ -688,9 +686,7 @@ public class MM2Receiver extends IUpdate implements Runnable {
 	 * scale 1 gives "1.3", and 3.0 at scale 2 gives "3.00".
 	 */
 	private String Price2String(double prc, int scale) {
-		int rnd = BigDecimal.ROUND_HALF_UP;
-		BigDecimal dec = new BigDecimal(prc).setScale(scale, rnd);
-		return dec.toString();
+		return new BigDecimal(prc).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
 }
