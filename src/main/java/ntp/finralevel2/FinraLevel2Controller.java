@@ -326,8 +326,8 @@ public class FinraLevel2Controller {
 			}
 			else if (msg instanceof EQQuote)
 			{
-				EQQuote quoteMM = (EQQuote)msg;
-				if (quoteMM._ask == 0 && quoteMM._bid == 0) return false;
+				EQQuote quote = (EQQuote)msg;
+				if (quote._ask == 0 && quote._bid == 0) return false;
 				
 				return true;
 			}

@@ -94,13 +94,13 @@ public class FinraLevel2SubsChannel extends UltraChan {
 				}
 				for (String ticker : tickerList) {
 					count++;
-					String tempTicker = ticker;
+					String originalTicker = ticker;
 					// A ticker found in the tier map is subscribed as ticker + "/" + its tier
 					// value.
 					ticker = getNormalizedTicker(ticker);
 					subscribe(ticker);
-					if (!tempTicker.equals(ticker)) {
-						System.out.println("Ticker converted from " + tempTicker + " to " + ticker);
+					if (!originalTicker.equals(ticker)) {
+						System.out.println("Ticker converted from " + originalTicker + " to " + ticker);
 					}
 					tickerCount += 1;
 					System.out.println(tickerCount + ") Ticker " + ticker + " subscribed on " + name);

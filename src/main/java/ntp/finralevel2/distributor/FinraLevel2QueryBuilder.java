@@ -32,7 +32,7 @@ public class FinraLevel2QueryBuilder implements Runnable {
 
 	private int messageSequence;
 
-	private MessageQueue tsqMesageQueue = new MessageQueue();
+	private MessageQueue tsqMessageQueue = new MessageQueue();
 	private String channel = "";
 
 	public FinraLevel2QueryBuilder(String channel) {
@@ -44,8 +44,8 @@ public class FinraLevel2QueryBuilder implements Runnable {
 		}
 	}
 
-	public void setMessageQueue(MessageQueue tsqMesageQueue) {
-		this.tsqMesageQueue = tsqMesageQueue;
+	public void setMessageQueue(MessageQueue tsqMessageQueue) {
+		this.tsqMessageQueue = tsqMessageQueue;
 	}
 
 	public void start() {
@@ -64,14 +64,14 @@ public class FinraLevel2QueryBuilder implements Runnable {
 	@Override
 	public void run() {
 		long tradeBatchTime = System.currentTimeMillis();
-		long threadstartTime1 = System.currentTimeMillis();
+		long itemsLogTime = System.currentTimeMillis();
 		while (doRun) {
 			try {
-				Object[] items = tsqMesageQueue.removeAllWithTimeout(MAX_INSERT_TIME_INTERVAL);
+				Object[] items = tsqMessageQueue.removeAllWithTimeout(MAX_INSERT_TIME_INTERVAL);
 				int len = items.length;
-				if ((System.currentTimeMillis() - threadstartTime1) > 2000) {
+				if ((System.currentTimeMillis() - itemsLogTime) > 2000) {
 					System.out.println("ITEMS: for " + channel +" are " + len);
-					threadstartTime1 = System.currentTimeMillis();
+					itemsLogTime = System.currentTimeMillis();
 				}
 				for (int i = 0; i < items.length; i++) {
 					TSQBean bean = (TSQBean) items[i];

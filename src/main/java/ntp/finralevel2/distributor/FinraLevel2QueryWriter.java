@@ -23,7 +23,7 @@ public class FinraLevel2QueryWriter implements Runnable
 
 	private static MessageQueue bufferQueue = new MessageQueue();
 
-	private static String TSQ_DATA_DIRECTORY = "/home/datafeed/marketmakerdata/";
+	private static String DEFAULT_DIRECTORY = "/home/datafeed/marketmakerdata/";
 	
 	RandomAccessFile raf = null;
 
@@ -66,7 +66,7 @@ public class FinraLevel2QueryWriter implements Runnable
 			if (directory == null) {
 
 				System.out.println("directory is null");
-				directory = TSQ_DATA_DIRECTORY;
+				directory = DEFAULT_DIRECTORY;
 			}
 
 			try {

@@ -23,9 +23,9 @@ public class FinraLevel2Properties {
 
 	public boolean shouldStopParser() {
 		refreshProperties();
-		String parserRunning = prop.getProperty("STOP_PARSER");
+		String stopParser = prop.getProperty("STOP_PARSER");
 
-		if ("TRUE".equalsIgnoreCase(parserRunning)) {
+		if ("TRUE".equalsIgnoreCase(stopParser)) {
 			return true;
 		}
 		return false;

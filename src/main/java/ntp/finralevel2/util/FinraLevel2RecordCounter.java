@@ -97,8 +97,8 @@ public class FinraLevel2RecordCounter extends Thread {
 	/**
 	 * Sets the counter value itself; later increments continue from this value.
 	 */
-	public void setRTLCounter(long threshold){
-		rtlCounter = threshold;
+	public void setRTLCounter(long counter){
+		rtlCounter = counter;
 	}
 
 	public long getRTLCounter() {
