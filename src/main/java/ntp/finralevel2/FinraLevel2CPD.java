@@ -30,7 +30,7 @@ public class FinraLevel2CPD {
 			ArrayList <String> list = new ArrayList<String>();
 			for (int i = 0; i < tkrs.length; i++)
 			{
-				list.add((String)tkrs[i]);
+				list.add(tkrs[i]);
 			}
 
 			// Ticker mode uses a single channel for the whole list.
@@ -49,7 +49,7 @@ public class FinraLevel2CPD {
 			catch (Exception e)
 			{}
 			FinraLevel2SubsManager finraSubscriptionManager  = new FinraLevel2SubsManager(numberofChannels);
-			Collection<String> tickerList = (Collection<String>)StockRetriever.getInstance().getTickerList();
+			Collection<String> tickerList = StockRetriever.getInstance().getTickerList();
 			// Dividing by channels minus one, rounded up, leaves the last channel for the remainder.
 			// Example: 1005 tickers and 10 channels gives 112 each, eight full batches (896) and 109
 			// left. NO_OF_CHANNELS of 1 divides by zero.
@@ -64,7 +64,7 @@ public class FinraLevel2CPD {
 			for (Iterator<String> iterator = tickerList.iterator(); iterator.hasNext();) 
 			{
 				count++;
-				ticker = (String) iterator.next();
+				ticker = iterator.next();
 				tickerPerChannelList.add(ticker);
 				if (count == tickersPerChannel )
 				{

@@ -121,7 +121,7 @@ public class FinraLevel2Controller {
 			if (marketmakerArray != null)
 			{
 			
-				 ticker = (String)marketmakerArray[0];
+				 ticker = marketmakerArray[0];
 				 mmid = marketmakerArray[marketmakerArray.length - 1];
 			
 				 if (shouldIgnoreMMID(mmid))
@@ -258,7 +258,7 @@ public class FinraLevel2Controller {
 			if (marketmakerArray != null)
 			{
 			
-				 ticker = (String)marketmakerArray[0];
+				 ticker = marketmakerArray[0];
 				 mmid = marketmakerArray[marketmakerArray.length - 1];
 				 if (shouldIgnoreMMID(mmid))
 				 {

@@ -154,10 +154,10 @@ public class FinraLevel2QueryBuilder implements Runnable {
 			batchBuffer.append("," + TODAY.toString());
 			// Rounds to at most four decimals, for example 12.345678 becomes 12.3457. A null value
 			// or a failed format gives 0.
-			Double bidPrice = (Double) getFormattedValue(bean, bean.getBidPrice(), "#.####");
+			Double bidPrice = getFormattedValue(bean, bean.getBidPrice(), "#.####");
 			batchBuffer.append("," + bidPrice.doubleValue());
 			batchBuffer.append("," + bean.getBidSize());
-			Double askPrice = (Double) getFormattedValue(bean, bean.getAskPrice(), "#.####");
+			Double askPrice = getFormattedValue(bean, bean.getAskPrice(), "#.####");
 			batchBuffer.append("," + askPrice.doubleValue());
 			batchBuffer.append("," + bean.getAskSize());
 			if ((bean.getMessageType() != null) && (bean.getMessageType() == TSQBean.TYPE_TRADE)) {

@@ -234,7 +234,7 @@ public class FinraLevel2QueryWriter implements Runnable
 		t.start();
 		long beginTime = System.currentTimeMillis();
 		long curTime = beginTime;
-		long SPREAD = (long) 4000;
+		long SPREAD = 4000;
 
 		int count = 1;
 		while (curTime - beginTime < SPREAD) {

@@ -16,11 +16,8 @@ public class FinraLevel2BeanUpdator {
 		try{
 			tsqBean.setTicker(ticker);
 			tsqBean.setMarketMakerId(mmid);
-			double askPrice = quote._ask;
-			double bidPrice = quote._bid;
-
-			tsqBean.setBidPrice(bidPrice);
-			tsqBean.setAskPrice(askPrice);
+			tsqBean.setBidPrice(quote._bid);
+			tsqBean.setAskPrice(quote._ask);
 
 			tsqBean.setTradeSequence(quote.RTL());
 			tsqBean.setTicker(ticker);
