@@ -23,7 +23,7 @@ public class FinraLevel2QueryWriter implements Runnable
 
 	private static MessageQueue bufferQueue = new MessageQueue();
 
-	private static String TSQ_DATA_DIRECTORY = "/home/datafeed/marketmakerdata/";
+	private static String DEFAULT_DIRECTORY = "/home/datafeed/marketmakerdata/";
 	
 	RandomAccessFile raf = null;
 
@@ -66,7 +66,7 @@ public class FinraLevel2QueryWriter implements Runnable
 			if (directory == null) {
 
 				System.out.println("directory is null");
-				directory = TSQ_DATA_DIRECTORY;
+				directory = DEFAULT_DIRECTORY;
 			}
 
 			try {
@@ -234,7 +234,7 @@ public class FinraLevel2QueryWriter implements Runnable
 		t.start();
 		long beginTime = System.currentTimeMillis();
 		long curTime = beginTime;
-		long SPREAD = (long) 4000;
+		long SPREAD = 4000;
 
 		int count = 1;
 		while (curTime - beginTime < SPREAD) {
