@@ -69,7 +69,7 @@ public class FinancialsDataFeed {
 						if(index==1000){
 							obj = new Object();
 							// Full batches wait up to 2*60*1000 = 120000 ms.
-							tickerSnaps = (QuoddMsg[])query.WaitMultiSnap(tickers, obj, 2*60*1000);
+							tickerSnaps = query.WaitMultiSnap(tickers, obj, 2*60*1000);
 							for(j=0;j<tickerSnaps.length;j++){
 								QuoddMsg msg = tickerSnaps[j];
 								if(msg instanceof Image ){
@@ -111,7 +111,7 @@ public class FinancialsDataFeed {
 					
 				}
 				// Runs even when the list is empty. The wait is 60000 ms.
-				tickerSnaps = (QuoddMsg[])query.WaitMultiSnap((String[])tickerList.toArray(new String[tickerList.size()]), obj, 1*60*1000);
+				tickerSnaps = query.WaitMultiSnap(tickerList.toArray(new String[tickerList.size()]), obj, 1*60*1000);
 				for(j=0;j<tickerSnaps.length;j++){
 					if(tickerSnaps[j] instanceof Image ){
 						image = (Image) tickerSnaps[j];

@@ -105,7 +105,7 @@ public class CorpActionTickerCollector {
 		if(tickersSet.size() != 0) {
 			String[] tickers = new String[tickersSet.size()];
 			tickersSet.toArray(tickers);
-			tickerSnaps = (QuoddMsg[])query.WaitMultiSnap(tickers,obj,120000);
+			tickerSnaps = query.WaitMultiSnap(tickers,obj,120000);
 
 			for(int j=0; j < tickerSnaps.length; j++) {
 				// Only Image replies are used; other message types are skipped.
@@ -181,7 +181,7 @@ public class CorpActionTickerCollector {
 		if(tickersDataSet.size() != 0) {
 			String[] tickersArr = new String[tickersDataSet.size()];
 			tickersDataSet.toArray(tickersArr);
-			tickerSnaps = (QuoddMsg[])query.WaitMultiSnap(tickersArr,obj,120000);
+			tickerSnaps = query.WaitMultiSnap(tickersArr,obj,120000);
 
 			System.out.println("ticker Snap " + tickerSnaps.length);
 
