@@ -39,7 +39,7 @@ public class PinkSheetDataPopulator {
 		
 		// The call takes two parameters, the dually quoted flag and then the symbol, in that
 		// order.
-		fundamentalDataStmt = dbConnection.prepareCall("{ call DATA_FEEDS_PKG.OTC_PINK(?,?) }");
+		otcPinkStmt = dbConnection.prepareCall("{ call DATA_FEEDS_PKG.OTC_PINK(?,?) }");
 	}
 
 	/**
@@ -52,13 +52,13 @@ public class PinkSheetDataPopulator {
 		if (symbol == null) {
 			return;
 		}
-		fundamentalDataStmt.setInt(1, dually_quoted);
-		fundamentalDataStmt.setString(2, symbol);
-		fundamentalDataStmt.addBatch();
+		otcPinkStmt.setInt(1, dually_quoted);
+		otcPinkStmt.setString(2, symbol);
+		otcPinkStmt.addBatch();
 	}
 
 	/**
-	 * execute batch created for fundamental data
+	 * execute batch created for the OTC pink symbols
 	 * @return int
 	 * @throws SQLException
 	 */
@@ -66,7 +66,7 @@ public class PinkSheetDataPopulator {
 		System.out.println(new Timestamp(System.currentTimeMillis()) + " Starting batch execution in database");
 		// res holds one entry per batched call, so its length is the number of calls sent, not a
 		// count of changed rows.
-		int[] res = fundamentalDataStmt.executeBatch();
+		int[] res = otcPinkStmt.executeBatch();
 		System.out.println(new Timestamp(System.currentTimeMillis()) + "" + res.length + "  rows added in database");
 		// The shared connection is closed here, so this instance cannot run another batch.
 		DBManager.closeConnection();
@@ -97,7 +97,7 @@ public class PinkSheetDataPopulator {
 	
 	private Connection dbConnection = null;
 
-	private CallableStatement fundamentalDataStmt = null;
+	private CallableStatement otcPinkStmt = null;
 	private PreparedStatement deleteTableStatement = null;
 
 }

@@ -39,8 +39,8 @@ public class TradeSummaryChannel extends UltraChan{
 	public void subscribe(String ticker) 
 	{
 		// Pre-increment gives stream ids starting at 1, one per subscribe call.
-		int i = this.Subscribe(ticker, ++idx );
-		System.out.println("Ticker: " + ticker + " got stream ID: " + i );
+		int streamId = this.Subscribe(ticker, ++idx );
+		System.out.println("Ticker: " + ticker + " got stream ID: " + streamId );
 	}
 	
 	public void OnUpdate(String StreamName, EQTrade trd) 
@@ -73,7 +73,7 @@ public class TradeSummaryChannel extends UltraChan{
 	        Collection<String> tickerList = StockRetriever.getInstance().getTickerList();
 	        System.out.println(new Timestamp(System.currentTimeMillis()) + " Total number of tickers: " + tickerList.size());
 
-	        TradeSummaryChannel trd = new TradeSummaryChannel("TrdSmry");
+	        TradeSummaryChannel channel = new TradeSummaryChannel("TrdSmry");
 	        
 	        // count is 1-based, so the pause falls after the 500th, 1000th, and later multiples of
 	        // 500.
@@ -81,7 +81,7 @@ public class TradeSummaryChannel extends UltraChan{
 	        for (String ticker: tickerList) 
 	        {
 	        	++count;
-	        	trd.subscribe(ticker);
+	        	channel.subscribe(ticker);
 	        	// Pause briefly after every 500 subscriptions
 	        	if (count%500 == 0) Thread.sleep(200);
 	        }

@@ -14,7 +14,7 @@ public class SplitDataProcessController {
 	public static void main(String[] args) {
 
 		// set to true when the run failed
-		boolean success = false;
+		boolean failed = false;
 		String failureReason = "";
 		int count = 0;
 		try {
@@ -27,7 +27,7 @@ public class SplitDataProcessController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			success = true;
+			failed = true;
 			// Messages of 254 characters or more are cut to their first 254 characters.
 			if (e.getMessage() != null && e.getMessage().length() >= 254)
 				failureReason = e.getMessage().substring(0, 254);
@@ -36,16 +36,16 @@ public class SplitDataProcessController {
 
 		} catch (Error er) {
 			er.printStackTrace();
-			success = true;
+			failed = true;
 			if (er.getMessage() != null && er.getMessage().length() >= 254)
 				failureReason = er.getMessage().substring(0, 254);
 			else
 				failureReason = er.getMessage();
 		} finally {
 
-			// success stays false only when no exception or error escaped. count keeps whatever
+			// failed stays false only when no exception or error escaped. count keeps whatever
 			// fetchTickers returned, or 0 if it threw.
-			if (success == false)
+			if (failed == false)
 				fireProcessStatus(TYPE_UPDATE, STATUS_SUCCESS, count, failureReason);
 			else
 				fireProcessStatus(TYPE_UPDATE, STATUS_FAILURE, count, failureReason);

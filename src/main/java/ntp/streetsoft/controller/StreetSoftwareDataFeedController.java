@@ -31,9 +31,9 @@ public class StreetSoftwareDataFeedController {
             // Returns null when the configured file does not exist, and also when any exception is
             // thrown. Callers must treat null as "no data".
             String destinationFile = StreetSoftProperty.getInstance().getProperty("DESTINATION_FILE");
-            boolean isSuccessful = new File(destinationFile).exists();
-            NTPLogger.info("Is file " +destinationFile + " present for parsing? "+isSuccessful);
-            if(!isSuccessful) return null;
+            boolean fileExists = new File(destinationFile).exists();
+            NTPLogger.info("Is file " +destinationFile + " present for parsing? "+fileExists);
+            if(!fileExists) return null;
             return getStreetSoftTreasuryData(destinationFile);
         }catch(Exception e) {
             e.printStackTrace();
