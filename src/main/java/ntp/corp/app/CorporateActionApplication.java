@@ -28,7 +28,7 @@ public class CorporateActionApplication {
 	 
 	 BatchMonitor monitor = null;
 	 String status = "FAILURE";
-	 int flag = 0;
+	 int failed = 0;
 	 String reasonForFailure = "";
 	 int recordsProcessed = 0;
 	 try {
@@ -38,7 +38,7 @@ public class CorporateActionApplication {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = 1;
+			failed = 1;
 			// The failure reason is capped at 254 characters, so a 300-character message keeps
 			// only its first 254.
 			if(e.getMessage() != null && e.getMessage().length() >= 254) {
@@ -47,8 +47,8 @@ public class CorporateActionApplication {
 				reasonForFailure = e.getMessage();
 			}
 		} finally {
-			// flag stays 0 only when fetchTickers returned without throwing.
-			if(flag == 0) {
+			// failed stays 0 only when fetchTickers returned without throwing.
+			if(failed == 0) {
 				status = "SUCCESS";
 			}
 			// monitor is null when the BatchMonitor constructor threw; then no status is recorded.

@@ -142,7 +142,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 		System.out.println(new Timestamp(System.currentTimeMillis())
 				+ " Total Count from DB " + count);
 
-		QuoddMsg qsis[] = null;
+		QuoddMsg tickerSnaps[] = null;
 		Object obj = new Object();
 		UltraChan query = new UltraChan(NTPConstants.IP, NTPConstants.PORT,
 				"SplitData", "SplitData", false);
@@ -184,17 +184,17 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						+ "query.SyncMultiSnap() - resubscribe  count - "
 						+ ++resubscribeCount);
 
-				qsis = query.SyncMultiSnap(tickers, obj);
+				tickerSnaps = query.SyncMultiSnap(tickers, obj);
 
-				for (int j = 0; j < qsis.length; j++)
+				for (int j = 0; j < tickerSnaps.length; j++)
 				{
-					char mt = qsis[j].mt();
-					if (qsis[j] instanceof Image)
+					char mt = tickerSnaps[j].mt();
+					if (tickerSnaps[j] instanceof Image)
 					{
 						// This counts images from both phases, so a ticker with both a split and a
 						// dividend is counted twice.
 						totalTickers++;
-						Image image = (Image) qsis[j];
+						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
 
 						// Image tickers carry a suffix starting at a double quote. The part before
@@ -221,7 +221,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 					else if (mt == 'x')
 					{
 						String tkr = null;
-						Status sts = (Status) qsis[j];
+						Status sts = (Status) tickerSnaps[j];
 						try
 						{
 							// When the status ticker has no quote, indexOf returns -1, the
@@ -251,7 +251,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						System.out.println(" doesn't gets the image");
 
 				}
-				qsis = null;
+				tickerSnaps = null;
 			} while (resubscribeSet.size() > 0);
 		}
 
@@ -283,19 +283,19 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						+ "query.SyncMultiSnap() - resubscribe  count - "
 						+ ++resubscribeCount);
 
-				qsis = query.SyncMultiSnap(tickers, obj);
+				tickerSnaps = query.SyncMultiSnap(tickers, obj);
 
 				System.out.println(new Timestamp(System.currentTimeMillis())
 						+ " Response from UC - " + "query.SyncMultiSnap() - count - "
-						+ qsis.length);
+						+ tickerSnaps.length);
 
-				for (int j = 0; j < qsis.length; j++)
+				for (int j = 0; j < tickerSnaps.length; j++)
 				{
-					char mt = qsis[j].mt();
-					if (qsis[j] instanceof Image)
+					char mt = tickerSnaps[j].mt();
+					if (tickerSnaps[j] instanceof Image)
 					{
 						totalTickers++;
-						Image image = (Image) qsis[j];
+						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
 
 						ticker = ticker.substring(0, ticker.indexOf("\""));
@@ -361,7 +361,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 					else if (mt == 'x')
 					{
 						String tkr = null;
-						Status sts = (Status) qsis[j];
+						Status sts = (Status) tickerSnaps[j];
 						try
 						{
 							tkr = sts.tkr().substring(0,
@@ -386,7 +386,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						System.out.println(" doesn't gets the image");
 
 				}
-				qsis = null;
+				tickerSnaps = null;
 			} while (resubscribeSet.size() > 0);
 		}
 		query.Stop();
