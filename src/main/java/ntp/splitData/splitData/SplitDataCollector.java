@@ -214,7 +214,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						// and close 45.12345 give 22.561725, which is stored as 22.5617.
 						closeVal = Double.valueOf(decimalFormat.format(closeVal));
 
-						sendDatatToDb(ticker, "Split", mulFactor + "", close,
+						sendDataToDb(ticker, "Split", mulFactor + "", close,
 								closeVal);
 
 					}
@@ -346,13 +346,13 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 								}
 							}
 
-							sendCommitedDatatToDb(ticker, "DivPayout",
+							sendCommittedDataToDb(ticker, "DivPayout",
 									div_rate, close, closeVal);
 
 						}
 						else
 						{
-							sendDatatToDb(ticker, "DivPayout", div_rate, close,
+							sendDataToDb(ticker, "DivPayout", div_rate, close,
 									closeVal);
 
 						}
@@ -421,7 +421,7 @@ private void truncateTable() throws SQLException
 
 }
 
-private static void sendDatatToDb(String ticker, String corpTitle,
+private static void sendDataToDb(String ticker, String corpTitle,
 		String corpActionAdjustment, double close, double calculatedVal)
 		throws SQLException
 {
@@ -441,10 +441,10 @@ private static void sendDatatToDb(String ticker, String corpTitle,
 }
 
 /**
- * This differs from sendDatatToDb only in the last column, 1. That value is used for closes
+ * This differs from sendDataToDb only in the last column, 1. That value is used for closes
  * already pushed to the telnet hosts.
  */
-private static void sendCommitedDatatToDb(String ticker, String corpTitle,
+private static void sendCommittedDataToDb(String ticker, String corpTitle,
 		String corpActionAdjustment, double close, double calculatedVal)
 		throws SQLException
 {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import ntp.bean.BillDataBean;
 import ntp.logger.NTPLogger;
-import ntp.streetsoft.parser.StreetSoftwareIntrestRateParser;
+import ntp.streetsoft.parser.StreetSoftwareInterestRateParser;
 import ntp.streetsoft.util.StreetSoftProperty;
 
 /**
@@ -49,7 +49,7 @@ public class StreetSoftwareDataFeedController {
     public HashMap<String,ArrayList<BillDataBean>> 
                 getStreetSoftTreasuryData(String destinationFile) {
         // Parse the local file and access the treasury data from the parsed data
-        StreetSoftwareIntrestRateParser dataParser = new StreetSoftwareIntrestRateParser();
+        StreetSoftwareInterestRateParser dataParser = new StreetSoftwareInterestRateParser();
         HashMap<String,ArrayList<BillDataBean>> hashMap =  dataParser.parseTreasuryData(destinationFile);
         // The count is the number of map keys, not the total number of beans across the lists.
         NTPLogger.info("Got treasury data: count- " +hashMap.size());

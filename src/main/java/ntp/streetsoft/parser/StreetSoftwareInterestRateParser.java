@@ -13,7 +13,7 @@ import ntp.bean.BillDataBean;
  * "BILL 3MO,4.12,4.21"); blank lines and lines starting with # are skipped. The issues are
  * grouped by their type, the issue's first word (BILL, NOTE, BOND, ...).
  */
-public class StreetSoftwareIntrestRateParser {
+public class StreetSoftwareInterestRateParser {
 
     public HashMap<String,ArrayList<BillDataBean>> parseTreasuryData(String fileName) {
         HashMap<String,ArrayList<BillDataBean>> map = new HashMap<String,ArrayList<BillDataBean>>();
