@@ -39,9 +39,6 @@ public class OptionsChainTimeUltraChanCalculator {
     public void calculateChainFetchTime() {
 
         if (query == null) {
-                boolean bMsgLog = true;
-                boolean bByteLog = false;
-                char qry = 'S';
                 query = new UltraChan(ip,
                         port, "test", "test", false);
                 isSync = true;
