@@ -142,7 +142,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 		System.out.println(new Timestamp(System.currentTimeMillis())
 				+ " Total Count from DB " + count);
 
-		QuoddMsg qsis[] = null;
+		QuoddMsg tickerSnaps[] = null;
 		Object obj = new Object();
 		UltraChan query = new UltraChan(NTPConstants.IP, NTPConstants.PORT,
 				"SplitData", "SplitData", false);
@@ -184,17 +184,17 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						+ "query.SyncMultiSnap() - resubscribe  count - "
 						+ ++resubscribeCount);
 
-				qsis = query.SyncMultiSnap(tickers, obj);
+				tickerSnaps = query.SyncMultiSnap(tickers, obj);
 
-				for (int j = 0; j < qsis.length; j++)
+				for (int j = 0; j < tickerSnaps.length; j++)
 				{
-					char mt = qsis[j].mt();
-					if (qsis[j] instanceof Image)
+					char mt = tickerSnaps[j].mt();
+					if (tickerSnaps[j] instanceof Image)
 					{
 						// This counts images from both phases, so a ticker with both a split and a
 						// dividend is counted twice.
 						totalTickers++;
-						Image image = (Image) qsis[j];
+						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
 
 						// Image tickers carry a suffix starting at a double quote. The part before
@@ -214,14 +214,14 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						// and close 45.12345 give 22.561725, which is stored as 22.5617.
 						closeVal = Double.valueOf(decimalFormat.format(closeVal));
 
-						sendDatatToDb(ticker, "Split", mulFactor + "", close,
+						sendDataToDb(ticker, "Split", mulFactor + "", close,
 								closeVal);
 
 					}
 					else if (mt == 'x')
 					{
 						String tkr = null;
-						Status sts = (Status) qsis[j];
+						Status sts = (Status) tickerSnaps[j];
 						try
 						{
 							// When the status ticker has no quote, indexOf returns -1, the
@@ -251,7 +251,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						System.out.println(" doesn't gets the image");
 
 				}
-				qsis = null;
+				tickerSnaps = null;
 			} while (resubscribeSet.size() > 0);
 		}
 
@@ -283,19 +283,19 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						+ "query.SyncMultiSnap() - resubscribe  count - "
 						+ ++resubscribeCount);
 
-				qsis = query.SyncMultiSnap(tickers, obj);
+				tickerSnaps = query.SyncMultiSnap(tickers, obj);
 
 				System.out.println(new Timestamp(System.currentTimeMillis())
 						+ " Response from UC - " + "query.SyncMultiSnap() - count - "
-						+ qsis.length);
+						+ tickerSnaps.length);
 
-				for (int j = 0; j < qsis.length; j++)
+				for (int j = 0; j < tickerSnaps.length; j++)
 				{
-					char mt = qsis[j].mt();
-					if (qsis[j] instanceof Image)
+					char mt = tickerSnaps[j].mt();
+					if (tickerSnaps[j] instanceof Image)
 					{
 						totalTickers++;
-						Image image = (Image) qsis[j];
+						Image image = (Image) tickerSnaps[j];
 						String ticker = image.tkr();
 
 						ticker = ticker.substring(0, ticker.indexOf("\""));
@@ -346,13 +346,13 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 								}
 							}
 
-							sendCommitedDatatToDb(ticker, "DivPayout",
+							sendCommittedDataToDb(ticker, "DivPayout",
 									div_rate, close, closeVal);
 
 						}
 						else
 						{
-							sendDatatToDb(ticker, "DivPayout", div_rate, close,
+							sendDataToDb(ticker, "DivPayout", div_rate, close,
 									closeVal);
 
 						}
@@ -361,7 +361,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 					else if (mt == 'x')
 					{
 						String tkr = null;
-						Status sts = (Status) qsis[j];
+						Status sts = (Status) tickerSnaps[j];
 						try
 						{
 							tkr = sts.tkr().substring(0,
@@ -386,7 +386,7 @@ public int fetchTickers() throws SQLException, UnknownHostException, IOException
 						System.out.println(" doesn't gets the image");
 
 				}
-				qsis = null;
+				tickerSnaps = null;
 			} while (resubscribeSet.size() > 0);
 		}
 		query.Stop();
@@ -421,7 +421,7 @@ private void truncateTable() throws SQLException
 
 }
 
-private static void sendDatatToDb(String ticker, String corpTitle,
+private static void sendDataToDb(String ticker, String corpTitle,
 		String corpActionAdjustment, double close, double calculatedVal)
 		throws SQLException
 {
@@ -441,10 +441,10 @@ private static void sendDatatToDb(String ticker, String corpTitle,
 }
 
 /**
- * This differs from sendDatatToDb only in the last column, 1. That value is used for closes
+ * This differs from sendDataToDb only in the last column, 1. That value is used for closes
  * already pushed to the telnet hosts.
  */
-private static void sendCommitedDatatToDb(String ticker, String corpTitle,
+private static void sendCommittedDataToDb(String ticker, String corpTitle,
 		String corpActionAdjustment, double close, double calculatedVal)
 		throws SQLException
 {
