@@ -94,7 +94,7 @@ public class EquityRegionalController {
 	  */
 	 public QTMessageBean getQTMessageBean(String ticker)
 	 {
-	       QTMessageBean qtMessageBean=(QTMessageBean)EquityRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
+	       QTMessageBean qtMessageBean=EquityRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
 	       if(qtMessageBean==null)
 	       {
 	    	  qtMessageBean=new QTMessageBean();

@@ -164,7 +164,7 @@ public class EquityExchangePopulator {
 		CallableStatement cs = con.prepareCall(databaseQuery);
 		Set<String> keys = exchangeMap.keySet();
 		for (Iterator<String> itr = keys.iterator(); itr.hasNext();) {
-			tick = (String) itr.next();
+			tick = itr.next();
 			cs.setString(1, tick);
 			cs.setString(2, exchangeMap.get(tick));
 			cs.setString(3,"E");

@@ -126,7 +126,7 @@ public class IndicesMFExchangePopulator {
 		CallableStatement cs = con.prepareCall(databaseQuery);
 		Set<String> keys = indicesExchangeMap.keySet();
 		for(Iterator<String> itr=keys.iterator();itr.hasNext();){
-			tick = (String)itr.next();		
+			tick = itr.next();		
 			cs.setString(1,tick );
 			cs.setString(2,indicesExchangeMap.get(tick));
 			// The type column uses the same "I:" test as getExchanges: "I" for indices, "M"

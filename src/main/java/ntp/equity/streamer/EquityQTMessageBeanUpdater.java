@@ -512,7 +512,7 @@ public class EquityQTMessageBeanUpdater {
 			// updateQuoteCache has just created the entry if it was missing, so this lookup always
 			// finds a bean. Its cached trade and status fields replace the ones read from the
 			// image.
-			QTCPDMessageBean cachedBean = (QTCPDMessageBean) EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
+			QTCPDMessageBean cachedBean = EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
 			if (cachedBean != null) {
 				mapTradeBeans(cachedBean, qtCPDMessageBean, ticker);
 				mapTradeStsBeans(cachedBean, qtCPDMessageBean, ticker);
@@ -539,7 +539,7 @@ public class EquityQTMessageBeanUpdater {
 			}
 			// If trade data is already cached, it wins over the image's trade fields. Only a first
 			// image seeds the trade and status caches.
-			QTCPDMessageBean cachedBean = (QTCPDMessageBean) EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
+			QTCPDMessageBean cachedBean = EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
 			if (cachedBean != null) {
 				mapTradeBeans(cachedBean, qtCPDMessageBean, ticker);
 				mapTradeStsBeans(cachedBean, qtCPDMessageBean, ticker);
@@ -572,7 +572,7 @@ public class EquityQTMessageBeanUpdater {
 			// replacing the image's bid and ask.
 			updateTradeStsCache(qtCPDMessageBean, ticker);
 			updateTradeCache(qtCPDMessageBean, ticker);
-			QTCPDMessageBean cachedBean = (QTCPDMessageBean) EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
+			QTCPDMessageBean cachedBean = EquityQTMessageQueue.getInstance().getSubsData().get(ticker);
 			if (cachedBean != null) {
 				mapQuoteBeans(cachedBean, qtCPDMessageBean, ticker);
 			}
@@ -613,7 +613,7 @@ public class EquityQTMessageBeanUpdater {
 			anotherBean.setMarketCenter(PINK_SHEET_MARKET_CENTER);
 			updateTradeStsCache(anotherBean, anotherTicker);
 			updateTradeCache(anotherBean, anotherTicker);
-			cachedBean = (QTCPDMessageBean) EquityQTMessageQueue.getInstance().getSubsData().get(anotherTicker);
+			cachedBean = EquityQTMessageQueue.getInstance().getSubsData().get(anotherTicker);
 			if (cachedBean != null) {
 				mapQuoteBeans(cachedBean, anotherBean, anotherTicker);
 			}
