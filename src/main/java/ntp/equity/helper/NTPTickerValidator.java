@@ -164,9 +164,9 @@ public class NTPTickerValidator {
 	 */
 	public static String  getCanadianTickerFormat(String ticker)
 	{
-		if(ticker.endsWith(".T")){
+		if(ticker.endsWith(TORONTO_TSX_SUFFIX)){
 			ticker = ticker.replace(TORONTO_TSX_SUFFIX,TORONTO_TSX_IDENTIFIER);
-		}else if(ticker.endsWith(".V")){
+		}else if(ticker.endsWith(VENTURE_TSX_SUFFIX)){
 			ticker = ticker.replace(VENTURE_TSX_SUFFIX,VENTURE_TSX_IDENTIFIER);
 		}
 		return ticker;
