@@ -48,14 +48,14 @@ public class EquityRegionalController {
 		}
 	   
 	   
-	 public void OnUpdate(String tkr,EQQuote ol)
+	 public void OnUpdate(String tkr,EQQuote quote)
 	 {
 		 if(tkr!=null && tkr.length()>=1)
 		 {
 			 try
 			 {
 				 final QTMessageBean qtMessageBean=getQTMessageBean(tkr);
-				 qtUpdater.updateQuote(qtMessageBean,ol,tkr);
+				 qtUpdater.updateQuote(qtMessageBean,quote,tkr);
 				 updateSnapCache(qtMessageBean);
 				 EquityRegionalQTMessageQueue.getInstance().getmQueue().add(tkr,qtMessageBean);
 			 }

@@ -40,10 +40,10 @@ public class EquityExchangePopulator {
 		System.out.println("Exchg: " + exchg);
 		// EXCHG is a comma-separated list. Each entry is used as is, so a space after a comma
 		// stays part of the name.
-		String insts[] = exchg.split(",");
+		String exchanges[] = exchg.split(",");
 
-		for (int i = 0; i < insts.length; i++) {
-			String exchange = insts[i];
+		for (int i = 0; i < exchanges.length; i++) {
+			String exchange = exchanges[i];
 					
 			System.out.println(new Timestamp(System.currentTimeMillis()) + " Retriving ticker list from UC for exchange: "+ exchange);
 			StockRetriever.getInstance().populateTickerCache(exchange);

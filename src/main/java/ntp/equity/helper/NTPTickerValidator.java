@@ -107,8 +107,8 @@ public class NTPTickerValidator {
 		return false;
 	}
 	public static void main(String[] args){
-		NTPTickerValidator ntp=new NTPTickerValidator();
-		ntp.formatTicker("AGI.a.CA/TO", "Image", null);
+		NTPTickerValidator validator=new NTPTickerValidator();
+		validator.formatTicker("AGI.a.CA/TO", "Image", null);
 	}
 	
 	public boolean isQuoteValid(String ticker)

@@ -204,11 +204,11 @@ public class IndicesMFQTMessageBeanUpdater {
 			qtCPDMessageBean.setLastClosedPrice(cachedIndexValueBean.getLastClosedPrice());
 		}
 
-		String cx = qtCPDMessageBean.getExchangeCode();
-		if (cx == null || cx.length() <= 0) {
+		String exchangeCode = qtCPDMessageBean.getExchangeCode();
+		if (exchangeCode == null || exchangeCode.length() <= 0) {
 			qtCPDMessageBean.setExchangeCode(cachedIndexValueBean.getExchangeCode());
 		} else {
-			cachedIndexValueBean.setExchangeCode(cx);
+			cachedIndexValueBean.setExchangeCode(exchangeCode);
 		}
 
 		
