@@ -1002,8 +1002,8 @@ public class EquityQTMessageBeanUpdater {
 
 	}
 	private void mergeQuoteData(QTCPDMessageBean bean, String ticker) {
-		QTCPDMessageBean cachedTradeBean = getCachedBean(ticker);
-		mapQuoteBeans(cachedTradeBean, bean, ticker);
+		QTCPDMessageBean cachedBean = getCachedBean(ticker);
+		mapQuoteBeans(cachedBean, bean, ticker);
 	}
 
 	private void updateTradeStsCache(QTCPDMessageBean qtCPDMessageBean, String ticker) {
@@ -1012,8 +1012,8 @@ public class EquityQTMessageBeanUpdater {
 	}
 
 	private void mergeTradeStsData(QTCPDMessageBean bean, String ticker) {
-		QTCPDMessageBean cachedTradeBean = getCachedBean(ticker);
-		mapTradeStsBeans(cachedTradeBean, bean, ticker);
+		QTCPDMessageBean cachedBean = getCachedBean(ticker);
+		mapTradeStsBeans(cachedBean, bean, ticker);
 	}
 
 	/**

@@ -351,12 +351,12 @@ public class IndicesMFQTMessageBeanUpdater {
 	 */
 	private QTCPDMessageBean getCachedBean(String tkr) {
 		Map<String, QTCPDMessageBean> qtMap = IndicesMFQTMessageQueue.getInstance().getSubsData();
-		QTCPDMessageBean cachedTradeBean = qtMap.get(tkr);
-		if (cachedTradeBean == null) {
-			cachedTradeBean = new QTCPDMessageBean();
-			qtMap.put(tkr, cachedTradeBean);
+		QTCPDMessageBean cachedBean = qtMap.get(tkr);
+		if (cachedBean == null) {
+			cachedBean = new QTCPDMessageBean();
+			qtMap.put(tkr, cachedBean);
 		}
-		return cachedTradeBean;
+		return cachedBean;
 	}
 
 	/**
@@ -498,8 +498,8 @@ public class IndicesMFQTMessageBeanUpdater {
 	}
 
 	private void mergeQuoteData(QTCPDMessageBean qtCPDMessageBean, String tkr) {
-		QTCPDMessageBean cachedTradeBean = getCachedBean(tkr);
-		mapQuoteBeans(cachedTradeBean, qtCPDMessageBean, tkr);
+		QTCPDMessageBean cachedBean = getCachedBean(tkr);
+		mapQuoteBeans(cachedBean, qtCPDMessageBean, tkr);
 
 	}
 

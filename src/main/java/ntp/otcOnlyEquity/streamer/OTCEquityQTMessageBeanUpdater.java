@@ -479,8 +479,8 @@ public class OTCEquityQTMessageBeanUpdater {
 	}
 
 	private void mergeQuoteData(QTCPDMessageBean bean, String ticker)	{
-		QTCPDMessageBean cachedTradeBean = getCachedBean(ticker);
-		mapQuoteBeans(cachedTradeBean,bean,ticker);
+		QTCPDMessageBean cachedBean = getCachedBean(ticker);
+		mapQuoteBeans(cachedBean,bean,ticker);
 	}
 
 	private void updateTradeStsCache(QTCPDMessageBean qtCPDMessageBean, String ticker)
@@ -490,8 +490,8 @@ public class OTCEquityQTMessageBeanUpdater {
 	}
 
 	private void mergeTradeStsData(QTCPDMessageBean bean, String ticker)	{
-		QTCPDMessageBean cachedTradeBean = getCachedBean(ticker);
-		mapTradeStsBeans(cachedTradeBean, bean, ticker);
+		QTCPDMessageBean cachedBean = getCachedBean(ticker);
+		mapTradeStsBeans(cachedBean, bean, ticker);
 	}
 
 	/**
