@@ -81,8 +81,7 @@ public class EquityExchangePopulator {
 			for (int index = 0; index < tickCount; index += 1000) {
 				// For example, 2500 tickers give the ranges 0-1000, 1000-2000 and 2000-2500.
 				destRange=Math.min(index + 1000, tickCount);			
-				Object obj = new Object();				
-				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), obj);
+				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), new Object());
 				for (int j = 0; j < tickerSnaps.length; j++) {
 					char mt = tickerSnaps[j].mt();
 					if (tickerSnaps[j] instanceof Image) {

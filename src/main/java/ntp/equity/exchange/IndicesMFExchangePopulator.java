@@ -66,8 +66,7 @@ public class IndicesMFExchangePopulator {
 			// snap the tickers in batches of 1000
 			for (int index = 0; index < tickCount; index += 1000) {
 				destRange=Math.min(index + 1000, tickCount);			
-				Object obj = new Object();				
-				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), obj);
+				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), new Object());
 				for (int j = 0; j < tickerSnaps.length; j++) {
 					char mt = tickerSnaps[j].mt();
 					if (tickerSnaps[j] instanceof Image) {

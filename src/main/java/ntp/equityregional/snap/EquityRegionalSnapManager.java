@@ -70,13 +70,11 @@ public class EquityRegionalSnapManager {
     public LinkedList getSyncSnapData( String tickers ) {
         LinkedList stocks = new LinkedList();
 
-        byte[] stockStream;
         String ticker;
         QuoddMsg quoddMsg;
         QTMessageBean qtMessageBean;
         try {
 
-            stockStream = null;
             StringTokenizer st = new StringTokenizer( tickers, "," );
             while ( st.hasMoreTokens() ) {
                 ticker = st.nextToken();
@@ -84,13 +82,12 @@ public class EquityRegionalSnapManager {
                     continue;
                 }
                 System.out.println( "Snap request for ticker: " + ticker );
-                Object obj = new Object();
                 QTMessageBean cachedBean = EquityRegionalMemoryDB.getInstance().getQTbean( ticker );
                 // On a cache hit the cached bean is served as is and the feed is not queried.
                 if ( cachedBean == null ) {
                     System.out.println( "Data from Ultra feed server for: " + ticker );
                     Image img = new Image();
-                    quoddMsg = query.SyncSnap( ticker, obj );
+                    quoddMsg = query.SyncSnap( ticker, new Object() );
 
                     // A reply that is neither Image nor Status, including null, leaves img as an
                     // empty Image, and a bean is still built from it.
