@@ -48,14 +48,14 @@ public class EquityRegionalController {
 		}
 	   
 	   
-	 public void OnUpdate(String tkr,EQQuote ol)
+	 public void OnUpdate(String tkr,EQQuote quote)
 	 {
 		 if(tkr!=null && tkr.length()>=1)
 		 {
 			 try
 			 {
 				 final QTMessageBean qtMessageBean=getQTMessageBean(tkr);
-				 qtUpdater.updateQuote(qtMessageBean,ol,tkr);
+				 qtUpdater.updateQuote(qtMessageBean,quote,tkr);
 				 updateSnapCache(qtMessageBean);
 				 EquityRegionalQTMessageQueue.getInstance().getmQueue().add(tkr,qtMessageBean);
 			 }
@@ -94,7 +94,7 @@ public class EquityRegionalController {
 	  */
 	 public QTMessageBean getQTMessageBean(String ticker)
 	 {
-	       QTMessageBean qtMessageBean=(QTMessageBean)EquityRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
+	       QTMessageBean qtMessageBean=EquityRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
 	       if(qtMessageBean==null)
 	       {
 	    	  qtMessageBean=new QTMessageBean();

@@ -40,10 +40,10 @@ public class EquityExchangePopulator {
 		System.out.println("Exchg: " + exchg);
 		// EXCHG is a comma-separated list. Each entry is used as is, so a space after a comma
 		// stays part of the name.
-		String insts[] = exchg.split(",");
+		String exchanges[] = exchg.split(",");
 
-		for (int i = 0; i < insts.length; i++) {
-			String exchange = insts[i];
+		for (int i = 0; i < exchanges.length; i++) {
+			String exchange = exchanges[i];
 					
 			System.out.println(new Timestamp(System.currentTimeMillis()) + " Retriving ticker list from UC for exchange: "+ exchange);
 			StockRetriever.getInstance().populateTickerCache(exchange);
@@ -81,8 +81,7 @@ public class EquityExchangePopulator {
 			for (int index = 0; index < tickCount; index += 1000) {
 				// For example, 2500 tickers give the ranges 0-1000, 1000-2000 and 2000-2500.
 				destRange=Math.min(index + 1000, tickCount);			
-				Object obj = new Object();				
-				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), obj);
+				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), new Object());
 				for (int j = 0; j < tickerSnaps.length; j++) {
 					char mt = tickerSnaps[j].mt();
 					if (tickerSnaps[j] instanceof Image) {
@@ -164,7 +163,7 @@ public class EquityExchangePopulator {
 		CallableStatement cs = con.prepareCall(databaseQuery);
 		Set<String> keys = exchangeMap.keySet();
 		for (Iterator<String> itr = keys.iterator(); itr.hasNext();) {
-			tick = (String) itr.next();
+			tick = itr.next();
 			cs.setString(1, tick);
 			cs.setString(2, exchangeMap.get(tick));
 			cs.setString(3,"E");

@@ -66,8 +66,7 @@ public class IndicesMFExchangePopulator {
 			// snap the tickers in batches of 1000
 			for (int index = 0; index < tickCount; index += 1000) {
 				destRange=Math.min(index + 1000, tickCount);			
-				Object obj = new Object();				
-				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), obj);
+				tickerSnaps = query.SyncMultiSnap(Arrays.copyOfRange(tickers, index, destRange), new Object());
 				for (int j = 0; j < tickerSnaps.length; j++) {
 					char mt = tickerSnaps[j].mt();
 					if (tickerSnaps[j] instanceof Image) {
@@ -126,7 +125,7 @@ public class IndicesMFExchangePopulator {
 		CallableStatement cs = con.prepareCall(databaseQuery);
 		Set<String> keys = indicesExchangeMap.keySet();
 		for(Iterator<String> itr=keys.iterator();itr.hasNext();){
-			tick = (String)itr.next();		
+			tick = itr.next();		
 			cs.setString(1,tick );
 			cs.setString(2,indicesExchangeMap.get(tick));
 			// The type column uses the same "I:" test as getExchanges: "I" for indices, "M"

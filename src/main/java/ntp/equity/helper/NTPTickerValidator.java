@@ -107,8 +107,8 @@ public class NTPTickerValidator {
 		return false;
 	}
 	public static void main(String[] args){
-		NTPTickerValidator ntp=new NTPTickerValidator();
-		ntp.formatTicker("AGI.a.CA/TO", "Image", null);
+		NTPTickerValidator validator=new NTPTickerValidator();
+		validator.formatTicker("AGI.a.CA/TO", "Image", null);
 	}
 	
 	public boolean isQuoteValid(String ticker)
@@ -164,9 +164,9 @@ public class NTPTickerValidator {
 	 */
 	public static String  getCanadianTickerFormat(String ticker)
 	{
-		if(ticker.endsWith(".T")){
+		if(ticker.endsWith(TORONTO_TSX_SUFFIX)){
 			ticker = ticker.replace(TORONTO_TSX_SUFFIX,TORONTO_TSX_IDENTIFIER);
-		}else if(ticker.endsWith(".V")){
+		}else if(ticker.endsWith(VENTURE_TSX_SUFFIX)){
 			ticker = ticker.replace(VENTURE_TSX_SUFFIX,VENTURE_TSX_IDENTIFIER);
 		}
 		return ticker;
