@@ -494,22 +494,22 @@ public class TSQMessageBatcher implements Runnable{
      */
     private void handleTradeCanceledMessage(Long hashedTick,TSQBean bean){
         tradeBatchBuffer.append("\n");
-        String messageSequence = "" + bean.getTradeSequence();
+        String tradeSequence = "" + bean.getTradeSequence();
         String tradeMarketCenter = bean.getTradeMarketCenter();
         String ticker = bean.getTicker();
         String todaysTable = TSQMessageBatcher.findTableName(ticker, DAY_0) + TRADE_TABLE_SUFFIX;
 
-        String procedure = getProcedureCall(hashedTick,messageSequence,tradeMarketCenter,todaysTable);
+        String procedure = getProcedureCall(hashedTick,tradeSequence,tradeMarketCenter,todaysTable);
         tradeBatchBuffer.append(procedure);
         isProcedureWritten = true;
     }
 
-    private String getProcedureCall(Long hashedTick,String messageSequence,String tradeMarketCenter,String table){
+    private String getProcedureCall(Long hashedTick,String tradeSequence,String tradeMarketCenter,String table){
         StringBuffer buffer = new StringBuffer();
         buffer.append("CALL Duplicate_removal(");
         buffer.append(hashedTick);
         buffer.append(",");
-        buffer.append(messageSequence);
+        buffer.append(tradeSequence);
         buffer.append(",");
         buffer.append("'" + escapeSqlLiteral(tradeMarketCenter) + "'");
         buffer.append(",");
