@@ -40,7 +40,7 @@ public class TSQDataLoader {
     private Connection con;
 
     public static void main(String[] args) {
-        TSQDataLoader tml = new TSQDataLoader();
+        TSQDataLoader loader = new TSQDataLoader();
 
         try {
             Environment.init();
@@ -48,7 +48,7 @@ public class TSQDataLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tml.run();
+        loader.run();
     }
 
     public void run() {

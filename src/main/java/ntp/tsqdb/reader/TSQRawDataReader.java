@@ -563,8 +563,8 @@ public class TSQRawDataReader extends UltraChan {
 		private String portNo = null;
 		private String rawDir = null;
 		
-		public FileReader(String num,String dir){
-			portNo = num;
+		public FileReader(String port,String dir){
+			portNo = port;
 			rawDir = dir;
 			
 		}

@@ -170,8 +170,8 @@ public class TSQFeedChannel extends UltraChan
 							startFileWriteTime = System.currentTimeMillis();
 						}
 
-						byte[] obj = (byte[]) msgQueue.remove(); 
-						bos.write(obj);
+						byte[] bytes = (byte[]) msgQueue.remove(); 
+						bos.write(bytes);
 					}
 					
 					
