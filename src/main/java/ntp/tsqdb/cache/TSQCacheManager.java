@@ -496,7 +496,7 @@ public class TSQCacheManager {
 	 * The ask and bid market centers come from the exchange suffix and are set even when the
 	 * ticker is not cached. Trade fields are never copied here.
 	 */
-	public synchronized void populateReigonalQuoteMessage(String ticker, String exchange,
+	public synchronized void populateRegionalQuoteMessage(String ticker, String exchange,
 			TSQBean bean) {
 		try {
 			String marketCenter = TSQExchanges.getDefaultInstance()

@@ -26,9 +26,9 @@ public class ComStockAdapter {
 	/**
 	 * The COM exchange values
 	 */
-	private static final String COMPOSTIE_EXCHG_1 = "564";
-	private static final String COMPOSTIE_EXCHG_2 = "545";
-	private static final String COMPOSTIE_EXCHG_3 = "558";
+	private static final String COMPOSITE_EXCHG_1 = "564";
+	private static final String COMPOSITE_EXCHG_2 = "545";
+	private static final String COMPOSITE_EXCHG_3 = "558";
 
 	/**
 	 * The pink sheet exchange values
@@ -124,11 +124,11 @@ public class ComStockAdapter {
 
 			// Composite and pink sheet exchanges are routed by the message type that the cache
 			// returns. Every other exchange is always handled as a regional quote.
-			if (exchange.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_1)
+			if (exchange.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_1)
 					|| exchange
-							.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_2)
+							.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_2)
 					|| exchange
-							.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_3)
+							.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_3)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_1)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_2)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_3)) {
@@ -196,7 +196,7 @@ public class ComStockAdapter {
 				cache.updateCache(ticker, exchange, result);
 				tsqBean.setMessageType(TSQBean.TYPE_REGIONAL_QUOTE);
 				
-				cache.populateReigonalQuoteMessage(ticker, exchange, tsqBean);
+				cache.populateRegionalQuoteMessage(ticker, exchange, tsqBean);
 			}
 
 			// This runs for every handled message type, so each bean gets its creation date and

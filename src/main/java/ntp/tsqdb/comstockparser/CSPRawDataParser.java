@@ -20,9 +20,9 @@ public class CSPRawDataParser
 	 * Source ids in this group and the three below skip the regional-only and drop-segment checks.
 	 * Instead, they register segment sequences.
 	 */
-	private final String COMPOSTIE_EXCHG_1 = "564";
-	private final String COMPOSTIE_EXCHG_2 = "545";
-	private final String COMPOSTIE_EXCHG_3 = "558";
+	private final String COMPOSITE_EXCHG_1 = "564";
+	private final String COMPOSITE_EXCHG_2 = "545";
+	private final String COMPOSITE_EXCHG_3 = "558";
 
 	private final String PINK_SHEET_1 = "361";
 	private final String PINK_SHEET_2 = "363";
@@ -126,8 +126,8 @@ public class CSPRawDataParser
 		if (exchange == null)
 			exchange = permission;
 		
-		if(exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_2)
-				||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_3)||
+		if(exchange.equalsIgnoreCase(COMPOSITE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_2)
+				||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_3)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_1)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_2)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_3))
@@ -372,8 +372,8 @@ public class CSPRawDataParser
 		if (exchange == null)
 			exchange = permission;
 
-		if(exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_2)||
- 			exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_3)||
+		if(exchange.equalsIgnoreCase(COMPOSITE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_2)||
+ 			exchange.equalsIgnoreCase(COMPOSITE_EXCHG_3)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_1)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_2)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_3))
