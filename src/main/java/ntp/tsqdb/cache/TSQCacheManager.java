@@ -75,7 +75,7 @@ public class TSQCacheManager {
 					tsqBean.setTradeMarketCenter((String) result.get("854"));
 				} catch (Exception e) {
 					Logger.log("Trade Part Code was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 			}
 			// 8 - Trade Price
@@ -91,7 +91,7 @@ public class TSQCacheManager {
 					Double tradePrice = new Double(Double.parseDouble("0.0"));
 					tsqBean.setTradePrice(tradePrice);
 					Logger.log("Trade Price was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 			}
 
@@ -163,7 +163,7 @@ public class TSQCacheManager {
 				} catch (Exception e) {
 					tsqBean.setBidPrice(new Double(Double.parseDouble("0.0")));
 					Logger.log("Bid Price was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 
 			}
@@ -178,7 +178,7 @@ public class TSQCacheManager {
 				} catch (Exception e) {
 					tsqBean.setAskPrice(new Double(Double.parseDouble("0.0")));
 					Logger.log("Ask Price was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 			}
 
@@ -196,7 +196,7 @@ public class TSQCacheManager {
 				} catch (Exception e) {
 					tsqBean.setBidSize(new Long(0));
 					Logger.log("Bid Size was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 			}
 
@@ -215,7 +215,7 @@ public class TSQCacheManager {
 				} catch (Exception e) {
 					tsqBean.setAskSize(new Long(0));
 					Logger.log("Ask Size was invalid for "
-							+ (String) result.get("5"));
+							+ result.get("5"));
 				}
 			}
 

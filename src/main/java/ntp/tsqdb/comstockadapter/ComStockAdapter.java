@@ -224,7 +224,7 @@ public class ComStockAdapter {
 				// field untouched.
 				tsqBean.setBidPrice(new Double(0));
 				Logger.log("Bid Price was invalid for "
-						+ (String) result.get("5")); 								// 5 = ticker
+						+ result.get("5")); 								// 5 = ticker
 			}
 		}
 
@@ -241,7 +241,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setAskPrice(new Double(0));
 				Logger.log("Ask Price was invalid for "
-						+ (String) result.get("5"));								// 5 =  ticker
+						+ result.get("5"));								// 5 =  ticker
 			}
 		}
 
@@ -269,7 +269,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setBidSize(new Long(0));
 				Logger.log("Bid Size was invalid for "
-						+ (String) result.get("5")); 								// 5 = ticker
+						+ result.get("5")); 								// 5 = ticker
 			}
 		}
 
@@ -290,7 +290,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setAskSize(new Long(0));
 				Logger.log("Ask Size was invalid for "
-						+ (String) result.get("5"));								// 5 = ticker
+						+ result.get("5"));								// 5 = ticker
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class ComStockAdapter {
 				tsqBean.setTradePrice(price);
 			} catch (Exception e) {
 				Logger.log("Trade Cond Price was invalid for "
-						+ (String) result.get("5"));									// 5 = ticker
+						+ result.get("5"));									// 5 = ticker
 			}
 		}
 
@@ -324,7 +324,7 @@ public class ComStockAdapter {
 				tsqBean.setTradeSize(volume);
 			} catch (Exception e) {
 				Logger.log("Trade Cond Size was invalid for "
-						+ (String) result.get("5"));									// 5 = ticker
+						+ result.get("5"));									// 5 = ticker
 			}
 		}
 
@@ -336,7 +336,7 @@ public class ComStockAdapter {
 				tsqBean.setTradeMarketCenter((String) result.get("1083"));			// 1083 = trade exchange
 			} catch (Exception e) {
 				Logger.log("Regional Part Code was invalid for "
-						+ (String) result.get("5"));								// 5 = ticker
+						+ result.get("5"));								// 5 = ticker
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class ComStockAdapter {
 			}
 		} catch (Exception e) {
 			Logger.log("Some error with Trade Date Time for ticker "
-					+ (String) result.get("5"));								// 5 = ticker
+					+ result.get("5"));								// 5 = ticker
 			e.printStackTrace();
 		}
 	}

@@ -100,7 +100,7 @@ public class CSPRawDataParser
 		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return false;
 		
-		int firstChar = (int) ticker.charAt(0);
+		int firstChar = ticker.charAt(0);
 		// Compares the UTF-16 code of the character; for example, 'A' is 65.
 		if(firstChar > parserFilterCeiling) return false; 
 		if(firstChar < parserFilterFloor) return false;
@@ -311,7 +311,7 @@ public class CSPRawDataParser
 		HashMap abeanValues = new HashMap();
 		while (abeanToken.hasMoreTokens())
 		{
-			String aValue = (String) abeanToken.nextToken();
+			String aValue = abeanToken.nextToken();
 			if(aValue.indexOf("=") != -1)
 			{
 				abeanValues.put(aValue.substring(0, aValue.indexOf("=")), aValue.substring(aValue.indexOf("=")+1));
@@ -349,7 +349,7 @@ public class CSPRawDataParser
 		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return null;
 		
-		int firstChar = (int) ticker.charAt(0);
+		int firstChar = ticker.charAt(0);
 		if(firstChar > parserFilterCeiling) return null; 
 		if(firstChar < parserFilterFloor) return null;
 		

@@ -289,7 +289,7 @@ public class TSQMessageBatcher implements Runnable{
                           quoteBatchBuffer.append(",NULL");
                       }
                       quoteBatchBuffer.append("," + tradeQuoteTime);
-                      quoteBatchBuffer.append(",'" + TODAY.toString() + "'");
+                      quoteBatchBuffer.append(",'" + TODAY + "'");
                       quoteBatchBuffer.append("," + bean.getBidPrice());
                       quoteBatchBuffer.append("," + bean.getAskPrice());
                       quoteBatchBuffer.append("," + bean.getBidSize());
@@ -331,7 +331,7 @@ public class TSQMessageBatcher implements Runnable{
                             quoteBatchBuffer.append(",NULL");
                         }
                         quoteBatchBuffer.append("," + tradeQuoteTime);
-                        quoteBatchBuffer.append(",'" + TODAY.toString() + "'");
+                        quoteBatchBuffer.append(",'" + TODAY + "'");
                         quoteBatchBuffer.append("," + bean.getBidPrice());
                         quoteBatchBuffer.append("," + bean.getAskPrice());
 
@@ -402,7 +402,7 @@ public class TSQMessageBatcher implements Runnable{
                 tradeBatchBuffer.append(",'" + escapeSqlLiteral(bean.getTradeQuoteCondCode1()) + "'");
         		}
                 tradeBatchBuffer.append("," + tradeQuoteTime);
-                tradeBatchBuffer.append(",'" + TODAY.toString() + "'");
+                tradeBatchBuffer.append(",'" + TODAY + "'");
                 tradeBatchBuffer.append("," + bean.getTradePrice());
                 Double vwap = getFormattedValue(bean.getVwap(),"#.####");
                 tradeBatchBuffer.append("," + vwap);

@@ -148,7 +148,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setTradeCorrectionIndicator((short) 0);
 
 		tsqBean.setBidPrice(resizePrice(quote._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(quote._ask)));
+		tsqBean.setAskPrice(resizePrice(quote._ask));
 		tsqBean.setBidSize(quote._bidSize);
 		tsqBean.setAskSize(quote._askSize);
 
@@ -194,7 +194,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setMessageType(TSQBean.TYPE_COMPOSITE_QUOTE);
 
 		tsqBean.setBidPrice(resizePrice(bbo._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(bbo._ask)));
+		tsqBean.setAskPrice(resizePrice(bbo._ask));
 		tsqBean.setBidSize(bbo._bidSize);
 		tsqBean.setAskSize(bbo._askSize);
 
@@ -230,7 +230,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setMessageType(TSQBean.TYPE_COMPOSITE_QUOTE);
 
 		tsqBean.setBidPrice(resizePrice(eBboMM._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(eBboMM._ask)));
+		tsqBean.setAskPrice(resizePrice(eBboMM._ask));
 		tsqBean.setBidSize(eBboMM._bidSize);
 		tsqBean.setAskSize(eBboMM._askSize);
 
