@@ -85,14 +85,12 @@ public class ComstockThreadedParser extends Thread
 						continue;		
 					String ticker = (String)aBeanValues.get("5");
 					TSQBean tsqBean = null;
-					boolean hasLatest = false;
 					if(tsqBean == null)
 					{
 						tsqBean = new TSQBean();
 						ComStockAdapter.getDefaultInstance().populateTSQBean(tsqBean , aBeanValues,ticker);
-						hasLatest = true;
 					}
-					if (tsqBean != null && tsqBean != null)
+					if (tsqBean != null)
 					{
 						outQueue.add(tsqBean);
 					}				

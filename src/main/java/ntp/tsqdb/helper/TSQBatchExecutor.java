@@ -51,8 +51,7 @@ class TSQBatchExecutor implements Runnable {
 				// need to request a message at this time //
 				tsqMessageLoader.requestMessage(id, tablename);
 
-				List msg = (List) (queue.remove());
-				return (msg);
+				return (List) queue.remove();
 			} catch (Exception e) {
 				Logger.log("TSQBatchExecutor[" + id + "] - exception encountered : " + e.getMessage(), e);
 				// Asks again after any failure, with no retry limit.

@@ -3,8 +3,6 @@ package ntp.tsqdb.util;
 import QuoddFeed.msg.QuoddMsg;
 import QuoddFeed.util.RunTimeStats;
 
-import java.io.PrintStream;
-
 import ntp.util.logger.LogHandler;
 import ntp.util.logger.LogManager;
 
@@ -29,8 +27,6 @@ public class NTPStatPrinter
 
 	public void printStat() 
 	{
-		PrintStream cout = System.out;
-		
 		if( maxStat==0 || st==null ){
 			return;
 		}
