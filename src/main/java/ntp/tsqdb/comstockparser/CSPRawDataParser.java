@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import ntp.tsqdb.helper.ExchangeSequenceMonitor;
 import ntp.tsqdb.helper.TickerFilterProperty;
+import ntp.tsqdb.util.ComStockConstants;
 
 /**
  * Filters pipe-delimited key=value records. Keys are the decimal token ids listed in CTFTokens,
@@ -179,7 +180,7 @@ public class CSPRawDataParser
 		}
 
 		byte[] beanSeparator = new byte[1];
-		beanSeparator[0] = 3;
+		beanSeparator[0] = ComStockConstants.ETX;
 		StringTokenizer beanTokens = new StringTokenizer(response, new String(beanSeparator));
 		String token;
 		try 

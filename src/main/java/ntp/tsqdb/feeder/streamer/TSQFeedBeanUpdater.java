@@ -380,11 +380,11 @@ public class TSQFeedBeanUpdater {
 			// replace changes every occurrence of the identifier. For example "XYZ.CA/TO" becomes
 			// "XYZ.T".
 			if (ticker.indexOf(TORONTO_TSX_IDENTIFIER) != -1) {
-				ticker = ticker.replace(TORONTO_TSX_IDENTIFIER, ".T");
+				ticker = ticker.replace(TORONTO_TSX_IDENTIFIER, TORONTO_TSX_SUFFIX);
 			} else {
 				// isCanadianStock passed, so the ticker holds the venture identifier if it lacks
 				// the Toronto one.
-				ticker = ticker.replace(VENTURE_TSX_IDENTIFIER, ".V");
+				ticker = ticker.replace(VENTURE_TSX_IDENTIFIER, VENTURE_TSX_SUFFIX);
 			}
 		} else {
 			try {
