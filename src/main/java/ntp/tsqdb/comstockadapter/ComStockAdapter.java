@@ -26,9 +26,9 @@ public class ComStockAdapter {
 	/**
 	 * The COM exchange values
 	 */
-	private static final String COMPOSTIE_EXCHG_1 = "564";
-	private static final String COMPOSTIE_EXCHG_2 = "545";
-	private static final String COMPOSTIE_EXCHG_3 = "558";
+	private static final String COMPOSITE_EXCHG_1 = "564";
+	private static final String COMPOSITE_EXCHG_2 = "545";
+	private static final String COMPOSITE_EXCHG_3 = "558";
 
 	/**
 	 * The pink sheet exchange values
@@ -124,11 +124,11 @@ public class ComStockAdapter {
 
 			// Composite and pink sheet exchanges are routed by the message type that the cache
 			// returns. Every other exchange is always handled as a regional quote.
-			if (exchange.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_1)
+			if (exchange.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_1)
 					|| exchange
-							.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_2)
+							.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_2)
 					|| exchange
-							.equalsIgnoreCase(ComStockAdapter.COMPOSTIE_EXCHG_3)
+							.equalsIgnoreCase(ComStockAdapter.COMPOSITE_EXCHG_3)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_1)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_2)
 					|| exchange.equalsIgnoreCase(ComStockAdapter.PINK_SHEET_3)) {
@@ -196,7 +196,7 @@ public class ComStockAdapter {
 				cache.updateCache(ticker, exchange, result);
 				tsqBean.setMessageType(TSQBean.TYPE_REGIONAL_QUOTE);
 				
-				cache.populateReigonalQuoteMessage(ticker, exchange, tsqBean);
+				cache.populateRegionalQuoteMessage(ticker, exchange, tsqBean);
 			}
 
 			// This runs for every handled message type, so each bean gets its creation date and
@@ -224,7 +224,7 @@ public class ComStockAdapter {
 				// field untouched.
 				tsqBean.setBidPrice(new Double(0));
 				Logger.log("Bid Price was invalid for "
-						+ (String) result.get("5")); 								// 5 = ticker
+						+ result.get("5")); 								// 5 = ticker
 			}
 		}
 
@@ -241,7 +241,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setAskPrice(new Double(0));
 				Logger.log("Ask Price was invalid for "
-						+ (String) result.get("5"));								// 5 =  ticker
+						+ result.get("5"));								// 5 =  ticker
 			}
 		}
 
@@ -269,7 +269,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setBidSize(new Long(0));
 				Logger.log("Bid Size was invalid for "
-						+ (String) result.get("5")); 								// 5 = ticker
+						+ result.get("5")); 								// 5 = ticker
 			}
 		}
 
@@ -290,7 +290,7 @@ public class ComStockAdapter {
 			} catch (Exception e) {
 				tsqBean.setAskSize(new Long(0));
 				Logger.log("Ask Size was invalid for "
-						+ (String) result.get("5"));								// 5 = ticker
+						+ result.get("5"));								// 5 = ticker
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class ComStockAdapter {
 				tsqBean.setTradePrice(price);
 			} catch (Exception e) {
 				Logger.log("Trade Cond Price was invalid for "
-						+ (String) result.get("5"));									// 5 = ticker
+						+ result.get("5"));									// 5 = ticker
 			}
 		}
 
@@ -324,7 +324,7 @@ public class ComStockAdapter {
 				tsqBean.setTradeSize(volume);
 			} catch (Exception e) {
 				Logger.log("Trade Cond Size was invalid for "
-						+ (String) result.get("5"));									// 5 = ticker
+						+ result.get("5"));									// 5 = ticker
 			}
 		}
 
@@ -336,7 +336,7 @@ public class ComStockAdapter {
 				tsqBean.setTradeMarketCenter((String) result.get("1083"));			// 1083 = trade exchange
 			} catch (Exception e) {
 				Logger.log("Regional Part Code was invalid for "
-						+ (String) result.get("5"));								// 5 = ticker
+						+ result.get("5"));								// 5 = ticker
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class ComStockAdapter {
 			}
 		} catch (Exception e) {
 			Logger.log("Some error with Trade Date Time for ticker "
-					+ (String) result.get("5"));								// 5 = ticker
+					+ result.get("5"));								// 5 = ticker
 			e.printStackTrace();
 		}
 	}

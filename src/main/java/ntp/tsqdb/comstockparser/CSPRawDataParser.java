@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import ntp.tsqdb.helper.ExchangeSequenceMonitor;
 import ntp.tsqdb.helper.TickerFilterProperty;
+import ntp.tsqdb.util.ComStockConstants;
 
 /**
  * Filters pipe-delimited key=value records. Keys are the decimal token ids listed in CTFTokens,
@@ -20,9 +21,9 @@ public class CSPRawDataParser
 	 * Source ids in this group and the three below skip the regional-only and drop-segment checks.
 	 * Instead, they register segment sequences.
 	 */
-	private final String COMPOSTIE_EXCHG_1 = "564";
-	private final String COMPOSTIE_EXCHG_2 = "545";
-	private final String COMPOSTIE_EXCHG_3 = "558";
+	private final String COMPOSITE_EXCHG_1 = "564";
+	private final String COMPOSITE_EXCHG_2 = "545";
+	private final String COMPOSITE_EXCHG_3 = "558";
 
 	private final String PINK_SHEET_1 = "361";
 	private final String PINK_SHEET_2 = "363";
@@ -100,7 +101,7 @@ public class CSPRawDataParser
 		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return false;
 		
-		int firstChar = (int) ticker.charAt(0);
+		int firstChar = ticker.charAt(0);
 		// Compares the UTF-16 code of the character; for example, 'A' is 65.
 		if(firstChar > parserFilterCeiling) return false; 
 		if(firstChar < parserFilterFloor) return false;
@@ -126,8 +127,8 @@ public class CSPRawDataParser
 		if (exchange == null)
 			exchange = permission;
 		
-		if(exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_2)
-				||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_3)||
+		if(exchange.equalsIgnoreCase(COMPOSITE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_2)
+				||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_3)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_1)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_2)||
 				 exchange.equalsIgnoreCase(PINK_SHEET_3))
@@ -179,7 +180,7 @@ public class CSPRawDataParser
 		}
 
 		byte[] beanSeparator = new byte[1];
-		beanSeparator[0] = 3;
+		beanSeparator[0] = ComStockConstants.ETX;
 		StringTokenizer beanTokens = new StringTokenizer(response, new String(beanSeparator));
 		String token;
 		try 
@@ -311,7 +312,7 @@ public class CSPRawDataParser
 		HashMap abeanValues = new HashMap();
 		while (abeanToken.hasMoreTokens())
 		{
-			String aValue = (String) abeanToken.nextToken();
+			String aValue = abeanToken.nextToken();
 			if(aValue.indexOf("=") != -1)
 			{
 				abeanValues.put(aValue.substring(0, aValue.indexOf("=")), aValue.substring(aValue.indexOf("=")+1));
@@ -349,7 +350,7 @@ public class CSPRawDataParser
 		if(ticker.length() < 1 || ticker.endsWith(".FT") || ticker.startsWith("O:"))
 			return null;
 		
-		int firstChar = (int) ticker.charAt(0);
+		int firstChar = ticker.charAt(0);
 		if(firstChar > parserFilterCeiling) return null; 
 		if(firstChar < parserFilterFloor) return null;
 		
@@ -372,8 +373,8 @@ public class CSPRawDataParser
 		if (exchange == null)
 			exchange = permission;
 
-		if(exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_2)||
- 			exchange.equalsIgnoreCase(COMPOSTIE_EXCHG_3)||
+		if(exchange.equalsIgnoreCase(COMPOSITE_EXCHG_1)||exchange.equalsIgnoreCase(COMPOSITE_EXCHG_2)||
+ 			exchange.equalsIgnoreCase(COMPOSITE_EXCHG_3)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_1)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_2)||
 			 exchange.equalsIgnoreCase(PINK_SHEET_3))

@@ -148,7 +148,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setTradeCorrectionIndicator((short) 0);
 
 		tsqBean.setBidPrice(resizePrice(quote._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(quote._ask)));
+		tsqBean.setAskPrice(resizePrice(quote._ask));
 		tsqBean.setBidSize(quote._bidSize);
 		tsqBean.setAskSize(quote._askSize);
 
@@ -194,7 +194,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setMessageType(TSQBean.TYPE_COMPOSITE_QUOTE);
 
 		tsqBean.setBidPrice(resizePrice(bbo._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(bbo._ask)));
+		tsqBean.setAskPrice(resizePrice(bbo._ask));
 		tsqBean.setBidSize(bbo._bidSize);
 		tsqBean.setAskSize(bbo._askSize);
 
@@ -230,7 +230,7 @@ public class TSQFeedBeanUpdater {
 		tsqBean.setMessageType(TSQBean.TYPE_COMPOSITE_QUOTE);
 
 		tsqBean.setBidPrice(resizePrice(eBboMM._bid));
-		tsqBean.setAskPrice(resizePrice(Double.valueOf(eBboMM._ask)));
+		tsqBean.setAskPrice(resizePrice(eBboMM._ask));
 		tsqBean.setBidSize(eBboMM._bidSize);
 		tsqBean.setAskSize(eBboMM._askSize);
 
@@ -380,11 +380,11 @@ public class TSQFeedBeanUpdater {
 			// replace changes every occurrence of the identifier. For example "XYZ.CA/TO" becomes
 			// "XYZ.T".
 			if (ticker.indexOf(TORONTO_TSX_IDENTIFIER) != -1) {
-				ticker = ticker.replace(TORONTO_TSX_IDENTIFIER, ".T");
+				ticker = ticker.replace(TORONTO_TSX_IDENTIFIER, TORONTO_TSX_SUFFIX);
 			} else {
 				// isCanadianStock passed, so the ticker holds the venture identifier if it lacks
 				// the Toronto one.
-				ticker = ticker.replace(VENTURE_TSX_IDENTIFIER, ".V");
+				ticker = ticker.replace(VENTURE_TSX_IDENTIFIER, VENTURE_TSX_SUFFIX);
 			}
 		} else {
 			try {
