@@ -56,12 +56,12 @@ public class FuturesController {
      * Handles FUTR Quotes
      *
      * @param tkr Ticker symbol
-     * @param ol FUTRQuote
+     * @param quote FUTRQuote
      */
-    public void onUpdateQuote(String tkr, FUTRQuote ol) {
+    public void onUpdateQuote(String tkr, FUTRQuote quote) {
 
         QTMessageBean qtMessageBean = getQTMessageBean(tkr);
-        qtUpdater.updateQuote(qtMessageBean, ol, tkr);
+        qtUpdater.updateQuote(qtMessageBean, quote, tkr);
 
         updateSnapCache(qtMessageBean);
         FuturesQTMessageQueue.getInstance().getmQueue().add(tkr, qtMessageBean);
@@ -124,17 +124,17 @@ public class FuturesController {
      * Handle the update from the real-time FUTR Misc update channel
      *
      * @param tkr Ticker
-     * @param qm FUTRMisc
+     * @param misc FUTRMisc
      *
      */
-    public void onUpdateIceFeed(String tkr, FUTRMisc qm) {
+    public void onUpdateIceFeed(String tkr, FUTRMisc misc) {
 
         // The Misc and Summ overloads share one path and are chosen by the static type of the feed
         // message.
         QTMessageBean qtMessageBean = getQTMessageBean(tkr);
 
         // Update the QT bean with the new real-time Misc data
-        qtUpdater.updateICEFeed(qtMessageBean, qm, tkr);
+        qtUpdater.updateICEFeed(qtMessageBean, misc, tkr);
 
         // Cache the misc data
         updateSnapCache(qtMessageBean);
@@ -147,14 +147,14 @@ public class FuturesController {
      * Handle the update from the real-time FUTR Summ update channel
      *
      * @param tkr Ticker
-     * @param trade FUTRSumm
+     * @param summ FUTRSumm
      */
-    public void onUpdateIceFeed(String tkr, FUTRSumm trade) {
+    public void onUpdateIceFeed(String tkr, FUTRSumm summ) {
 
         QTMessageBean qtMessageBean = getQTMessageBean(tkr);
 
         // Update the QT bean with the new real-time Summ data
-        qtUpdater.updateICEFeed(qtMessageBean, trade, tkr);
+        qtUpdater.updateICEFeed(qtMessageBean, summ, tkr);
 
         // Cache the summ data
         updateSnapCache(qtMessageBean);

@@ -117,24 +117,24 @@ public class FuturesSubsManager extends UltraChan {
      * Handles FUTR Misc real-time updates
      *
      * @param StreamName Channel name
-     * @param qm FUTRMisc
+     * @param misc FUTRMisc
      */
-    public void OnUpdate(String StreamName, FUTRMisc qm) {
+    public void OnUpdate(String StreamName, FUTRMisc misc) {
 
-        String tkr = qm.tkr();
-        FuturesController.getInstance().onUpdateIceFeed(tkr, qm);
+        String tkr = misc.tkr();
+        FuturesController.getInstance().onUpdateIceFeed(tkr, misc);
     }
 
     /**
      * Handles FUTR Summ real-time updates
      *
      * @param StreamName Channel name
-     * @param qm FUTRSumm
+     * @param summ FUTRSumm
      */
-    public void OnUpdate(String StreamName, FUTRSumm qm) {
+    public void OnUpdate(String StreamName, FUTRSumm summ) {
 
-        String tkr = qm.tkr();
-        FuturesController.getInstance().onUpdateIceFeed(tkr, qm);
+        String tkr = summ.tkr();
+        FuturesController.getInstance().onUpdateIceFeed(tkr, summ);
     }
 
 }

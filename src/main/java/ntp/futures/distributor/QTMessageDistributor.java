@@ -80,20 +80,20 @@ public class QTMessageDistributor implements Runnable {
 
 					
 					 // Waits for the pending messages and takes them all in one call.
-					 Object [] myobj = messageQueue.removeAll();
+					 Object [] elements = messageQueue.removeAll();
 					
-					 if(myobj == null)
+					 if(elements == null)
 						 continue;
 
-					 for(int i=0;i<myobj.length;i++){
-						qtmb = (QTMessageBean)myobj[i];
+					 for(int i=0;i<elements.length;i++){
+						qtmb = (QTMessageBean)elements[i];
 						handler.handleMessage(qtmb);
 						
 						 // Clearing each slot drops the array's reference to a bean once it has
 						 // been handled.
-						 myobj[i]=null;
+						 elements[i]=null;
 					 }
-					 myobj=null;
+					 elements=null;
 				} 
 				catch(Exception error) {
 					// Exceptions and Errors are caught so the loop keeps running. If a handler

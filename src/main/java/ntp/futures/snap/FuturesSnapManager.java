@@ -30,10 +30,10 @@ public class FuturesSnapManager {
 	 * The constructor replaces this with a synchronized set. Nothing in this class removes
 	 * entries, so a ticker that once answered with Status stays skipped.
 	 */
-	private Set<String> incorrecrtTickerList = new HashSet<String>();
+	private Set<String> incorrectTickerList = new HashSet<String>();
 
 	private FuturesSnapManager() {
-		incorrecrtTickerList = Collections
+		incorrectTickerList = Collections
 				.synchronizedSet(new HashSet<String>());
 	}
 
@@ -85,8 +85,8 @@ public class FuturesSnapManager {
 				if (!NTPUtility.validationSucceeded(ticker)) {
 					continue;
 				}
-				if (incorrecrtTickerList != null
-						&& incorrecrtTickerList.contains(ticker)) {
+				if (incorrectTickerList != null
+						&& incorrectTickerList.contains(ticker)) {
 					continue;
 				}
 
@@ -110,7 +110,7 @@ public class FuturesSnapManager {
 										+ ticker);
 						// Remembering the ticker lets later requests skip it without asking the
 						// server again.
-						incorrecrtTickerList.add(ticker);
+						incorrectTickerList.add(ticker);
 						continue;
 					} else {
 						// no reply or another message: nothing to cache or return

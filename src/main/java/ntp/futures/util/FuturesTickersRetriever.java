@@ -21,7 +21,7 @@ public class FuturesTickersRetriever {
 	
 	private static volatile FuturesTickersRetriever instance = new FuturesTickersRetriever();
 	
-	private HashSet<String> tempTickerSet = new HashSet<String>();
+	private HashSet<String> seenRoots = new HashSet<String>();
 	private HashSet<Character> monthMappedChar = null;
 	
 	private FuturesTickersRetriever(){
@@ -76,11 +76,11 @@ public class FuturesTickersRetriever {
 		for(count=0; count< rowCount; count ++) {
 			ticker = blobTable.GetCell(count, TICKER_POS);
 			// A root seen before, in this table or in an earlier run, is not fetched again.
-			if(!tempTickerSet.contains(ticker)) {
+			if(!seenRoots.contains(ticker)) {
 				System.out.println(++tickCount + ") Ticker: " +ticker);
 				storeTickerMapping(ticker, query);
 				
-				tempTickerSet.add(ticker);
+				seenRoots.add(ticker);
 			}
 		}
 	
@@ -129,16 +129,16 @@ public class FuturesTickersRetriever {
 		String baseTicker = "/" + underlyingTicker;
 		if(ticker.startsWith(baseTicker)) {
 			
-			String subVal = ticker.substring(baseTicker.length());
-			if(subVal.length() > 3 || subVal.length() == 0) {
+			String suffix = ticker.substring(baseTicker.length());
+			if(suffix.length() > 3 || suffix.length() == 0) {
 				return false;
 			} else {
 			
-				char c = subVal.charAt(0);
+				char c = suffix.charAt(0);
 				
 				if(monthMappedChar.contains(c)){
 					try {
-						Integer.parseInt(subVal.substring(1));
+						Integer.parseInt(suffix.substring(1));
 						return true;
 					}catch(Exception e) {
 						return false;

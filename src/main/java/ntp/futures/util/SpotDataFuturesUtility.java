@@ -24,9 +24,9 @@ public class SpotDataFuturesUtility {
      */
     public void fillFutureSpotSymbolMap() {
         try {
-            FuturesUtility memorydb = FuturesUtility.getInstance();
+            FuturesUtility futuresUtility = FuturesUtility.getInstance();
             HashMap<String, ArrayList<String>> allFutureSymbolMap = new HashMap<String, ArrayList<String>>();
-            Vector<StockProfileBean> futurelist = memorydb.getFutureExchangeList();
+            Vector<StockProfileBean> futurelist = futuresUtility.getFutureExchangeList();
             StockProfileBean spbean = null;
             String spotSymbol = "";
             Logger.log("Future List " + futurelist.size());
@@ -37,7 +37,7 @@ public class SpotDataFuturesUtility {
 
                     spbean = (StockProfileBean) futurelist.elementAt(i);
                     Logger.log("Stock Profile Bean " + spbean.getExchange());
-                    spotSymbol = memorydb.getFutureSpotSymbol(spbean.getUnderlyingStockTicker() + ".FT");
+                    spotSymbol = futuresUtility.getFutureSpotSymbol(spbean.getUnderlyingStockTicker() + ".FT");
                     Logger.log("Stock Profile Bean Spot " + spotSymbol);
                     Logger.log("Stock Profile Bean Ticker " + spbean.getUnderlyingStockTicker());
 
@@ -48,7 +48,7 @@ public class SpotDataFuturesUtility {
                     Logger.log("FutureinitializerHelper loading spot symbol=" + spotSymbol + " base symbol="
                             + spbean.getUnderlyingStockTicker());
 
-                    ArrayList<StockOptionBean> futureChainList = memorydb.getFutureChainByBaseSymbol(spbean
+                    ArrayList<StockOptionBean> futureChainList = futuresUtility.getFutureChainByBaseSymbol(spbean
                             .getUnderlyingStockTicker());
                     
                     Logger.log("size :"+(futureChainList == null ? null : futureChainList.size()));
@@ -74,7 +74,7 @@ public class SpotDataFuturesUtility {
                 Logger.log("allFutureSymbolMap:" + allFutureSymbolMap);
             }
 
-            memorydb.setFutureSymbolMap(allFutureSymbolMap);
+            futuresUtility.setFutureSymbolMap(allFutureSymbolMap);
 
         } catch (Exception e) {
             Logger.log("Exception filling spot symbol map" + e.getMessage());
