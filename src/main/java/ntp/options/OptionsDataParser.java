@@ -61,7 +61,7 @@ public class OptionsDataParser
 	{
 		int rowCount = blobTable.nRow();
 
-		String systemTicker,expiryDate,type,price;
+		String systemTicker,expiryDate,type,description;
 		double strikePrice;
 		StockOptionBean sob;
 		for(int count=0 ; count < rowCount ; count++)
@@ -71,9 +71,9 @@ public class OptionsDataParser
 			try
 			{
 				systemTicker = blobTable.GetCell(count, NAME_POSITION+1);
-				price = blobTable.GetCell(count, DESCRIPTION_POSITION);
+				description = blobTable.GetCell(count, DESCRIPTION_POSITION);
 				// A row whose first cell contains DESCRIPTION is treated as a header and skipped.
-				if(price.contains("DESCRIPTION"))
+				if(description.contains("DESCRIPTION"))
 				{					
 					continue;
 				}

@@ -35,11 +35,11 @@ public class OptionsSnapManager {
 
 	/**
 	 * Underlying tickers whose cached chain is refetched on the next request. Only the keys
-	 * matter; every value is the shared obj placeholder.
+	 * matter; every value is the shared placeholder.
 	 */
 	private ConcurrentHashMap<String, Object> markedTickersList = new ConcurrentHashMap<String, Object>();
 
-	private final static Object obj = new Object();
+	private final static Object placeholder = new Object();
 
 	private OptionsSnapChannel[] snapChannels = null;
 	private OptionsSnapChannel[] chainChannels = null;
@@ -310,7 +310,7 @@ public class OptionsSnapManager {
 
 		// add to markedTickersList
 		if (tkr != null) {
-			markedTickersList.put(tkr, obj);
+			markedTickersList.put(tkr, placeholder);
 			NTPLogger.info("Ticker: " + tkr + " marked for option chain refresh");
 		}
 	}

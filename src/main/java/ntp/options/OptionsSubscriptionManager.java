@@ -18,8 +18,8 @@ public class OptionsSubscriptionManager {
 	private static volatile OptionsSubscriptionManager instance = new OptionsSubscriptionManager();
 	private OptionsStreamingChannel newIssuesChannel = new OptionsStreamingChannel(
 			"OpNew");
-	private int channelThreadCounter = 4;
-	private static long lastChainCounter = 0;
+	private int channelCount = 4;
+	private static long channelCounter = 0;
 	/**
 	 * Entries are only ever added, so a ticker once subscribed is never subscribed again.
 	 */
@@ -34,20 +34,20 @@ public class OptionsSubscriptionManager {
 	private OptionsSubscriptionManager() {
 		try {
 			// The default of 4 channels is kept when the property is missing or not an integer.
-			channelThreadCounter = Integer.parseInt(CPDProperty.getInstance()
+			channelCount = Integer.parseInt(CPDProperty.getInstance()
 					.getProperty("NUMBER_OF_SUBSCRIPTION_CHANNELS"));
 		} catch (Exception e) {
 			NTPLogger.missingProperty("NUMBER_OF_SUBSCRIPTION_CHANNELS");
 			NTPLogger.defaultSetting("NUMBER_OF_SUBSCRIPTION_CHANNELS",
-					channelThreadCounter + "");
+					channelCount + "");
 		}
 
 		// create updater channels
-		channelArray = new OptionsStreamingChannel[channelThreadCounter];
-		for (int i = 0; i < channelThreadCounter; i++) {
-			OptionsStreamingChannel manager = new OptionsStreamingChannel(
+		channelArray = new OptionsStreamingChannel[channelCount];
+		for (int i = 0; i < channelCount; i++) {
+			OptionsStreamingChannel channel = new OptionsStreamingChannel(
 					"OpStr" + i);
-			channelArray[i] = manager;
+			channelArray[i] = channel;
 		}
 
 		// auto-subscribe to new ticker channel
@@ -80,7 +80,7 @@ public class OptionsSubscriptionManager {
 				// share one subscription.
 				if (!subscribedTickerSet.contains(ticker)) {
 
-					int channelNumber = (int) (lastChainCounter++ % channelThreadCounter);
+					int channelNumber = (int) (channelCounter++ % channelCount);
 					OptionsStreamingChannel channel = channelArray[channelNumber];
 					// Offsets start at 1 and increase with each subscription; offset 0 is used by
 					// the new-issues subscription.

@@ -67,11 +67,11 @@ public class OptionsStreamingChannel extends UltraChan{
 		}
 	}
 		
-	public void OnUpdate(String StreamName, OPBbo q) {
+	public void OnUpdate(String StreamName, OPBbo bbo) {
 		try{
 			messageCount++;
-			if (q.tkr() == null) return;
-			qtUpdater.updateOPBBO(q);
+			if (bbo.tkr() == null) return;
+			qtUpdater.updateOPBBO(bbo);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,7 +26,7 @@ public class OptionsUtility {
 	 * '.', then optional digits. The whole string must match.
 	 */
 	private static String optionSymbolPattern = "[O][\\:][A-Z0-9]+[\\\\][0-9]{2}[A-Z]{1}[0-9]{2}[\\\\][0-9]+[\\.][0-9]*"; 
-	private final String INDICIES_IDENTIFIER = "I:";
+	private final String INDICES_IDENTIFIER = "I:";
 
 	private OptionsUtility(){
 		
@@ -124,8 +124,8 @@ public class OptionsUtility {
 	
 	public String formatTicker(String tkr) {
 		// replace removes every "I:", not only the leading one.
-		if (tkr != null && tkr.startsWith(INDICIES_IDENTIFIER))
-			return tkr.replace(INDICIES_IDENTIFIER, "");
+		if (tkr != null && tkr.startsWith(INDICES_IDENTIFIER))
+			return tkr.replace(INDICES_IDENTIFIER, "");
 		return tkr;
 	}
 	
