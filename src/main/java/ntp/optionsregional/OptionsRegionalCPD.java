@@ -28,10 +28,10 @@ public class OptionsRegionalCPD
 	  
 	  OptionsRegionalExchangesPopulator.getDefaultInstance();
 	  
-	  OptionsRegionalSubsManager macd = OptionsRegionalSubsManager.getInstance();
-      macd.initializeSubsription(tkrs, bMsgLog, bByteLog);
-      macd.startSubscription();
-      macd.openAll(false);
+	  OptionsRegionalSubsManager subsManager = OptionsRegionalSubsManager.getInstance();
+      subsManager.initializeSubsription(tkrs, bMsgLog, bByteLog);
+      subsManager.startSubscription();
+      subsManager.openAll(false);
       new OptionsRegionalSubscriptions();
       System.out.printf("Done!!\n");
   	}

@@ -43,18 +43,18 @@ public class OptionsRegionalController
 		OptionsRegionalQTMessageQueue.getInstance().getmQueue().add(tkr, qtMessageBean);		
    }
 
-    public void OnUpdate(String tkr, OPQuote ol) 
+    public void OnUpdate(String tkr, OPQuote quote) 
     {
     	QTMessageBean qtMessageBean = getQTMessageBean(tkr);
-    	qtUpdater.updateQuote(qtMessageBean, ol, tkr);
+    	qtUpdater.updateQuote(qtMessageBean, quote, tkr);
 		updateSnapCache(qtMessageBean);    
 		OptionsRegionalQTMessageQueue.getInstance().getmQueue().add(tkr, qtMessageBean);		
 	}
     
-    public void OnUpdate(String tkr, OPBbo ob) 
+    public void OnUpdate(String tkr, OPBbo bbo) 
     {
     	QTMessageBean qtMessageBean = getQTMessageBean(tkr);       	
-     	qtUpdater.updateOPBBO(qtMessageBean, ob, tkr);      	
+     	qtUpdater.updateOPBBO(qtMessageBean, bbo, tkr);      	
      	updateSnapCache(qtMessageBean);		
 		OptionsRegionalQTMessageQueue.getInstance().getmQueue().add(tkr, qtMessageBean);		
     }

@@ -78,16 +78,16 @@ public class OptionsRegionalSubsManager extends UltraChan
 		OptionsRegionalController.getInstance().onUpdateImage(ticker, img);
  	}
 	
-	public void OnUpdate(String StreamName, OPBbo q)
+	public void OnUpdate(String StreamName, OPBbo bbo)
     {
-    	String tkr = q.tkr();   
-    	OptionsRegionalController.getInstance().OnUpdate(tkr, q);
+    	String tkr = bbo.tkr();   
+    	OptionsRegionalController.getInstance().OnUpdate(tkr, bbo);
     }
 	
-	public void OnUpdate(String StreamName, OPQuote q)
+	public void OnUpdate(String StreamName, OPQuote quote)
     {
-    	String tkr = q.tkr();   
-    	OptionsRegionalController.getInstance().OnUpdate(tkr, q);
+    	String tkr = quote.tkr();   
+    	OptionsRegionalController.getInstance().OnUpdate(tkr, quote);
     } 
 
     

@@ -8,11 +8,11 @@ public class OptionsRegionalUtility {
 	 * as the text "null".
 	 */
 	public static String getUCFormattedTicker(String ticker) {
-		String leadingChrs = "";
+		String tickerRegionalPart = "";
 		try {
 			int slashindex = ticker.lastIndexOf('/');
 			if(slashindex!=-1) {
-				leadingChrs = ticker.substring(slashindex);
+				tickerRegionalPart = ticker.substring(slashindex);
 				ticker = ticker.substring(0, slashindex);
 			}
 			
@@ -27,7 +27,7 @@ public class OptionsRegionalUtility {
 			System.out.println(("getUCFormattedTicker" + e.getMessage()) + " for ticker: " + ticker);
 		}
 		
-		return ticker + leadingChrs;
+		return ticker + tickerRegionalPart;
 	}
 	
 	
