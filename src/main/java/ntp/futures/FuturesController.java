@@ -97,7 +97,7 @@ public class FuturesController {
 
         // The first update for a ticker creates and registers an empty bean; later updates reuse
         // that bean.
-        QTMessageBean qtMessageBean = (QTMessageBean) FuturesQTMessageQueue.getInstance().getSubsData().get(ticker);
+        QTMessageBean qtMessageBean = FuturesQTMessageQueue.getInstance().getSubsData().get(ticker);
         if (qtMessageBean == null) {
             qtMessageBean = new QTMessageBean();
             FuturesQTMessageQueue.getInstance().getSubsData().put(ticker, qtMessageBean);

@@ -191,7 +191,7 @@ public class OptionsSnapManager {
 				}
 
 				// first check if it is in our hash
-				QTCPDMessageBean bean = (QTCPDMessageBean) OptionsQTMessageQueue
+				QTCPDMessageBean bean = OptionsQTMessageQueue
 						.getInstance().getSubsData().get(opTicker);
 				if (bean != null) {
 					// Tickers already streaming are answered from the subscription data without a

@@ -75,7 +75,7 @@ public class OptionsRegionalController
      */
     public QTMessageBean getQTMessageBean(String ticker) 
     {
-    	QTMessageBean qtMessageBean = (QTMessageBean)OptionsRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
+    	QTMessageBean qtMessageBean = OptionsRegionalQTMessageQueue.getInstance().getSubsData().get(ticker);
         if (qtMessageBean == null) {
         	qtMessageBean = new QTMessageBean();
         	OptionsRegionalQTMessageQueue.getInstance().getSubsData().put(ticker, qtMessageBean);

@@ -410,7 +410,7 @@ public class FuturesUtility {
 	}
 
 	public String getFutureSpotSymbol(String baseSymbol) {
-		return (String) futureSpotSymbolLookupMap.get(baseSymbol);
+		return futureSpotSymbolLookupMap.get(baseSymbol);
 	}
 
 	/*
@@ -451,7 +451,7 @@ public class FuturesUtility {
 					spbean.setExchange(str.nextToken());
 					spbean.setUnderlyingStockTicker(str.nextToken().trim());
 					spbean.setTopSecurityFlag("Y".equals(str.nextToken()));
-					spotSymbol = (String) str.nextToken();
+					spotSymbol = str.nextToken();
 
 					Logger.log("root Symbol=" + spbean.getUnderlyingStockTicker() + " desc=" + spbean.getSecurityDesc()
 							+ " top Security Flag=" + spbean.isTopSecurityFlag());

@@ -35,7 +35,7 @@ public class SpotDataFuturesUtility {
 
                 for (int i = 0; i < futurelist.size(); i++) {
 
-                    spbean = (StockProfileBean) futurelist.elementAt(i);
+                    spbean = futurelist.elementAt(i);
                     Logger.log("Stock Profile Bean " + spbean.getExchange());
                     spotSymbol = futuresUtility.getFutureSpotSymbol(spbean.getUnderlyingStockTicker() + ".FT");
                     Logger.log("Stock Profile Bean Spot " + spotSymbol);
@@ -57,7 +57,7 @@ public class SpotDataFuturesUtility {
                         ArrayList<String> allSymbolForSpot = new ArrayList<String>();
                         for (int j = 0; j < futureChainList.size(); j++) {
                             StockOptionBean bean = null;
-                            bean = (StockOptionBean) futureChainList.get(j);
+                            bean = futureChainList.get(j);
 
                             // The spot symbol itself, compared ignoring case, is left out of its
                             // own list.
