@@ -67,7 +67,6 @@ public class QTMessageDistributor implements Runnable {
 
 		Logger.trace(5, "QTMessageDistributor.run() - beginning run method.");
 		if(handler != null){
-			int queuesize =0;
 			long eachruntime = 0;
 			QTMessageBean qtmb=null;
 			while(true) {

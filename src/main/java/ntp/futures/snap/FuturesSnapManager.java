@@ -180,8 +180,7 @@ public class FuturesSnapManager {
 		if (ticker.toUpperCase().endsWith(".ICE")) {
 			sob.setExchange("ICE");
 		} else {
-			String exchange = getExchange(img.protocol());
-			sob.setExchange(exchange);
+			sob.setExchange(getExchange(img.protocol()));
 		}
 		sob.setExpirationDate(FuturesUtility.getInstance().getExpirationDate(
 				img._settleDate));

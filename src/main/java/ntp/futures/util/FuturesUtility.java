@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -201,8 +200,7 @@ public class FuturesUtility {
 			} else {
 				map = baseSymbolMap.get(underlyingTicker);
 			}
-			Collection<StockOptionBean> c = map.values();
-			results.addAll(c);
+			results.addAll(map.values());
 
 			if (results != null) {
 
@@ -250,9 +248,8 @@ public class FuturesUtility {
 
 				}
 			}
-			Collection<StockOptionBean> c = map.values();
 			ArrayList<StockOptionBean> tempList = new ArrayList<StockOptionBean>();
-			tempList.addAll(c);
+			tempList.addAll(map.values());
 
 			if (tempList != null) {
 

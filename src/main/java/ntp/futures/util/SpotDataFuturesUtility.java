@@ -62,8 +62,7 @@ public class SpotDataFuturesUtility {
                             // The spot symbol itself, compared ignoring case, is left out of its
                             // own list.
                             if (!(bean.getTicker().equalsIgnoreCase(spotSymbol))) {
-                                String mappedTicker = bean.getTicker();
-                                allSymbolForSpot.add(mappedTicker);
+                                allSymbolForSpot.add(bean.getTicker());
                             }
                         }
                         // Roots sharing a spot symbol overwrite each other, so the last such root

@@ -93,7 +93,6 @@ public class QTMessageDistributor implements Runnable
 		Object[] elements = null;
 		if(handler != null)
 		{
-			int queuesize =0;
                                 // Starts at 0, so the queue size is logged on the first pass, then
                                 // at most once every 10 seconds.
                                 long eachruntime = 0;

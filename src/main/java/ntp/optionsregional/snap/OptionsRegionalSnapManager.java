@@ -63,7 +63,6 @@ public class OptionsRegionalSnapManager {
     public LinkedList getSyncSnapData(String tickers) {
         LinkedList stocks = new LinkedList();
         try {
-            byte[] stockStream = null;
             System.out.println("Request from snap server for: " + tickers);
             StringTokenizer st = new StringTokenizer(tickers, ",");
             while (st.hasMoreTokens()) {
