@@ -453,7 +453,7 @@ public class FuturesUtility {
 					Logger.log("root Symbol=" + spbean.getUnderlyingStockTicker() + " desc=" + spbean.getSecurityDesc()
 							+ " top Security Flag=" + spbean.isTopSecurityFlag());
 
-					if (!("UNKNOWN".equals(spotSymbol)) && spotSymbol != null) {
+					if (!(UNKNOWN_SPOT_SYMBOL.equals(spotSymbol)) && spotSymbol != null) {
 
 						// The key is the root plus ".FT", and getFutureSpotSymbol callers must add
 						// the same suffix.
