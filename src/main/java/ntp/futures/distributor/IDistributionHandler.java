@@ -10,9 +10,9 @@ public interface IDistributionHandler {
 
 	/**
 	 * Handles a single message taken from the message queue.
-	 * @param object The message.
+	 * @param bean The message.
 	 */
-	public void handleMessage(QTMessageBean object);
+	public void handleMessage(QTMessageBean bean);
 	
 	
 }

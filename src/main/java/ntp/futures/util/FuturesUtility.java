@@ -348,9 +348,9 @@ public class FuturesUtility {
 	private class NewFutureDataComparator implements Comparator<StockOptionBean> {
 
 		@Override
-		public int compare(StockOptionBean dq1, StockOptionBean dq2) {
-			String ticker1 = dq1.getTicker();
-			String ticker2 = dq2.getTicker();
+		public int compare(StockOptionBean bean1, StockOptionBean bean2) {
+			String ticker1 = bean1.getTicker();
+			String ticker2 = bean2.getTicker();
 			String type1 = "";
 			if (ticker1.indexOf('.') != -1)
 				type1 = ticker1.substring(ticker1.lastIndexOf('.'));
