@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -201,8 +200,7 @@ public class FuturesUtility {
 			} else {
 				map = baseSymbolMap.get(underlyingTicker);
 			}
-			Collection<StockOptionBean> c = map.values();
-			results.addAll(c);
+			results.addAll(map.values());
 
 			if (results != null) {
 
@@ -250,9 +248,8 @@ public class FuturesUtility {
 
 				}
 			}
-			Collection<StockOptionBean> c = map.values();
 			ArrayList<StockOptionBean> tempList = new ArrayList<StockOptionBean>();
-			tempList.addAll(c);
+			tempList.addAll(map.values());
 
 			if (tempList != null) {
 
@@ -351,9 +348,9 @@ public class FuturesUtility {
 	private class NewFutureDataComparator implements Comparator<StockOptionBean> {
 
 		@Override
-		public int compare(StockOptionBean dq1, StockOptionBean dq2) {
-			String ticker1 = dq1.getTicker();
-			String ticker2 = dq2.getTicker();
+		public int compare(StockOptionBean bean1, StockOptionBean bean2) {
+			String ticker1 = bean1.getTicker();
+			String ticker2 = bean2.getTicker();
 			String type1 = "";
 			if (ticker1.indexOf('.') != -1)
 				type1 = ticker1.substring(ticker1.lastIndexOf('.'));
@@ -410,7 +407,7 @@ public class FuturesUtility {
 	}
 
 	public String getFutureSpotSymbol(String baseSymbol) {
-		return (String) futureSpotSymbolLookupMap.get(baseSymbol);
+		return futureSpotSymbolLookupMap.get(baseSymbol);
 	}
 
 	/*
@@ -451,12 +448,12 @@ public class FuturesUtility {
 					spbean.setExchange(str.nextToken());
 					spbean.setUnderlyingStockTicker(str.nextToken().trim());
 					spbean.setTopSecurityFlag("Y".equals(str.nextToken()));
-					spotSymbol = (String) str.nextToken();
+					spotSymbol = str.nextToken();
 
 					Logger.log("root Symbol=" + spbean.getUnderlyingStockTicker() + " desc=" + spbean.getSecurityDesc()
 							+ " top Security Flag=" + spbean.isTopSecurityFlag());
 
-					if (!("UNKNOWN".equals(spotSymbol)) && spotSymbol != null) {
+					if (!(UNKNOWN_SPOT_SYMBOL.equals(spotSymbol)) && spotSymbol != null) {
 
 						// The key is the root plus ".FT", and getFutureSpotSymbol callers must add
 						// the same suffix.
