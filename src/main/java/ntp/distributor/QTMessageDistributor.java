@@ -64,10 +64,10 @@ public class QTMessageDistributor implements Runnable {
 				}
 				// Waits for the pending beans and takes them all; if the handler throws, the rest
 				// of that batch is skipped.
-				Object[] beans = messageQueue.removeAll();
-				for (int i = 0; i < beans.length; i++) {
-					handler.handleMessage((QTCPDMessageBean) beans[i]);
-					beans[i] = null;
+				Object[] elements = messageQueue.removeAll();
+				for (int i = 0; i < elements.length; i++) {
+					handler.handleMessage((QTCPDMessageBean) elements[i]);
+					elements[i] = null;
 				}
 			} catch (Exception error) {
 				Logger.log("QTMessageDistributor:run(): " + error.getMessage(), error);
